@@ -1,0 +1,31 @@
+package net.telmeria.rockettv.util.loader;
+
+import android.content.Intent;
+
+import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.rockettv.api.ResponseListener;
+import net.telmeria.rockettv.session.ChannelCache;
+import net.telmeria.rockettv.model.ApiEndpoint;
+
+public class FavoritesRequest extends AsyncRequest implements ResponseListener {
+
+    @Override
+    protected void onExecute() {
+        // Completion broadcasts INTENT_ACTION_FAV_COMPLETED without extras; the response itself is
+        // not passed on.
+        ChannelCache.isSessionExpired().loadFavorites(this);
+    }
+
+    @Override
+    public void onSuccess(ApiEndpoint endpoint, Object response, ApiError error) {
+        final Intent intent = new Intent("INTENT_ACTION_FAV_COMPLETED");
+
+        if (callback != null) {
+            callback.onResult(intent, false);
+        }
+    }
+
+    @Override
+    public void onFailure(ApiEndpoint endpoint) {
+    }
+}

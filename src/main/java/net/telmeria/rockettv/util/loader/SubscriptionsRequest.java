@@ -1,0 +1,33 @@
+package net.telmeria.rockettv.util.loader;
+
+import android.content.Intent;
+
+import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.rockettv.api.ResponseListener;
+import net.telmeria.rockettv.session.SubscriptionsRepository;
+import net.telmeria.rockettv.model.ApiEndpoint;
+
+public class SubscriptionsRequest extends AsyncRequest implements ResponseListener {
+
+    @Override
+    protected void onExecute() {
+        // Completion broadcasts INTENT_ACTION_SUBSCRIPTIONS_COMPLETED with no extras, the same
+        // action used by SubscriptionsUpdateRequest.
+        SubscriptionsRepository.isSessionExpired().loadAll(this);
+    }
+
+    @Override
+    public void onSuccess(ApiEndpoint endpoint, Object response, ApiError error) {
+        final Intent intent = new Intent("INTENT_ACTION_SUBSCRIPTIONS_COMPLETED");
+
+        if (callback != null) {
+            callback.onResult(intent, false);
+        }
+    }
+
+    @Override
+    public void onFailure(ApiEndpoint endpoint) {
+
+    }
+
+}

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.c.a.p;
-import com.c.a.t;
-import com.c.a.x;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.Locale;
 
@@ -25,13 +26,13 @@ public class ImageLoader {
      * Cancels any pending load bound to this view.
      */
     public static void cancelRequest(ImageView target) {
-        t picasso = t.a(target.getContext());
-        picasso.a(target);
+        Picasso picasso = Picasso.with(target.getContext());
+        picasso.cancelRequest(target);
     }
 
     public static void loadImage(ImageView target, String url, int defaultImageId) {
-        t picasso = t.a(target.getContext());
-        picasso.a(url).a(defaultImageId).a(target);
+        Picasso picasso = Picasso.with(target.getContext());
+        picasso.load(url).error(defaultImageId).into(target);
     }
 
     /**
@@ -159,31 +160,31 @@ public class ImageLoader {
             Logger.logInfo("AppImageLoader", "loading Image: " + finalUrl);
 
             // Create a new request builder
-            x builder = t.a(context).a(finalUrl);
+            RequestCreator builder = Picasso.with(context).load(finalUrl);
 
             if (params.placeholderRes != -1) {
-                builder.a(new MaskTransformation(context, params.placeholderRes));
+                builder.transform(new MaskTransformation(context, params.placeholderRes));
             }
             if (params.errorRes != -1) {
-                builder.a(params.errorRes);
+                builder.error(params.errorRes);
             }
             if (!params.cacheEnabled) {
                 // Do not store the loaded image in the cache
-                builder.a(p.NO_STORE);
+                builder.memoryPolicy(MemoryPolicy.NO_STORE);
             }
             if (AppUtils.isProductionBuild()) {
             }
             // Initiate request
-            builder.a(params.target, new com.c.a.e() {
+            builder.into(params.target, new Callback() {
                 @Override
-                public void a() { // Image loaded
+                public void onSuccess() { // Image loaded
                     if (params.placeholderView != null) {
                         params.placeholderView.setVisibility(View.GONE);
                     }
                 }
 
                 @Override
-                public void b() { // Failure
+                public void onError() { // Failure
                     onLoadFailed(finalUrl);
                 }
             });

@@ -3,9 +3,10 @@ package net.telmeria.rockettv.view.base;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.b.aa;
-import android.support.b.n;
-import android.support.b.u;
+import android.support.transition.AutoTransition;
+import android.support.transition.Transition;
+import android.support.transition.TransitionManager;
+import android.support.transition.TransitionSet;
 import android.support.v4.view.GestureDetectorCompat;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -74,7 +75,7 @@ public class HeaderViewFilterSort extends LinearLayout implements AdapterView.On
     private String filterKey;
 
     private FilterSortListener selectionListener;
-    private aa transition;
+    private TransitionSet transition;
     /**
      * 1 when the filter button was clicked last and 2 for the sorting button. It stays 0 until
      * either has been clicked.
@@ -119,35 +120,35 @@ public class HeaderViewFilterSort extends LinearLayout implements AdapterView.On
         ButterKnife.bind(this, this);
 
         localizer = Localization.getInstance();
-        transition = new android.support.b.a_2();
-        transition.a(0);
-        transition.a(300L);
-        transition.a(new DecelerateInterpolator(2f));
+        transition = new AutoTransition();
+        transition.setOrdering(0);
+        transition.setDuration(300L);
+        transition.setInterpolator(new DecelerateInterpolator(2f));
         // These callbacks keep transitioning in step with the transition. Two of them mark it as
         // running and the other three mark it as finished.
-        transition.a(new n.a_2() {
+        transition.addListener(new Transition.TransitionListener() {
             @Override
-            public void a(n android) {
+            public void onTransitionStart(Transition android) {
                 transitioning = true;
             }
 
             @Override
-            public void b(n android) {
+            public void onTransitionEnd(Transition android) {
                 transitioning = false;
             }
 
             @Override
-            public void c(n android) {
+            public void onTransitionCancel(Transition android) {
                 transitioning = false;
             }
 
             @Override
-            public void d(n android) {
+            public void onTransitionPause(Transition android) {
                 transitioning = false;
             }
 
             @Override
-            public void e(n android) {
+            public void onTransitionResume(Transition android) {
                 transitioning = true;
             }
         });
@@ -279,7 +280,7 @@ public class HeaderViewFilterSort extends LinearLayout implements AdapterView.On
     @OnClick(R.id.select_filter_button)
     public void onSelectFilterClicked() {
         if (!transitioning) {
-            u.a(HeaderViewFilterSort.this, transition);
+            TransitionManager.beginDelayedTransition(HeaderViewFilterSort.this, transition);
             if (toggleDropDownFor(selectFilterButton)) {
                 filtersListView.setVisibility(VISIBLE);
                 sortingListView.setVisibility(GONE);
@@ -296,7 +297,7 @@ public class HeaderViewFilterSort extends LinearLayout implements AdapterView.On
     @OnClick(R.id.select_sorting_button)
     public void onSelectSortingClicked() {
         if (!transitioning) {
-            u.a(HeaderViewFilterSort.this, transition);
+            TransitionManager.beginDelayedTransition(HeaderViewFilterSort.this, transition);
             if (toggleDropDownFor(selectSortingButton)) {
                 filtersListView.setVisibility(GONE);
                 sortingListView.setVisibility(VISIBLE);

@@ -20,7 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import net.telmeria.rockettv.R;
-import net.telmeria.rockettv.ResourceIds.Styleable;
 
 public class TickSeekView extends FrameLayout implements TickChangeListener {
 
@@ -59,7 +58,7 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
     // The attributes are read by index: 0 is the ticks count, 1 the tick drawable, 2 progress, 3
     // thumb, 4 the label offset, and 5 and 6 the active and inactive label styles. Each one is a
     // resource id, and 0 means unset.
-    TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.TickSeekView, 0, 0);
+    TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.TickSeekView, 0, 0);
     int ticksCount = a.getResourceId(0, 0);
     if (ticksCount != 0) {
       setTicksCount(getResources().getInteger(ticksCount));

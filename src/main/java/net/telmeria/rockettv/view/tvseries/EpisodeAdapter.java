@@ -1,6 +1,7 @@
 package net.telmeria.rockettv.view.tvseries;
 
-import android.support.b.u;
+import android.support.transition.AutoTransition;
+import android.support.transition.TransitionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -185,9 +186,9 @@ public class EpisodeAdapter extends SelectableRecyclerAdapter {
          */
         public void toggleExpanded() {
             if (itemView.getParent() != null) {
-                android.support.b.a_2 transition = new android.support.b.a_2();
-                transition.a(200L);
-                u.a((ViewGroup) itemView.getParent(), transition);
+                AutoTransition transition = new AutoTransition();
+                transition.setDuration(200L);
+                TransitionManager.beginDelayedTransition((ViewGroup) itemView.getParent(), transition);
             }
 
             collapsed = !collapsed;

@@ -3,10 +3,10 @@ package net.telmeria.rockettv.view.vod;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
-import android.support.b.aa;
-import android.support.b.c_2;
-import android.support.b.g;
-import android.support.b.u;
+import android.support.transition.ChangeBounds;
+import android.support.transition.Fade;
+import android.support.transition.TransitionManager;
+import android.support.transition.TransitionSet;
 import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -100,22 +100,22 @@ public class MoviesGridLayout extends FrameLayout
         if (columns != adapter.getColumnCount()) {
             // The number of columns has changed, therefore we animate the transition if requested
             if (animate) {
-                aa set = new aa();
-                c_2 slideTransition = new c_2();
-                slideTransition.a(new FastOutSlowInInterpolator());
-                slideTransition.a(300L);
-                // Growing the grid adds a second transition to the set, and set.a(1) is called
+                TransitionSet set = new TransitionSet();
+                ChangeBounds slideTransition = new ChangeBounds();
+                slideTransition.setInterpolator(new FastOutSlowInInterpolator());
+                slideTransition.setDuration(300L);
+                // Growing the grid adds a second transition to the set, and set.setOrdering(1) is called
                 // only in that case.
                 if (columns > adapter.getColumnCount()) { // Going to more columns
-                    set.a(slideTransition)
-                            .a(new g());
-                    set.a(1);
+                    set.addTransition(slideTransition)
+                            .addTransition(new Fade());
+                    set.setOrdering(1);
                 } else {
-                    set.a(slideTransition);
+                    set.addTransition(slideTransition);
                 }
                 // Scrolling stops before the transition begins so that it captures a still layout.
                 stopScrolling();
-                u.a(recyclerView, set);
+                TransitionManager.beginDelayedTransition(recyclerView, set);
             }
 
             adapter.setColumnCount(columns);

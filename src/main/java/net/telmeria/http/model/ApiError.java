@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class ApiError implements Serializable {
 
 	private String message;
-	private String tag;
+	private String code;
 	private String detail;
 	private long timestamp;
 	private Throwable cause;
@@ -35,8 +35,12 @@ public class ApiError implements Serializable {
 		this.message = message;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
 	}
 
 	public String getDetail() {

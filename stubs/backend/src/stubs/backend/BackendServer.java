@@ -54,6 +54,8 @@ public class BackendServer {
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
     private int requestCount;
+    /** Prints each request and its status (set when run from main). */
+    private boolean verbose;
 
     private static class Session {
         final String user;
@@ -131,6 +133,7 @@ public class BackendServer {
 
     public static void main(String[] args) throws Exception {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        backend.verbose = true;
         System.out.println("Backend stand-in at " + backend.url() + " (run the app with -Drockettv.backend=" + backend.url() + ")");
         Thread.currentThread().join();
     }
@@ -142,7 +145,7 @@ public class BackendServer {
         String path = ex.getRequestURI().getRawPath().replaceAll("/+", "/");
         byte[] body = ex.getRequestBody().readAllBytes();
         int status = 200;
-        String type = "application/json";
+        String type = "application/json; charset=utf-8";
         byte[] reply;
         try {
             Map<String, String> params = form(ex.getRequestURI().getRawQuery());
@@ -164,6 +167,7 @@ public class BackendServer {
             status = 500;
             reply = error("500", String.valueOf(e)).getBytes(StandardCharsets.UTF_8);
         }
+        if (verbose) System.out.println(method + " " + ex.getRequestURI() + " -> " + status);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
         try (OutputStream out = ex.getResponseBody()) {
@@ -343,6 +347,9 @@ public class BackendServer {
         JSONObject account = account(userName);
         if (!account.getString("pin").equals(password)) {
             throw new ApiException(401, "9001", "Wrong PIN for account " + userName);
+        }
+        if (account.getString("userStatus").equalsIgnoreCase("INACTIVE")) {
+            throw new ApiException(403, "9999", "Account " + userName + " is inactive");
         }
         String token = UUID.randomUUID().toString();
         sessions.put(token, new Session(userName, now + SESSION_MS));

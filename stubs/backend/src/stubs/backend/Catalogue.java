@@ -15,6 +15,7 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -210,11 +211,12 @@ class Catalogue {
         List<JSONObject> found = new ArrayList<>();
         String byId = params.get("byId");
         for (JSONObject p : programs.values()) {
-            if (byId != null ? byId.equals(p.getString("id")) : Arrays.asList(types).contains(p.getString("type"))
+            // byId finds any program; otherwise the type and every filter sent must match.
+            if (byId != null ? byId.equals(p.getString("id")) : (Arrays.asList(types).contains(p.getString("type"))
                     && has(params.get("byTags"), p.getJSONArray("tags"))
                     && (!params.containsKey("byPersonId") || credited(params.get("byPersonId"), p.getString("id")))
                     && (!params.containsKey("byTvSeasonId") || params.get("byTvSeasonId").equals(p.optString("season")))
-                    && matches(p, params.get("q"))) {
+                    && matches(p, params.get("q")))) {
                 found.add(p);
             }
         }
@@ -222,7 +224,7 @@ class Catalogue {
         if (sort.endsWith("title")) found.sort(Comparator.comparing((JSONObject p) -> p.optString("title")));
         if (sort.endsWith("year")) found.sort(Comparator.comparingInt((JSONObject p) -> p.optInt("year")));
         if (sort.endsWith("tvSeasonEpisodeNumber")) found.sort(Comparator.comparingInt((JSONObject p) -> p.optInt("number")));
-        if (sort.startsWith("-")) java.util.Collections.reverse(found);
+        if (sort.startsWith("-")) Collections.reverse(found);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject p : range(found, params.get("range"))) out.add(feedEntry(p));
         return entries(out);

@@ -178,7 +178,7 @@ public class LVSurfaceView extends RelativeLayout {
 
 	protected Handler mainHandler = new PaddingHandler(this, Looper.getMainLooper());
 
-	private void updateSurfaceSize() {
+	void updateSurfaceSize() {
 		// Sizes are capped to the screen, so a view laid out wider than the display still gets a
 		// screen-sized surface.
 		if (mMediaCodecTextureSurfaceView != null) {
@@ -576,11 +576,11 @@ public class LVSurfaceView extends RelativeLayout {
 				mSubtitleTypes.put(textTrackID, subtitle.getType());
 
 				if (subtitle.getType() == 2) {
-					DebugLog.applyToTextView(subtitle, mSubtitleTextView);
+					DebugLog.applyStyledText(subtitle, mSubtitleTextView);
 					mSubtitleTextView.setVisibility(View.VISIBLE);
 					mSubtitleView.setVisibility(View.GONE);
 				} else {
-					final DebugLog.SubtitleCue cue = DebugLog.toCue(subtitle);
+					final DebugLog.SubtitleCue cue = DebugLog.convertToHtml(subtitle);
 					mSubtitleView.addSubtitle(textTrackID, cue);
 					mSubtitleTextView.setVisibility(View.GONE);
 					mSubtitleView.setVisibility(View.VISIBLE);

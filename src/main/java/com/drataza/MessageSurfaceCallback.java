@@ -24,7 +24,7 @@ final class MessageSurfaceCallback implements SurfaceHolder.Callback {
 	
 	public final void surfaceDestroyed(SurfaceHolder holder)
 	{
-		LVSurfaceView.access$3500(view);
+		view.updateSurfaceSize();
 	}
 	
 	/*

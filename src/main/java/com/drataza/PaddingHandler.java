@@ -26,20 +26,20 @@ final class PaddingHandler extends Handler {
 	
 	public final void handleMessage(Message message)
 	{
-		if(view.mediaCodecTextureView != null) {
+		if(view.mMediaCodecTextureSurfaceView != null) {
 			view.setPadding(
-					((MediaCodecSurfaceView)(view.mediaCodecTextureView)).getPaddingLeft(),
-					((MediaCodecSurfaceView)(view.mediaCodecTextureView)).getPaddingTop(),
-					((MediaCodecSurfaceView)(view.mediaCodecTextureView)).getPaddingRight(),
-					((MediaCodecSurfaceView)(view.mediaCodecTextureView)).getPaddingBottom()
+					((MediaCodecSurfaceView)(view.mMediaCodecTextureSurfaceView)).getPaddingLeft(),
+					((MediaCodecSurfaceView)(view.mMediaCodecTextureSurfaceView)).getPaddingTop(),
+					((MediaCodecSurfaceView)(view.mMediaCodecTextureSurfaceView)).getPaddingRight(),
+					((MediaCodecSurfaceView)(view.mMediaCodecTextureSurfaceView)).getPaddingBottom()
 					);
 		}
-		else if(view.mediaCodecView != null) {
+		else if(view.mMediaCodecSurfaceView != null) {
 			view.setPadding(
-					view.mediaCodecView.getPaddingLeft(),
-					view.mediaCodecView.getPaddingTop(),
-					view.mediaCodecView.getPaddingRight(),
-					view.mediaCodecView.getPaddingBottom()
+					view.mMediaCodecSurfaceView.getPaddingLeft(),
+					view.mMediaCodecSurfaceView.getPaddingTop(),
+					view.mMediaCodecSurfaceView.getPaddingRight(),
+					view.mMediaCodecSurfaceView.getPaddingBottom()
 					);
 		}
 		

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import com.drataza.lvmediaplayer.subtitles.SubtitleData.SubtitleCue;
+import com.drataza.lvmediaplayer.subtitle.DebugLog.SubtitleCue;
 
 /**
  * WebView that renders subtitle cues as HTML; Java code drives the page's JavaScript functions
@@ -107,9 +107,9 @@ public final class SubtitleWebView extends WebView {
     * not be null or toJsString throws.
     */
    public final void addSubtitle(int subtitleId, SubtitleCue subtitleCue) {
-      String contents = toJsString(subtitleCue.text);
+      String contents = toJsString(subtitleCue.html);
       loadUrl("javascript:newSubtitle('" + subtitleId + "', '" + contents + "', '" + toJsString(String.valueOf(subtitleCue.style)) + "', '"
-            + toJsString(String.valueOf(subtitleCue.classes)) + "')");
+            + toJsString(String.valueOf(subtitleCue.cssClass)) + "')");
    }
 
    public final void setCustomStyle(String style) {

@@ -26,14 +26,14 @@ final class TextureListener implements TextureView.SurfaceTextureListener {
    public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
       // Returning true lets the TextureView release the texture; that only happens when the view
       // holds no texture of its own.
-      return view.surfaceTexture == null;
+      return view.mSurfaceTexture == null;
    }
 
    @Override
    public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
       // Only hands the surface over while the view still has none, so repeated size changes do not
       // notify again.
-      if (view.surfaceTexture == null) {
+      if (view.mSurfaceTexture == null) {
          view.setSurfaceTextureAndNotify(handler, surface);
       }
    }
@@ -41,7 +41,7 @@ final class TextureListener implements TextureView.SurfaceTextureListener {
    @Override
    public final void onSurfaceTextureUpdated(SurfaceTexture surface) {
       // Called on every frame, so the null check keeps the notify to the first frame at most.
-      if (view.surfaceTexture == null) {
+      if (view.mSurfaceTexture == null) {
          view.setSurfaceTextureAndNotify(handler, surface);
       }
    }

@@ -20,7 +20,7 @@ final class DrmEventListener implements WidevineDrmManager.DrmEventListener {
             Message message = owner.player.eventHandler.obtainMessage(200, 3000, 3002, null);
             owner.player.eventHandler.sendMessage(message);
             owner.player.mediaCrypto = owner.player.drmSession.getMediaCrypto();
-            LVMediaPlayer.access$7500(owner.player, owner.player.mediaCrypto);
+            owner.player.applyMediaCrypto(owner.player.mediaCrypto);
         } else if (2 == drmEventType) {
             owner.player.SqNfMPGDFGDHDZARDDEOUA12303c(3102);
         }

@@ -140,7 +140,7 @@ public class LVFragmentationManager {
 					codecExceptionResult = fetchCodecException(info,
 							sdkVersion, true);
 				} else {
-					codecExceptionResult = OfflineCodecExceptionReader.read(
+					codecExceptionResult = CodecExceptionDb.queryDecoderType(
 							context, info, sdkVersion, offlineMode);
 					offlineMode = null;
 				}

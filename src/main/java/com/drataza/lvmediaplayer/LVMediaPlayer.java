@@ -728,7 +728,7 @@ public class LVMediaPlayer extends MediaPlayer {
     private final Object textureReadyLock = new Object();
     private final Object surfaceReadyLock = new Object();
     private String mClickThroughURL = null;
-    DrmSession drmSession = null;
+    WidevineDrmManager drmSession = null;
     MediaCrypto mediaCrypto = null;
     private String drmLicenseUrl = null;
     private boolean pendingReprepare = false;
@@ -1072,9 +1072,8 @@ public class LVMediaPlayer extends MediaPlayer {
         try {
             rebuildGlRenderingMethod = LVSurfaceView.class.getDeclaredMethod("rebuildGLRendering", Handler.class);
             rebuildGlRenderingMethod.setAccessible(true);
-            // The method name is kept exactly as declared on LVSurfaceView; it takes a Handler and
-            // the SurfaceTexture to attach.
-            attachSurfaceTextureMethod = LVSurfaceView.class.getDeclaredMethod("a", Handler.class, Object.class);
+            // Takes a Handler and the SurfaceTexture to move onto the new view.
+            attachSurfaceTextureMethod = LVSurfaceView.class.getDeclaredMethod("createTextureSurface", Handler.class, Object.class);
             if(attachSurfaceTextureMethod != null) attachSurfaceTextureMethod.setAccessible(true);
             setPixelAspectRatioMethod = LVSurfaceView.class.getDeclaredMethod("setVideoPixelAspectRatio", float.class);
             if(setPixelAspectRatioMethod != null) setPixelAspectRatioMethod.setAccessible(true);
@@ -1408,7 +1407,7 @@ public class LVMediaPlayer extends MediaPlayer {
                     // been flagged; otherwise GL rendering is rebuilt through reflection.
                     if (view.isSurfaceValid() && (view.getGLSurfaceView() != null) && (true != glSurfaceFailed)) {
                         mVideoViewOpenGL = surfaceView.getGLSurfaceView();
-                        mVideoViewOpenGL.setOnRendererDeletedListener(new RendererDeletedCallback(this));
+                        mVideoViewOpenGL.setOnRendererDeletedListener(new RendererDeletedListener(this));
 
                         // Moving to a different view from the last one forces the layouts to be
                         // reconfigured for the cached codec type.
@@ -2727,7 +2726,7 @@ public class LVMediaPlayer extends MediaPlayer {
         if (playbackSessionReport == null) return null;
         // A report is withheld after a terminated session or while any averaged metric is still
         // negative.
-        if (((String) playbackSessionReport.getValues().get("terminated_code")).length() > 0) return null;
+        if (((String) playbackSessionReport.getDeviceInfo().get("terminated_code")).length() > 0) return null;
         if (((Integer) playbackSessionReport.getValue("average_bitrate")).intValue() < 0) return null;
         if (((Integer) playbackSessionReport.getValue("average_bandwidth")).intValue() < 0) return null;
         if (((Integer) playbackSessionReport.getValue("average_time_in_rebuffering")).intValue() < 0) return null;
@@ -4482,7 +4481,7 @@ public class LVMediaPlayer extends MediaPlayer {
                             SqNfMPGDFGDHDZARDDEOUA12303c(MEDIA_ERROR_DRM_NOT_SUPPORTED);
                         } else {
                             /* Shutdown previous DRM resources */
-                            if (drmSession != null && drmLicenseUrl != null && drmLicenseUrl.compareToIgnoreCase(drmSession.getLicenseUrl()) != 0) {
+                            if (drmSession != null && drmLicenseUrl != null && drmLicenseUrl.compareToIgnoreCase(drmSession.getDefaultUrl()) != 0) {
                                 drmSession.release();
                                 drmSession = null;
                             }
@@ -4743,6 +4742,8 @@ public class LVMediaPlayer extends MediaPlayer {
      * session.
      */
     final class LicenseThread extends Thread {
+        final LVMediaPlayer player = LVMediaPlayer.this;
+
         private LicenseThread() {
         }
 
@@ -4773,8 +4774,8 @@ public class LVMediaPlayer extends MediaPlayer {
 
             // The new session is stored on the player; the callback keeps a reference to this
             // thread.
-            drmSession = new DrmSession(drmLicenseUrl, videoData, "video/mp4", audioData, "audio/mp4", new LicenseCallback(this));
-            drmSession.acquireLicense();
+            drmSession = new WidevineDrmManager(drmLicenseUrl, videoData, "video/mp4", audioData, "audio/mp4", new DrmEventListener(this));
+            drmSession.acquire();
         }
     }
 

@@ -17,7 +17,7 @@ final class RendererDeletedListener implements LVSurfaceViewOpenGL.RendererDelet
     public final void onRendererDeleted() {
         try {
             player.SqNfMPGDFGDHDZARDDEOUA12303a();
-            LVMediaPlayer.access$6800();
+            LVMediaPlayer.markGlSurfaceFailed();
         } catch (Exception ignored) {
         }
     }

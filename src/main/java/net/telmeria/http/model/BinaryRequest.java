@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * createdAt is wall-clock milliseconds taken at construction.
  */
-class BinaryRequest {
+public class BinaryRequest {
 
 	private Map<String, String> parameters;
 	private byte []	body;

@@ -18,6 +18,7 @@ public class NetworkRequest extends BinaryRequest {
 	private HttpMethod method;
 	private String url;
 	private Object payload;
+	private boolean cacheEnabled = true;
 
 
 	/**
@@ -82,6 +83,21 @@ public class NetworkRequest extends BinaryRequest {
 
 	public void setPayload(Object payload) {
 		this.payload = payload;
+	}
+
+	/**
+	 * Whether the dispatcher may answer this request from its HTTP cache (the default).
+	 */
+	public boolean isCacheEnabled() {
+		return cacheEnabled;
+	}
+
+	public void enableCache() {
+		this.cacheEnabled = true;
+	}
+
+	public void disableCache() {
+		this.cacheEnabled = false;
 	}
 
 	/**

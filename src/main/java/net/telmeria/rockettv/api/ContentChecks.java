@@ -2,10 +2,10 @@ package net.telmeria.rockettv.api;
 
 import java.util.List;
 
-import net.telmeria.network.client.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.session.ChannelCache;
 import net.telmeria.rockettv.session.ProductManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.session.SubscriptionsRepository;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model.KeyValueEntry;
@@ -41,7 +41,7 @@ public class ContentChecks {
 
             } else {
                 KeyValueEntry kv = (KeyValueEntry) item;
-                result = SubscriptionsRepository.getInstance().isUserSubscribed(kv.getValue());
+                result = SubscriptionsRepository.isSessionExpired().isUserSubscribed(kv.getValue());
             }
         }
         return result;
@@ -53,11 +53,10 @@ public class ContentChecks {
     }
 
     /**
-     * The callback is called at most once, and on some paths never. onFailure does nothing, and
-     * checkLinkedIds stays silent when no linked id is subscribed.
+     * The callback is called at most once. onFailure does nothing.
      */
     public static void checkAndLoad(MediaItem item, final ResultCallback callback) {
-        if (SessionManager2.getInstance().isLoggedOut() || !item.isPlayable()) {
+        if (SessionManager.getInstance().isLoggedOut() || !item.isPlayable()) {
             callback.onResult(false, null);
             return;
         }
@@ -123,7 +122,7 @@ public class ContentChecks {
     }
 
     private static void checkLinkedIds(final ItemTags itemTags, final ResultCallback callback) {
-        SubscriptionsRepository.getInstance().loadUserSubscriptions(new ResponseListener() {
+        SubscriptionsRepository.isSessionExpired().loadUserSubscriptions(new ResponseListener() {
             @Override
             public void onFailure(ApiEndpoint apiENdPoint) {
 
@@ -136,11 +135,12 @@ public class ContentChecks {
                 // isUserSubscribed sees fresh data.
                 List<String> linkedIds = itemTags.getValues();
                 for (String id : linkedIds) {
-                    if (SubscriptionsRepository.getInstance().isUserSubscribed(id)) {
+                    if (SubscriptionsRepository.isSessionExpired().isUserSubscribed(id)) {
                         callback.onResult(true, null);
                         return;
                     }
                 }
+                callback.onResult(false, null);
             }
         });
     }

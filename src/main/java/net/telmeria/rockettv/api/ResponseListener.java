@@ -1,6 +1,6 @@
 package net.telmeria.rockettv.api;
 
-import net.telmeria.network.client.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.model.ApiEndpoint;
 
 public interface ResponseListener {

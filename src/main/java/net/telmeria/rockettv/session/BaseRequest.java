@@ -5,13 +5,13 @@ import android.os.Looper;
 
 import java.util.Arrays;
 
-import net.telmeria.network.core.client.NetworkClientFactory;
-import net.telmeria.network.core.client.NetworkLogSink;
-import net.telmeria.network.core.request.ApiError;
-import net.telmeria.network.core.request.Endpoint;
-import net.telmeria.network.core.request.NetworkRequest;
-import net.telmeria.network.core.request.NetworkResponse;
-import net.telmeria.network.core.request.ResponseCallback;
+import net.telmeria.http.client.HttpClientFactory;
+import net.telmeria.http.client.HttpDispatcher;
+import net.telmeria.http.model.ApiError;
+import net.telmeria.http.model.RequestTag;
+import net.telmeria.http.model.NetworkRequest;
+import net.telmeria.http.model.NetworkResponse;
+import net.telmeria.http.model.HttpCallback;
 import net.telmeria.rockettv.api.LocalDataStore;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.analytics.AnalyticsManager;
@@ -31,7 +31,7 @@ public abstract class BaseRequest {
     public static final String[] SESSION_ERROR_CODES = {"9000", "9001", "9002"};
     public static final String[] FATAL_ERROR_CODES = {"9997", "9998", "9999"};
 
-    private NetworkLogSink executor = NetworkClientFactory.getClient();
+    private HttpDispatcher executor = HttpClientFactory.getDispatcher();
     protected LocalDataStore cacheStore = LocalDataStore.getInstance();
     protected Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -46,7 +46,7 @@ public abstract class BaseRequest {
     protected void sendRequest(final NetworkRequest request, final ResponseListener listener) {
         if (listener != null) {
             try {
-                listener.onFailure((ApiEndpoint) request.getEndpoint());
+                listener.onFailure((ApiEndpoint) request.getKind());
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -59,11 +59,11 @@ public abstract class BaseRequest {
                 .replace("form=cjson&", "")
                 .replace("form=cjson", ""));
         Logger.logDebug("RocketTV_Log", "============================ New Request["
-                + request.getEndpoint() + "]============================");
-        executor.execute(request, new ResponseCallback() {
+                + request.getKind() + "]============================");
+        executor.enqueue(request, new HttpCallback() {
 
             @Override
-            public void onResponse(Endpoint endPoint, NetworkResponse response) {
+            public void onSuccess(RequestTag endPoint, NetworkResponse response) {
                 // Any status whose text starts with "2" is a success; every other code goes down
                 // the error branch.
                 int code = response.getStatusCode();
@@ -75,7 +75,7 @@ public abstract class BaseRequest {
                         // Parsing runs before applyResult, so a parser exception reaches the catch
                         // below and leaves subclass state as it was.
                         Object parsedData = parseResponse((ApiEndpoint) endPoint, payload);
-                        applyResult((ApiEndpoint) endPoint, parsedData, request.getTag());
+                        applyResult((ApiEndpoint) endPoint, parsedData, request.getPayload());
                         Logger.logDebug("RocketTV_Log", "Handling [" + endPoint
                                 + "] response finished [" + (System.currentTimeMillis() - startTime) + " ms]");
                         RemoteLogger.logNetworkRequest(request, response, null);
@@ -102,7 +102,7 @@ public abstract class BaseRequest {
                         }
                     }
                 } catch (Throwable t) {
-                    Logger.logError("RocketTV_Log", "Request Failed [" + request.getEndpoint() + "]", t);
+                    Logger.logError("RocketTV_Log", "Request Failed [" + request.getKind() + "]", t);
 
                     ApiError apiError = new ApiError();
                     apiError.setCause(t);
@@ -110,12 +110,12 @@ public abstract class BaseRequest {
                     apiError.setMessage("HTTP_" + code);
                     RemoteLogger.logNetworkRequest(request, response, apiError);
                     notifyCallback(listener, endPoint, null, apiError);
-                    AnalyticsManager.getInstance().logError(request.getEndpoint() + "", payload, t);
+                    AnalyticsManager.getInstance().logError(request.getKind() + "", payload, t);
                 }
             }
 
             @Override
-            public void onError(Endpoint endPoint, ApiError t) {
+            public void onFailure(RequestTag endPoint, ApiError t) {
                 RemoteLogger.logNetworkRequest(request, null, t);
                 notifyCallback(listener, endPoint, null, t);
             }
@@ -126,7 +126,7 @@ public abstract class BaseRequest {
      * The result is the profile's isVerified() value; a missing profile would throw here.
      */
     private boolean isSessionExpired() {
-        return SessionManager2.getInstance().getUserProfile().isVerified();
+        return SessionManager.getInstance().getUserProfile().isVerified();
     }
 
     /**
@@ -134,7 +134,7 @@ public abstract class BaseRequest {
      * through sendRequest, so the listener's onFailure runs again.
      */
     private void refreshSessionAndRetry(final NetworkRequest request, final ResponseListener listener) {
-        SessionManager2.getInstance().refreshSessionWithCallback(new ResponseListener() {
+        SessionManager.getInstance().reauthenticate(new ResponseListener() {
             @Override
             public void onFailure(ApiEndpoint apiEndpoint) {
 
@@ -149,8 +149,8 @@ public abstract class BaseRequest {
                         RequestFactory.addToken(request);
                         sendRequest(request, listener);
                     } else {
-                        restoreState((ApiEndpoint) request.getEndpoint(), apiError);
-                        notifyCallback(listener, request.getEndpoint(), null, apiError);
+                        restoreState((ApiEndpoint) request.getKind(), apiError);
+                        notifyCallback(listener, request.getKind(), null, apiError);
                     }
                 }
             }
@@ -180,7 +180,7 @@ public abstract class BaseRequest {
      * Posts to the main looper, so the callback always runs asynchronously, even when called from
      * the main thread.
      */
-    protected void notifyCallback(final ResponseListener listener, final Endpoint endPoint, final Object parsedData, final ApiError error) {
+    protected void notifyCallback(final ResponseListener listener, final RequestTag endPoint, final Object parsedData, final ApiError error) {
         if (listener != null) {
             mainHandler.post(new Runnable() {
                 @Override
@@ -199,7 +199,7 @@ public abstract class BaseRequest {
      * Unlike notifyCallback, this calls the listener synchronously on the caller's thread and
      * requires a non-null listener.
      */
-    protected void notifyParseError(Exception e, Endpoint endPoint, ResponseListener listener) {
+    protected void notifyParseError(Exception e, RequestTag endPoint, ResponseListener listener) {
         ApiError apiError = new ApiError();
         apiError.setCause(e);
         apiError.setCode("PARSING_ERROR_CODE");

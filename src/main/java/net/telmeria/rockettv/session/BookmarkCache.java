@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.telmeria.core.http.request.BinaryRequest;
-import net.telmeria.core.http.request.NetworkRequest;
+import net.telmeria.http.model.BinaryRequest;
+import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.parser.ResponseParser;
 import net.telmeria.rockettv.model.ApiEndpoint;
@@ -63,7 +63,7 @@ public class BookmarkCache extends BaseRequest {
         // Removed locally at once, without waiting for the server to confirm.
         bookmarks.remove(bookmark.getUrl());
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.BOOKMARKS_DELETE);
-        request.addParam("id", bookmark.getUrl());
+        request.putParameter("id", bookmark.getUrl());
         sendRequest(request, null);
     }
 

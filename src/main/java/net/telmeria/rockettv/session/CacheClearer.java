@@ -19,11 +19,11 @@ public class CacheClearer {
 
         ChannelCache.getInstance().init();
         MovieManager.getInstance().init();
-        PromotionsRepository.getInstance().init();
-        RewindRepository.getInstance().init();
-        SearchRepository.getInstance().init();
-        SubscriptionsRepository.getInstance().init();
-        SessionManager2.getInstance().init();
+        PromotionsRepository.isSessionExpired().init();
+        RewindRepository.isSessionExpired().init();
+        SearchRepository.isSessionExpired().init();
+        SubscriptionsRepository.isSessionExpired().init();
+        SessionManager.getInstance().init();
         WatchlistManager.getInstance().init();
         BookmarkCache.getInstance().init();
 

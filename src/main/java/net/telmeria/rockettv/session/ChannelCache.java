@@ -13,9 +13,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import net.telmeria.core.http.request.ApiError;
-import net.telmeria.core.http.request.BinaryRequest;
-import net.telmeria.core.http.request.NetworkRequest;
+import net.telmeria.http.model.ApiError;
+import net.telmeria.http.model.BinaryRequest;
+import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.epg.ProgramDatabase;
 import net.telmeria.rockettv.api.log.Logger;
@@ -106,13 +106,13 @@ public class ChannelCache extends BaseRequest {
 
     // Retrieve only the list of channels the user can watch
     public void loadUserChannels(ResponseListener listener) {
-        if (SessionManager2.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.USER_CHANNELS);
             sendRequest(request, listener);
 
         } else {
             // NOTE: In guest mode, we'll pick ALL the channels for which the user can play back.
-            listener.onRequestStarted(ApiEndpoint.USER_CHANNELS);
+            listener.onFailure(ApiEndpoint.USER_CHANNELS);
             // Guest mode does no network call: the result is built from the cached catalogue and
             // passed to applyResult and the listener synchronously.
             List<String> result = collectAvailableChannelIds();
@@ -122,7 +122,7 @@ public class ChannelCache extends BaseRequest {
     }
 
     public void refreshUserAllChannels() {
-        if (SessionManager2.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.USER_ALL_CHANNELS);
             sendRequest(request, null);
         }
@@ -153,7 +153,7 @@ public class ChannelCache extends BaseRequest {
 
     // Mini EPG channels: the user's list when logged in, the catalog list otherwise.
     public void loadMiniEpgChannels(ResponseListener listener) {
-        if (SessionManager2.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.USER_MINI_EPG_CHANNELS);
             sendRequest(request, listener);
         } else {
@@ -177,7 +177,7 @@ public class ChannelCache extends BaseRequest {
 
     public void removeFavorite(String channelId, ResponseListener listener) {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.FAV_REMOVE_CHANNELS);
-        request.addParam("id", channelId);
+        request.putParameter("id", channelId);
         // Remembered so applyResult can drop the ID once the server confirms; restoreState clears
         // it on error. Only one removal can be pending at a time, and a second call overwrites the
         // first.
@@ -186,13 +186,13 @@ public class ChannelCache extends BaseRequest {
     }
 
     public void loadFavorites(ResponseListener listener) {
-        if (SessionManager2.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.FAV_CHANNELS);
             sendRequest(request, listener);
 
         } else {
             // HACK: Just notify with an empty list (just no favorites).
-            listener.onRequestStarted(ApiEndpoint.FAV_CHANNELS);
+            listener.onFailure(ApiEndpoint.FAV_CHANNELS);
             // Goes through applyResult too, so guest mode ends with favoriteIds emptied.
             List<String> result = new ArrayList<>();
             applyResult(ApiEndpoint.FAV_CHANNELS, result, null);
@@ -218,7 +218,7 @@ public class ChannelCache extends BaseRequest {
             String url = request.getUrl().replace("{date}", date).replace("{gmtOffset}", String.valueOf(getTimezoneOffsetHours()));
             request.setUrl(url);
             // The calendar travels as the request extra so applyResult knows which day to save.
-            request.setExtra(calendar);
+            request.setPayload(calendar);
             sendRequest(request, listener);
         }
     }
@@ -304,14 +304,14 @@ public class ChannelCache extends BaseRequest {
             // The same start and end go out in several encodings: ISO with a literal "+00:00",
             // compact, epoch seconds, and milliseconds times 10000. For example, 1000 ms gives "1"
             // in seconds and "10000000" in the last pair.
-            request.addParam("startTimeStr", isoDateTimeFormat.format(broadcast.getMediaStartTime()) + "+00:00");
-            request.addParam("endTimeStr", isoDateTimeFormat.format(broadcast.getMediaEndTime()) + "+00:00");
-            request.addParam("startTimeBP", compactDateTimeFormat.format(broadcast.getMediaStartTime()));
-            request.addParam("endTimeBP", compactDateTimeFormat.format(broadcast.getMediaEndTime()));
-            request.addParam("startTimeEp", String.valueOf(broadcast.getMediaStartTime()/1000));
-            request.addParam("endTimeEp", String.valueOf(broadcast.getMediaEndTime()/1000));
-            request.addParam("start_time", String.valueOf(broadcast.getMediaStartTime()*10000));
-            request.addParam("end_time", String.valueOf(broadcast.getMediaEndTime()*10000));
+            request.putParameter("startTimeStr", isoDateTimeFormat.format(broadcast.getMediaStartTime()) + "+00:00");
+            request.putParameter("endTimeStr", isoDateTimeFormat.format(broadcast.getMediaEndTime()) + "+00:00");
+            request.putParameter("startTimeBP", compactDateTimeFormat.format(broadcast.getMediaStartTime()));
+            request.putParameter("endTimeBP", compactDateTimeFormat.format(broadcast.getMediaEndTime()));
+            request.putParameter("startTimeEp", String.valueOf(broadcast.getMediaStartTime()/1000));
+            request.putParameter("endTimeEp", String.valueOf(broadcast.getMediaEndTime()/1000));
+            request.putParameter("start_time", String.valueOf(broadcast.getMediaStartTime()*10000));
+            request.putParameter("end_time", String.valueOf(broadcast.getMediaEndTime()*10000));
             AppUtils.addRequestParams(request);
             sendRequest(request, listener);
         }
@@ -323,10 +323,10 @@ public class ChannelCache extends BaseRequest {
             String url = details.getCountry();
             NetworkRequest request = new NetworkRequest(ApiEndpoint.TUNING_URL_DETECT);
             request.setUrl(url);
-            request.addParam("startTimeStr", isoDateTimeFormat.format(startBroadcast.getMediaStartTime()) + "+00:00");
-            request.addParam("startTimeBP", compactDateTimeFormat.format(startBroadcast.getMediaStartTime()));
-            request.addParam("startTimeEp", String.valueOf(startBroadcast.getMediaStartTime()/1000));
-            request.addParam("start_time", String.valueOf(startBroadcast.getMediaStartTime()*10000));
+            request.putParameter("startTimeStr", isoDateTimeFormat.format(startBroadcast.getMediaStartTime()) + "+00:00");
+            request.putParameter("startTimeBP", compactDateTimeFormat.format(startBroadcast.getMediaStartTime()));
+            request.putParameter("startTimeEp", String.valueOf(startBroadcast.getMediaStartTime()/1000));
+            request.putParameter("start_time", String.valueOf(startBroadcast.getMediaStartTime()*10000));
             AppUtils.addRequestParams(request);
             sendRequest(request, listener);
         }
@@ -381,7 +381,7 @@ public class ChannelCache extends BaseRequest {
     }
 
     public List<String> getMiniEpgChannelIds() {
-        if (SessionManager2.getInstance().isLoggedIn()) {
+        if (SessionManager.getInstance().isLoggedIn()) {
             return miniEpgUserIds;
 
         } else {
@@ -399,7 +399,7 @@ public class ChannelCache extends BaseRequest {
 
     // Falls back to the first favorite, mini EPG or user channel, else any known channel.
     public String getLastPlayedChannelId() {
-        if (lastPlayedChannelId == null) {
+        if (TextUtils.isEmpty(lastPlayedChannelId)) {
             String channelId;
             // Falls back from favorites, to mini EPG, to user channels, to any catalogue channel,
             // and saves the pick. With every collection empty, iterator().next() throws
@@ -421,9 +421,9 @@ public class ChannelCache extends BaseRequest {
     public void setLastPlayedChannelId(String lastPlayedChannelId) {
         this.lastPlayedChannelId = lastPlayedChannelId;
         if (lastPlayedChannelId == null) {
-            cacheStore.remove("LAST_PLAYED_CHANNEL_KEY");
+            cacheStore.remove2("LAST_PLAYED_CHANNEL_KEY");
         } else {
-            cacheStore.put("LAST_PLAYED_CHANNEL_KEY", lastPlayedChannelId);
+            cacheStore.putString2("LAST_PLAYED_CHANNEL_KEY", lastPlayedChannelId);
         }
     }
 

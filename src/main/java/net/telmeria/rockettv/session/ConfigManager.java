@@ -3,9 +3,9 @@ package net.telmeria.rockettv.session;
 import java.util.List;
 
 import net.telmeria.logger.config.LoggerConfig;
-import net.telmeria.network.core.request.ApiError;
-import net.telmeria.network.core.request.BinaryRequest;
-import net.telmeria.network.core.request.NetworkRequest;
+import net.telmeria.http.model.ApiError;
+import net.telmeria.http.model.BinaryRequest;
+import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.log.RemoteLogger;
 import net.telmeria.rockettv.api.parser.ConfigParser;
@@ -152,10 +152,10 @@ public class ConfigManager extends BaseRequest {
      * so a missing key throws.
      */
     public boolean isFeatureEnabledForTenant() {
-        if (SessionManager2.getInstance().isLoggedOut()) {
+        if (SessionManager.getInstance().isLoggedOut()) {
             return false;
         }
-        Account.AccountStatus userStatus = SessionManager2.getInstance().getUserProfile().getStatus();
+        Account.AccountStatus userStatus = SessionManager.getInstance().getUserProfile().getStatus();
         return (Boolean) commonConfig.getExperiments().get(userStatus.getLowerCaseName());
     }
 
@@ -163,7 +163,7 @@ public class ConfigManager extends BaseRequest {
      * This has no logged-out check, unlike isFeatureEnabledForTenant, so it needs a user profile.
      */
     public boolean isOptionEnabledForTenant() {
-        Account.AccountStatus userStatus = SessionManager2.getInstance().getUserProfile().getStatus();
+        Account.AccountStatus userStatus = SessionManager.getInstance().getUserProfile().getStatus();
         return (Boolean) this.commonConfig.getFeatures().get(userStatus.getLowerCaseName());
     }
 
@@ -177,7 +177,7 @@ public class ConfigManager extends BaseRequest {
      */
     public String getTenantId() {
         try {
-            return selectedTenant.getPrimaryImage().getId();
+            return selectedTenant.getTitle();
         } catch (Throwable t) {
             return null;
         }
@@ -191,10 +191,10 @@ public class ConfigManager extends BaseRequest {
             // The tenant's getMessage() value fills "{guid}" before signing, so the signature
             // covers the final URL.
             request.setUrl(request.getUrl().replace("{guid}", tenant.getMessage()));
-            ((BinaryRequest) request).setPayload(ResponseParser.signRequest(request.getUrl()));
+            ((BinaryRequest) request).setBody(ResponseParser.signRequest(request.getUrl()));
             // The tag carries the tenant into applyResult, which then records it as
             // selectedTenant.
-            request.setTag(tenant);
+            request.setPayload(tenant);
             sendRequest(request, listener);
         } catch (Exception e) {
             e.printStackTrace();

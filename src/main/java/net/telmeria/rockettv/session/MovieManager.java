@@ -3,7 +3,7 @@ package net.telmeria.rockettv.session;
 import java.util.HashMap;
 import java.util.List;
 
-import net.telmeria.network.core.request.NetworkRequest;
+import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.parser.ContentParser;
 import net.telmeria.rockettv.api.parser.ResponseParser;
@@ -45,14 +45,14 @@ public class MovieManager extends BaseRequest {
             // Only the part after the last "/" is sent, so "a/b/42" sends "42"; an id with no
             // slash is sent whole.
             movieId = movieId.substring(movieId.lastIndexOf("/") + 1);
-            request.addParam("byId", movieId);
+            request.putParameter("byId", movieId);
             sendRequest(request, listener);
         }
     }
 
     public void loadPersonCredits(String movieId, ResponseListener listener) {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.PERSON);
-        request.addParam("byCredits", "byProgramId=" + movieId);
+        request.putParameter("byCredits", "byProgramId=" + movieId);
         sendRequest(request, listener);
     }
 
@@ -66,7 +66,7 @@ public class MovieManager extends BaseRequest {
     public void loadMoviesByPerson(Shelf shelf, ResponseListener listener) {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.MOVIES_ALL);
         String id = shelf.getTitle().substring(shelf.getTitle().lastIndexOf("/") + 1);
-        request.addParam("byPersonId", id);
+        request.putParameter("byPersonId", id);
         sendRequest(request, listener);
     }
 
@@ -81,18 +81,18 @@ public class MovieManager extends BaseRequest {
     public void loadMovieList(ApiSource source, ResponseListener listener) {
         NetworkRequest request = RequestFactory.moviesRequest(source);
         // Asks for one item more than the column count: 4 columns gives "1-5".
-        request.addParam("range", "1-" + (ConfigManager.getInstance().getColumns() + 1));
+        request.putParameter("range", "1-" + (ConfigManager.getInstance().getColumns() + 1));
         sendRequest(request, listener);
     }
 
     public void loadPagedMovies(ContentItem contentItem, Banner banner, int pageNo, boolean cached, ResponseListener listener) {
-        NetworkRequest request = RequestFactory.buildRequest(contentItem.getSource());
+        NetworkRequest request = RequestFactory.moviesRequest(contentItem.getSource());
         int pageSize = ConfigManager.getInstance().getPageSize();
         // Pages count from 0 and ranges from 1: page 2 with size 20 gives "41-60".
         int from = pageNo * pageSize + 1;
-        request.addParam("range", from + "-" + (from + pageSize - 1));
+        request.putParameter("range", from + "-" + (from + pageSize - 1));
         if (banner != null) {
-            request.addParams(banner.getExtras());
+            request.getParameters().putAll(banner.getExtras());
         }
         if (cached) {
             request.enableCache();

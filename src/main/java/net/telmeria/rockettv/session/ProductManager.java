@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.HashMap;
 
-import net.telmeria.network.core.request.NetworkRequest;
+import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.parser.ResponseParser;
 import net.telmeria.rockettv.model.ApiEndpoint;
@@ -39,10 +39,10 @@ public class ProductManager extends BaseRequest {
             listener.onSuccess(ApiEndpoint.PRODUCTS, productMap.get(movieId), null);
         } else {
             NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.PRODUCTS);
-            request.addParam("fields", "id,:subscriptionGuids");
-            request.addParam("byScopeIds", mediaItem.getImages().getId());
+            request.putParameter("fields", "id,:subscriptionGuids");
+            request.putParameter("byScopeIds", mediaItem.getImages().getId());
             // The id is the tag so applyResult knows which key to store under.
-            request.setTag((Object) mediaItem.getImages().getId());
+            request.setPayload((Object) mediaItem.getImages().getId());
             sendRequest(request, listener);
         }
     }

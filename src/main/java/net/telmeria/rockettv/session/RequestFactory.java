@@ -1,6 +1,6 @@
 package net.telmeria.rockettv.session;
 
-import net.telmeria.core.network.request.NetworkRequest;
+import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model2.ApiSource;
 import net.telmeria.rockettv.model2.ServerConfig;
@@ -25,10 +25,10 @@ public class RequestFactory {
         } else {
             // Other endpoints pick the server block matching the endpoint's API type; the apikey
             // parameter is added only when that block is enabled.
-            ServerConfig serverConfig = ConfigManager.isSessionExpired().getUrlConfig().getServerConfig(endpoint.getApiType());
+            ServerConfig serverConfig = ConfigManager.getInstance().getUrlConfig().getServerConfig(endpoint.getApiType());
             request.setUrl(serverConfig.resolveUrl(endpoint.getPath()));
             if (serverConfig.getEnabled()) {
-                request.addParam("apikey", serverConfig.getName());
+                request.putParameter("apikey", serverConfig.getName());
             }
             // configureRequest sets the URL again from resolvePath, so the URL set just above is
             // replaced; the apikey parameter stays.
@@ -53,17 +53,17 @@ public class RequestFactory {
      * Reads the token from the current user profile, so only call this once a user is signed in.
      */
     public static void addToken(NetworkRequest request) {
-        request.addParam("token", SessionManager2.isSessionExpired().getUserProfile().getToken());
+        request.putParameter("token", SessionManager.getInstance().getUserProfile().getEmail());
     }
 
     private static void configureRequest(ApiEndpoint endpoint, NetworkRequest request) {
         // Every endpoint routed here ends up with a URL from resolvePath of its own path; data
         // requests lose the URL built from the ApiSource name.
-        request.setUrl(ConfigManager.isSessionExpired().getUrlConfig().resolvePath(endpoint.getPath()));
+        request.setUrl(ConfigManager.getInstance().getUrlConfig().resolvePath(endpoint.getPath()));
         // MPX feed endpoints default to the cjson form; callers that add their own form parameter
         // afterwards, such as pa_all, also send it.
         if (endpoint.getApiType() == ServerConfig.ApiType.MPX_FEED) {
-            request.addParam("form", "cjson");
+            request.putParameter("form", "cjson");
         }
 
         // Endpoints not listed here keep whatever method NetworkRequest starts with.
@@ -218,7 +218,7 @@ public class RequestFactory {
     }
 
     private static void replaceUserName(NetworkRequest request) {
-        request.setUrl(request.getUrl().replace("{userName}", SessionManager2.isSessionExpired().getUserProfile().getUserName()));
+        request.setUrl(request.getUrl().replace("{userName}", SessionManager.getInstance().getUserProfile().getToken()));
     }
 
     /**
@@ -227,13 +227,13 @@ public class RequestFactory {
      */
     private static NetworkRequest buildDataRequest(ApiSource apiSource, ApiEndpoint endpoint) {
         NetworkRequest request = new NetworkRequest(endpoint);
-        ServerConfig serverConfig = ConfigManager.isSessionExpired().getUrlConfig().getServerConfig(apiSource.getType());
+        ServerConfig serverConfig = ConfigManager.getInstance().getUrlConfig().getServerConfig(apiSource.getType());
         request.setUrl(serverConfig.resolveUrl(apiSource.getName()));
         if (serverConfig.getEnabled()) {
-            request.addParam("apikey", serverConfig.getName());
+            request.putParameter("apikey", serverConfig.getName());
         }
         if (apiSource.getHeaders() != null) {
-            request.addParams(apiSource.getHeaders());
+            request.getParameters().putAll(apiSource.getHeaders());
         }
         configureRequest(endpoint, request);
         return request;

@@ -2,7 +2,7 @@ package net.telmeria.rockettv.session;
 
 import java.util.List;
 
-import net.telmeria.core.network.request.NetworkRequest;
+import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.parser.ResponseParser;
 import net.telmeria.rockettv.model.ApiEndpoint;
@@ -33,7 +33,7 @@ public class RewindRepository extends BaseRequest {
         NetworkRequest request = RequestFactory.rewindRequest(apiSource);
         // Asks for entries 1 through the configured count, an inclusive range; a count of 50 sends
         // "1-50".
-        request.addParam("range", "1" + "-" + ConfigManager.isSessionExpired().getCommonIntE());
+        request.putParameter("range", "1" + "-" + ConfigManager.getInstance().getColumns());
         sendRequest(request, listener);
     }
 
@@ -52,9 +52,9 @@ public class RewindRepository extends BaseRequest {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.PROGRAM_BY_ID);
         // pa_all is added after configureRequest has already added its own form value for MPX
         // feeds.
-        request.addParam("form", "pa_all");
-        request.addParam("isRewindBuffer", "true");
-        request.addParam("byId", rid);
+        request.putParameter("form", "pa_all");
+        request.putParameter("isRewindBuffer", "true");
+        request.putParameter("byId", rid);
         sendRequest(request, listener);
     }
 

@@ -16,7 +16,7 @@ import net.telmeria.rockettv.model.EpgEntry;
 import net.telmeria.rockettv.model.ScheduleSlot;
 import net.telmeria.rockettv.util.AppUtils;
 import net.telmeria.rockettv.util.ProgramUtils;
-import net.telmeria.core.network.request.NetworkRequest;
+import net.telmeria.http.model.NetworkRequest;
 
 /**
  * Singleton running three searches at once; all replies go to the same listener, which must tell
@@ -101,14 +101,14 @@ public class SearchRepository extends BaseRequest {
 
     private void searchAll(String q, ResponseListener listener) {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.SEARCH_ALL);
-        request.addParam("q", buildQuery(q));
+        request.putParameter("q", buildQuery(q));
         sendRequest(request, listener);
     }
 
     private void searchRewind(String q, ResponseListener listener) {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.SEARCH_REWIND);
-        request.addParam("q", buildQuery(q));
-        request.addParam("form", "pa_all");
+        request.putParameter("q", buildQuery(q));
+        request.putParameter("form", "pa_all");
         sendRequest(request, listener);
     }
 
@@ -116,7 +116,7 @@ public class SearchRepository extends BaseRequest {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.SEARCH_PERSON);
         // Person search matches by title prefix with the raw query, unlike the wildcard title
         // query of the other two.
-        request.addParam("byTitlePrefix", q);
+        request.putParameter("byTitlePrefix", q);
         sendRequest(request, listener);
     }
 

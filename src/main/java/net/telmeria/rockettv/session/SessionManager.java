@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.telmeria.network.http.request.ApiError;
-import net.telmeria.network.http.request.BinaryRequest;
-import net.telmeria.network.http.request.NetworkRequest;
+import net.telmeria.http.model.ApiError;
+import net.telmeria.http.model.BinaryRequest;
+import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.RocketTVApplication;
 import net.telmeria.rockettv.analytics.AnalyticsManager;
 import net.telmeria.rockettv.api.ResponseListener;
@@ -59,9 +59,9 @@ public class SessionManager extends BaseRequest {
 
     private void performLogin(String userName, String password, ResponseListener listener) {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.AUTH);
-        request.addBodyParam("userName", userName);
-        request.addBodyParam("password", password);
-        request.setTag((Object) password);
+        request.putParameter("userName", userName);
+        request.putParameter("password", password);
+        request.setPayload((Object) password);
         sendRequest(request, listener);
     }
 
@@ -70,9 +70,9 @@ public class SessionManager extends BaseRequest {
      */
     public void reauthenticate(ResponseListener listener) {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.AUTH);
-        request.addBodyParam("userName", userProfile.getToken());
-        request.addBodyParam("password", userProfile.getDeviceId());
-        request.setTag((Object) userProfile.getDeviceId());
+        request.putParameter("userName", userProfile.getToken());
+        request.putParameter("password", userProfile.getDeviceId());
+        request.setPayload((Object) userProfile.getDeviceId());
         sendRequest(request, listener);
     }
 
@@ -157,7 +157,7 @@ public class SessionManager extends BaseRequest {
      * Clear the local session data
      */
     public void logout() {
-        cacheStore.beginUpdate();
+        cacheStore.disableAutoSave();
 
         // clear the user token but keep the device ID
         userProfile.setVerified(false);
@@ -170,9 +170,9 @@ public class SessionManager extends BaseRequest {
         ChannelCache.getInstance().clearLists();
         WatchlistManager.getInstance().clearWatchlist();
         BookmarkCache.getInstance().clear();
-        SubscriptionsRepository.getInstance().clearUserSubscriptions();
+        SubscriptionsRepository.isSessionExpired().clearUserSubscriptions();
 
-        cacheStore.endUpdate();
+        cacheStore.saveToFile();
 
         // re-subscribe if currently connected
         if (PubNubManager.getInstance().isConnected()) {
@@ -305,12 +305,13 @@ public class SessionManager extends BaseRequest {
 
             // start refreshing 5 minutes before the user session expires
             long delay = userProfile.getExpiresAt() - 5 * 60 * 1000;
-            long period = ConfigManager.getInstance().getCommonIntH() * 60 * 1000;
+            long period = ConfigManager.getInstance().getBatchSize() * 60 * 1000;
             if (period <= 0) { // fall back when no interval is configured
                 period = delay;
             }
-            // apply whichever is smaller
-            period = Math.min(delay, period);
+            // apply whichever is smaller, but at least a minute (a session shorter than 5 minutes
+            // gives no positive delay)
+            period = Math.max(Math.min(delay, period), 60 * 1000);
             refreshTimer.schedule(refreshTask, period, period);
         }
     }

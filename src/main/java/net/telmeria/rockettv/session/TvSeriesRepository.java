@@ -6,7 +6,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import net.telmeria.core.network.request.NetworkRequest;
+import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.parser.ContentParser;
 import net.telmeria.rockettv.media.Badge;
@@ -47,7 +47,7 @@ public class TvSeriesRepository extends BaseRequest {
             listener.onSuccess(ApiEndpoint.TV_SERIES_BY_ID, seriesById.get(id), null);
         } else {
             NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.TV_SERIES_BY_ID);
-            request.addParam("byId", id);
+            request.putParameter("byId", id);
             sendRequest(request, listener);
         }
     }
@@ -61,18 +61,18 @@ public class TvSeriesRepository extends BaseRequest {
         } else {
             // 2. Load from server
             NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.TV_SEASON);
-            request.addParam("bySeriesId", seriesId);
-            request.addParam("sort", "tvSeasonNumber");
+            request.putParameter("bySeriesId", seriesId);
+            request.putParameter("sort", "tvSeasonNumber");
             // The tag comes back as the extra argument of applyResult and becomes the cache key
             // for the seasons.
-            request.setTag(seriesId);
+            request.setPayload(seriesId);
             sendRequest(request, listener);
         }
     }
 
     public void loadEpisodesById(String id, ResponseListener listener) {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.TV_EPISODES);
-        request.addParam("byId", id);
+        request.putParameter("byId", id);
         sendRequest(request, listener);
     }
 
@@ -84,18 +84,18 @@ public class TvSeriesRepository extends BaseRequest {
         } else {
             // 2. Load from server
             NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.TV_EPISODES);
-            request.addParam("byTvSeasonId", seasonId);
-            request.addParam("sort", "tvSeasonEpisodeNumber");
+            request.putParameter("byTvSeasonId", seasonId);
+            request.putParameter("sort", "tvSeasonEpisodeNumber");
             // Without this tag applyResult gets no season id and the episodes are not cached;
             // loadEpisodesById sets no tag, so its results are never cached.
-            request.setTag(seasonId);
+            request.setPayload(seasonId);
             sendRequest(request, listener);
         }
     }
 
     public void loadTvSeriesAll(ApiSource apiSource, ResponseListener listener) {
         NetworkRequest request = RequestFactory.tvSeriesRequest(apiSource);
-        request.addParam("range", "1" + "-" + ConfigManager.isSessionExpired().getCommonIntE());
+        request.putParameter("range", "1" + "-" + ConfigManager.getInstance().getColumns());
         sendRequest(request, listener);
     }
 
@@ -104,11 +104,11 @@ public class TvSeriesRepository extends BaseRequest {
 
         // Pages start at zero and ranges are 1-based and inclusive: with a count of 20, page 2
         // asks for "41-60".
-        int count = ConfigManager.isSessionExpired().getCommonIntA();
+        int count = ConfigManager.getInstance().getPageSize();
         int start = page * count + 1;
-        request.addParam("range", start + "-" + (start + count - 1));
+        request.putParameter("range", start + "-" + (start + count - 1));
         if (banner != null) {
-            request.addParams(banner.getExtras());
+            request.getParameters().putAll(banner.getExtras());
         }
         if (noCache) {
             request.disableCache();

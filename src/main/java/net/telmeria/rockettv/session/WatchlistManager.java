@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import net.telmeria.network.http.request.BinaryRequest;
-import net.telmeria.network.http.request.NetworkRequest;
+import net.telmeria.http.model.BinaryRequest;
+import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.parser.ResponseParser;
 import net.telmeria.rockettv.model.ApiEndpoint;
@@ -43,7 +43,7 @@ public class WatchlistManager extends BaseRequest {
 
     public void loadWatchlist(ResponseListener listener) {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.WATCHLIST_LOAD_ALL);
-        request.addUrlParam("detailed", "true");
+        request.putParameter("detailed", "true");
         sendRequest(request, listener);
     }
 
@@ -57,7 +57,7 @@ public class WatchlistManager extends BaseRequest {
 
     public void refreshWatchlistIds(ResponseListener listener) {
         NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.WATCHLIST_REFRESH_IDS);
-        request.addUrlParam("detailed", "false");
+        request.putParameter("detailed", "false");
         sendRequest(request, listener);
     }
 
@@ -97,8 +97,8 @@ public class WatchlistManager extends BaseRequest {
         }
 
         if (request != null) {
-            request.addUrlParam("id", urlId);
-            request.setTag((Object) urlId);
+            request.putParameter("id", urlId);
+            request.setPayload((Object) urlId);
             sendRequest(request, listener);
         }
     }

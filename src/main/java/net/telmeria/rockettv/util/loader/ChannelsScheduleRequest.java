@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.Calendar;
 import java.util.List;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.log.Logger;
 import net.telmeria.rockettv.session.ChannelCache;
@@ -23,7 +23,7 @@ public class ChannelsScheduleRequest extends AsyncRequest implements ResponseLis
 
     @Override
     public void onExecute() {
-        ChannelCache.isSessionExpired().loadSchedule(calendar, this);
+        ChannelCache.getInstance().loadSchedule(calendar, this);
     }
 
     @SuppressWarnings("unchecked")

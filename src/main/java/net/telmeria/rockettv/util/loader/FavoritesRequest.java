@@ -2,7 +2,7 @@ package net.telmeria.rockettv.util.loader;
 
 import android.content.Intent;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ChannelCache;
 import net.telmeria.rockettv.model.ApiEndpoint;
@@ -13,7 +13,7 @@ public class FavoritesRequest extends AsyncRequest implements ResponseListener {
     protected void onExecute() {
         // Completion broadcasts INTENT_ACTION_FAV_COMPLETED without extras; the response itself is
         // not passed on.
-        ChannelCache.isSessionExpired().loadFavorites(this);
+        ChannelCache.getInstance().loadFavorites(this);
     }
 
     @Override

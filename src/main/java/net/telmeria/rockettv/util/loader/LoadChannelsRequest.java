@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import java.io.Serializable;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ChannelCache;
 import net.telmeria.rockettv.model.ApiEndpoint;
@@ -15,7 +15,7 @@ public class LoadChannelsRequest extends AsyncRequest implements ResponseListene
     protected void onExecute() {
         // The result is broadcast with action INTENT_FILTER_LOAD_CHANNELS carrying the response
         // and error.
-        ChannelCache.isSessionExpired().loadChannels(this);
+        ChannelCache.getInstance().loadChannels(this);
     }
 
     @Override

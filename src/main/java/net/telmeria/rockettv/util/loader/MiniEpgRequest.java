@@ -2,7 +2,7 @@ package net.telmeria.rockettv.util.loader;
 
 import android.content.Intent;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ChannelCache;
 import net.telmeria.rockettv.model.ApiEndpoint;
@@ -12,7 +12,7 @@ public class MiniEpgRequest extends AsyncRequest implements ResponseListener {
     @Override
     protected void onExecute() {
         // Completion broadcasts INTENT_ACTION_MINI_EPG_COMPLETED without extras.
-        ChannelCache.isSessionExpired().loadMiniEpgChannels(this);
+        ChannelCache.getInstance().loadMiniEpgChannels(this);
     }
 
     @Override

@@ -2,7 +2,7 @@ package net.telmeria.rockettv.util.loader;
 
 import android.content.Intent;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.SubscriptionsRepository;
 import net.telmeria.rockettv.model.ApiEndpoint;

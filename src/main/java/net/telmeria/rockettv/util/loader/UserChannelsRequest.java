@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import java.io.Serializable;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ChannelCache;
 import net.telmeria.rockettv.model.ApiEndpoint;
@@ -15,7 +15,7 @@ public class UserChannelsRequest extends AsyncRequest implements ResponseListene
     protected void onExecute() {
         // Completion broadcasts INTENT_ACTION_LOAD_USER_CHANNELS_COMPLETED with the response and
         // error.
-        ChannelCache.isSessionExpired().loadUserChannels(this);
+        ChannelCache.getInstance().loadUserChannels(this);
     }
 
     @Override

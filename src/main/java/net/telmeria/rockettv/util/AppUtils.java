@@ -1,0 +1,55 @@
+package net.telmeria.rockettv.util;
+
+import android.os.Build;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Collection;
+import java.util.UUID;
+
+/**
+ * Small static helpers shared by the app.
+ */
+public class AppUtils {
+
+    /** This build is not the production build (it keeps the test account codes). */
+    private static final boolean PRODUCTION_BUILD = false;
+
+    public static boolean isCollectionEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isProductionBuild() {
+        return PRODUCTION_BUILD;
+    }
+
+    public static String generateUuid() {
+        return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The MD5 digest of the UTF-8 text, as 32 lower-case hex digits.
+     */
+    public static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The maker and the model, e.g. "Acme Box 2"; the model alone when it already names the maker.
+     */
+    public static String getDeviceName() {
+        String maker = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        return model.toLowerCase().startsWith(maker.toLowerCase()) ? model : maker + " " + model;
+    }
+}

@@ -1,13 +1,13 @@
 package net.telmeria.rockettv.model;
 
-import net.telmeria.networking.core.request.Endpoint;
+import net.telmeria.http.model.RequestTag;
 import net.telmeria.rockettv.model2.ServerConfig;
 
 /**
  * Each constant pairs a path key with the API that serves it. Several constants share one path and
  * differ only in the operation performed, so the constant, not the path, identifies a request.
  */
-public enum ApiEndpoint implements Endpoint {
+public enum ApiEndpoint implements RequestTag {
 
     /**
      * Configuration

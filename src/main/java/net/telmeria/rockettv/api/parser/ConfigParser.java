@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import net.telmeria.logger.config.LoggerConfig;
+import net.telmeria.logging.LoggerConfig;
 import net.telmeria.rockettv.api.AppConstants;
 import net.telmeria.rockettv.model.OrderComparator;
 import net.telmeria.rockettv.model.StringTable;
@@ -53,7 +53,7 @@ public class ConfigParser {
         final JSONObject labels = root.optJSONObject("resource_bundles");
         if (labels != null) {
             final JSONArray language = labels.optJSONArray("language");
-            if (ParserUtils.hasItems(language)) {
+            if (BaseParser.hasItems(language)) {
                 parseLanguages(language, metadata);
             }
             final JSONObject images = labels.optJSONObject("images");
@@ -68,7 +68,7 @@ public class ConfigParser {
             // "api" throws and aborts the whole parse.
             final JSONArray api = config.getJSONArray("api");
             final JSONObject cacheMap = config.optJSONObject("http_cache_age");
-            if (ParserUtils.hasItems(api)) {
+            if (BaseParser.hasItems(api)) {
                 parseApiSettings(api, cacheMap, metadata);
             }
 
@@ -173,11 +173,11 @@ public class ConfigParser {
         final JSONObject loader = root.optJSONObject("remote_logger");
         if (loader != null) {
             final LoggerConfig config = new LoggerConfig();
-            config.setEnableApiLogs(loader.optBoolean("enable_api_logs"));
-            config.setEnableConsoleLogs(loader.optBoolean("enable_console_logs"));
-            config.setMaxBatchSize(loader.optInt("max_batch_size"));
-            config.setMaxFlushIntervalSec(loader.optInt("max_flush_interval_sec"));
-            config.setServerUrl(loader.optString("server_url"));
+            config.setSending(loader.optBoolean("enable_api_logs"));
+            config.setFlushing(loader.optBoolean("enable_console_logs"));
+            config.setBatchSize(loader.optInt("max_batch_size"));
+            config.setRetryDelay(loader.optInt("max_flush_interval_sec"));
+            config.setEndpoint(loader.optString("server_url"));
 
             metadata.setAccount(config);
         }
@@ -364,12 +364,12 @@ public class ConfigParser {
         final Layout layout = new Layout();
 
         final JSONArray programs = menu.optJSONArray("home_panel");
-        if (ParserUtils.hasItems(programs)) {
+        if (BaseParser.hasItems(programs)) {
             layout.setPrograms(parseSections(programs));
         }
 
         final JSONArray shows = menu.optJSONArray("main_menu");
-        if (ParserUtils.hasItems(shows)) {
+        if (BaseParser.hasItems(shows)) {
             layout.setShows(parseMainMenu(shows, menu));
         }
 
@@ -441,7 +441,7 @@ public class ConfigParser {
 
                 // Nested menus are parsed recursively
                 JSONArray related = link.optJSONArray("menu");
-                if (ParserUtils.hasItems(related)) {
+                if (BaseParser.hasItems(related)) {
                     show.setRelated(parseMainMenu(related, layout));
                 }
 
@@ -459,11 +459,11 @@ public class ConfigParser {
         if (section != null) {
             contextConfig = new Section();
             final JSONArray menu = section.optJSONArray("context_menu");
-            if (ParserUtils.hasItems(menu)) {
+            if (BaseParser.hasItems(menu)) {
                 contextConfig.setItems(parseContextMenuItems(menu));
             }
             final JSONArray sorting = section.optJSONArray("sorting");
-            if (ParserUtils.hasItems(sorting)) {
+            if (BaseParser.hasItems(sorting)) {
                 contextConfig.setBanners(parseSortingOptions(sorting));
             }
         }
@@ -538,7 +538,7 @@ public class ConfigParser {
         notifications.setUrl(social.optString("subscribe_key"));
 
         JSONArray genres = social.optJSONArray("channels");
-        if (ParserUtils.hasItems(genres)) {
+        if (BaseParser.hasItems(genres)) {
             for (int i = 0; i < genres.length(); i++) {
                 Genre channel = parseChannel(genres.optJSONObject(i));
                 if (channel != null) {

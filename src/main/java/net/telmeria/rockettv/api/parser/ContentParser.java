@@ -109,7 +109,7 @@ public class ContentParser extends BaseParser {
         List<String> categories = new ArrayList<>();
 
         final JSONArray entries = entry.optJSONArray("tags");
-        if (ParserUtils.hasItems(entries)) {
+        if (hasItems(entries)) {
             for (int i = 0; i < entries.length(); i++) {
                 // getJSONObject throws on a non-object tag, failing the whole entry.
                 final JSONObject object = entries.getJSONObject(i);

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.api.log.Logger;
 import net.telmeria.rockettv.media.EpisodeItem;
 import net.telmeria.rockettv.media.ItemTags;
@@ -62,7 +62,7 @@ public class ResponseParser extends BaseParser {
                 ApiError error = new ApiError();
                 JSONObject errorObject = dataObject.getJSONObject("error");
                 error.setCode(errorObject.getString("code"));
-                error.setRequestId(errorObject.getString("requestId"));
+                error.setDetail(errorObject.getString("requestId"));
                 error.setMessage(errorObject.getString("message"));
                 return error;
             }
@@ -662,7 +662,7 @@ public class ResponseParser extends BaseParser {
 
         JSONArray airings = jsonObject.optJSONArray("listings");
         if (hasItems(airings)) {
-            List<ScheduleSlot> slotSchedule = new ArrayList<ScheduleSlot>(segmentCount);
+            ArrayList<ScheduleSlot> slotSchedule = new ArrayList<ScheduleSlot>(segmentCount);
             final SimpleDateFormat fullDateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z", Locale.ENGLISH);
             for (int j = 0; j < airings.length(); j++) {
                 ScheduleSlot scheduleSlot = parseAiring(airings.optJSONObject(j), fullDateFormat);

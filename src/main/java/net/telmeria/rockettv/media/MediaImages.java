@@ -23,6 +23,13 @@ public class MediaImages implements Serializable {
         this.smallUrl = smallUrl;
     }
 
+    /**
+     * The media guid, which keys the item's bookmark.
+     */
+    public String getUrl() {
+        return largeUrl;
+    }
+
     public void setLargeUrl(String largeUrl) {
         this.largeUrl = largeUrl;
     }

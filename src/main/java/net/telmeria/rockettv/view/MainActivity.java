@@ -70,12 +70,12 @@ public class MainActivity extends BaseActivity implements NavigationMenuFragment
     public static boolean reloadOnResume = false;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_main;
     }
 
     @Override
-    protected void setupContent(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         // The toolbar must be set before setupDrawer, because the drawer toggle is attached to it.
         setupToolbar();
         setupDrawer();
@@ -86,8 +86,8 @@ public class MainActivity extends BaseActivity implements NavigationMenuFragment
 
     private void showDeviceAddedDialog() {
         if (SessionManager2.getInstance().isLoggedIn() && SessionManager2.getInstance().isDeviceChanged()) {
-            UiUtils.showSimpleDialog(translate(R.string.main_dialog_device_added_title),
-                    translate(R.string.main_dialog_device_added_message), translate(R.string.main_dialog_device_added_button), MainActivity.this);
+            UiUtils.showSimpleDialog(translateRes(R.string.main_dialog_device_added_title),
+                    translateRes(R.string.main_dialog_device_added_message), translateRes(R.string.main_dialog_device_added_button), MainActivity.this);
             // Cleared after showing, so the dialog appears only once per device change.
             SessionManager2.getInstance().setDeviceChanged(false);
         }
@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements NavigationMenuFragment
     }
 
     @Override
-    protected SearchCaller getSearchMode() {
+    protected SearchCaller getSearchType() {
         // Rewind and TV guide share one search mode; every other section, including home, disables
         // search.
         if (currentFragment == rewindFragment || currentFragment == tvGuideFragment) {
@@ -224,7 +224,7 @@ public class MainActivity extends BaseActivity implements NavigationMenuFragment
     private void showFragment(BaseFragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.content_fragment_holder, fragment).commit();
         // currentFragment changes right away even though commit() runs asynchronously;
-        // getSearchMode and onBackPressed read it.
+        // getSearchType and onBackPressed read it.
         currentFragment = fragment;
         Logger.logDebug("RocketTV_Log", fragment.getClass().getSimpleName() + " Opened");
     }
@@ -297,7 +297,7 @@ public class MainActivity extends BaseActivity implements NavigationMenuFragment
             showFragment(watchListFragment);
         } else if (currentUrl.equals("ip://help")) {
             if (helpFragment == null) {
-                helpFragment = WebViewFragment.newInstance(null, translate(R.string.help_page_url), null);
+                helpFragment = WebViewFragment.newInstance(null, translateRes(R.string.help_page_url), null);
             }
             showFragment(helpFragment);
         } else if (currentUrl.startsWith("ip://rewind")) {

@@ -57,12 +57,12 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         setupAccountMenu();
         setupList();
 
         TextView settingsTV = ((TextView) settingsRow.findViewById(R.id.menu_item_title));
-        settingsTV.setText(translate(R.string.home_nav_menu_settings));
+        settingsTV.setText(translateRes(R.string.home_nav_menu_settings));
         ImageView settingsIcon = ((ImageView) settingsRow.findViewById(R.id.menu_item_icon));
         ImageRegistry.getInstance().loadInto("asset_img_menu_setting", settingsIcon);
     }
@@ -147,7 +147,7 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
         } else {
             loginItem.setVisible(true);
             logoutItem.setVisible(false);
-            welcomeUserTV.setText(translate(R.string.home_nav_guest));
+            welcomeUserTV.setText(translateRes(R.string.home_nav_guest));
         }
     }
 
@@ -155,9 +155,9 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
         accountMenu = new PopupMenu(getContext(), welcomeUserTV);
         accountMenu.getMenuInflater().inflate(R.menu.account_options_menu, accountMenu.getMenu());
         loginItem = accountMenu.getMenu().findItem(R.id.login_menu_item);
-        loginItem.setTitle(translate(R.string.login_button));
+        loginItem.setTitle(translateRes(R.string.login_button));
         logoutItem = accountMenu.getMenu().findItem(R.id.logout_menu_item);
-        logoutItem.setTitle(translate(R.string.settings_logout));
+        logoutItem.setTitle(translateRes(R.string.settings_logout));
         accountMenu.setOnMenuItemClickListener(this);
     }
 
@@ -174,7 +174,7 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // A group with no children navigates directly; a group with children only expands.
                 // Returning true suppresses the default toggle, so groups never collapse here.
-                if (menuAdapter.getChildItemCount(groupPosition) == 0) {
+                if (menuAdapter.getRealChildrenCount(groupPosition) == 0) {
                     if (listener != null) {
                         listener.onItemSelected(menuAdapter.getGroupItem(groupPosition), null);
                         listener.onCloseDrawer();

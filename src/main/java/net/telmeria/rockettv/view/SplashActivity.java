@@ -35,12 +35,12 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
     ProgressBar splashLoadingView;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_splash;
     }
 
     @Override
-    protected void setupContent(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         // Component init runs off the main thread. autoLogin is posted to the UI thread only after
         // init completes, so it sees initialized managers; the player warm-up then continues on
         // this background thread.

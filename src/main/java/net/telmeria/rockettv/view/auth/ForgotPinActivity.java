@@ -34,18 +34,18 @@ public class ForgotPinActivity extends BaseActivity implements ResponseListener 
 
     private ProgressDialog progressDialog;
 
-    @Override protected int getLayoutId() {
+    @Override protected int getLayoutResId() {
         return R.layout.activity_forgot_pin;
     }
 
-    @Override protected void initViews(Bundle savedInstanceState) {
+    @Override protected void init(Bundle savedInstanceState) {
         // set all texts
-        forgotPinMessage.setText(getLocalizedString(R.string.forgot_pin_message));
-        sendButton.setText(getLocalizedString(R.string.forgot_pin_send_button));
-        cancelButton.setText(getLocalizedString(R.string.forgot_pin_cancel_button));
-        accountIDET.setHint(getLocalizedString(R.string.forgot_pin_account_id));
+        forgotPinMessage.setText(translateRes(R.string.forgot_pin_message));
+        sendButton.setText(translateRes(R.string.forgot_pin_send_button));
+        cancelButton.setText(translateRes(R.string.forgot_pin_cancel_button));
+        accountIDET.setHint(translateRes(R.string.forgot_pin_account_id));
         // The hint must be set before this line, because the validation text embeds it.
-        validationMessageTV.setText(getLocalizedString(R.string.forgot_pin_validation_message, accountIDET.getHint()));
+        validationMessageTV.setText(translateFormat(R.string.forgot_pin_validation_message, accountIDET.getHint()));
     }
 
     @OnClick(R.id.send_button) public void onSendButtonClicked() {
@@ -82,7 +82,7 @@ public class ForgotPinActivity extends BaseActivity implements ResponseListener 
         validationMessageTV.setVisibility(View.INVISIBLE);
         progressDialog = new ProgressDialog(ForgotPinActivity.this, R.style.AlertDialogStyle);
         progressDialog.setIndeterminate(true);
-        progressDialog.setMessage(getLocalizedString(R.string.forgot_pin_loading));
+        progressDialog.setMessage(translateRes(R.string.forgot_pin_loading));
         progressDialog.show();
     }
 
@@ -101,13 +101,13 @@ public class ForgotPinActivity extends BaseActivity implements ResponseListener 
             // the request was sent.
             String dialogMessage = String.format(
                 Localization.getCurrentLocale(),
-                getLocalizedString(R.string.forgot_pin_dialog_message),
+                translateRes(R.string.forgot_pin_dialog_message),
                 this.accountIDET.getText().toString()
             );
 
-            new AlertDialog.Builder(this).setTitle(getLocalizedString(R.string.forgot_pin_dialog_title_successful))
+            new AlertDialog.Builder(this).setTitle(translateRes(R.string.forgot_pin_dialog_title_successful))
                                          .setMessage(dialogMessage)
-                                         .setPositiveButton(getLocalizedString(R.string.forgot_pin_dialog_ok_button),
+                                         .setPositiveButton(translateRes(R.string.forgot_pin_dialog_ok_button),
                                              new DialogInterface.OnClickListener() {
                                                  @Override
                                                  public void onClick(DialogInterface dialog, int whichButton) {

@@ -109,12 +109,12 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_login;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         if (AppUtils.isAlwaysEnabled()) {
             loadingIndicator = (ProgressBar) findViewById(R.id.tenants_loading_login);
             selectTenantSP.setVisibility(View.GONE);
@@ -130,17 +130,17 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
         // Background sync is paused while on the login screen and restarted by loadUserData.
         SyncScheduler.getInstance().stop();
         tenants = ConfigManager.getInstance().getTenantsList();
-        accountIDET.setHint(getLocalizedString(R.string.login_account_id));
-        accountPinET.setHint(getLocalizedString(R.string.login_account_pin));
-        if (localization.getLanguage() == Localization.Language.AR) {
+        accountIDET.setHint(translateRes(R.string.login_account_id));
+        accountPinET.setHint(translateRes(R.string.login_account_pin));
+        if (localizer.getLanguage() == Localization.Language.AR) {
             accountPinET.setGravity(Gravity.RIGHT);
         } else {
             accountPinET.setGravity(Gravity.LEFT);
         }
-        loginButton.setText(getLocalizedString(R.string.login_button));
-        forgotPinButton.setText(getLocalizedString(R.string.login_forgot_pin_button));
-        loginAsGuestButton.setText(getLocalizedString(R.string.login_guest_button));
-        selectOperatorTV.setText(getLocalizedString(R.string.login_select_operator));
+        loginButton.setText(translateRes(R.string.login_button));
+        forgotPinButton.setText(translateRes(R.string.login_forgot_pin_button));
+        loginAsGuestButton.setText(translateRes(R.string.login_guest_button));
+        selectOperatorTV.setText(translateRes(R.string.login_select_operator));
 
         // With no cached tenants, an empty list keeps the adapter and the index lookups valid, and
         // the buttons stay off until handleTenantsLoaded enables them.
@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 
         }
 
-        validationMessageTV.setText(getLocalizedString(R.string.login_validation_message, accountIDET.getHint(), accountPinET.getHint()));
+        validationMessageTV.setText(translateFormat(R.string.login_validation_message, accountIDET.getHint(), accountPinET.getHint()));
         credentialsPrefs = getSharedPreferences("USER_CREDENTIALS_STORE", MODE_PRIVATE);
 
         Account account = SessionManager.getInstance().getUserProfile();
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
         // The dialog cannot be cancelled, so each path that shows it has to dismiss it on
         // completion or error.
         progressDialog.setCancelable(false);
-        progressDialog.setMessage(getLocalizedString(R.string.login_dialog_signing_in));
+        progressDialog.setMessage(translateRes(R.string.login_dialog_signing_in));
 
         isLogoutScreen = getIntent().getBooleanExtra("SCREEN_OPENED_LOGOUT", false);
     }
@@ -215,8 +215,8 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
     @Override
     public void onBackPressed() {
         if (isLogoutScreen) {
-            UiUtils.showSimpleDialog(null, getLocalizedString(R.string.login_back_button_dialog_message_continue_guest),
-                    getLocalizedString(R.string.login_back_button_dialog_dismiss), this, new DialogInterface.OnDismissListener() {
+            UiUtils.showSimpleDialog(null, translateRes(R.string.login_back_button_dialog_message_continue_guest),
+                    translateRes(R.string.login_back_button_dialog_dismiss), this, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialogInterface) {
                             openHome();
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
     private void loadUserData(boolean showLoading) {
         if (showLoading) {
             if (!progressDialog.isShowing()) {
-                progressDialog.setMessage(getLocalizedString(R.string.login_dialog_loading_data));
+                progressDialog.setMessage(translateRes(R.string.login_dialog_loading_data));
                 progressDialog.show();
             }
 
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                 break;
             case LOAD_APP_CONFIG:
                 if (!progressDialog.isShowing()) {
-                    progressDialog.setMessage(getLocalizedString(R.string.login_dialog_loading_data));
+                    progressDialog.setMessage(translateRes(R.string.login_dialog_loading_data));
                     progressDialog.show();
                 }
                 break;
@@ -625,7 +625,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
             Promo tenant = getTenant(position);
             // The label is a translation of getPrimaryImage(), not of the title. Views are
             // inflated fresh on every call and convertView is ignored.
-            label.setText(localization.translate(tenant.getPrimaryImage()));
+            label.setText(localizer.localize(tenant.getPrimaryImage()));
             label.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_white));
             return label;
         }
@@ -634,7 +634,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
             TextView label = (TextView) getLayoutInflater().inflate(
                     android.R.layout.simple_spinner_dropdown_item, parent, false);
             Promo tenant = getTenant(position);
-            label.setText(localization.translate(tenant.getPrimaryImage()));
+            label.setText(localizer.localize(tenant.getPrimaryImage()));
             return label;
         }
 

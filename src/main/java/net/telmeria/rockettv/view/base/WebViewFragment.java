@@ -45,7 +45,7 @@ public class WebViewFragment extends BaseFragment {
     }
     
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         
         String urlToOpen = getArguments().getString("URL_TO_OPEN");
         // Format string used to wrap PDF links, read once per setupViews.
@@ -84,7 +84,7 @@ public class WebViewFragment extends BaseFragment {
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 new AlertDialog.Builder(getContext())
                         .setMessage(message)
-                        .setPositiveButton(getLocalizedString(R.string.help_web_js_ok), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(translateRes(R.string.help_web_js_ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
@@ -98,12 +98,12 @@ public class WebViewFragment extends BaseFragment {
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
                 new AlertDialog.Builder(getContext())
                         .setMessage(message)
-                        .setPositiveButton(getLocalizedString(R.string.help_web_js_yes), new DialogInterface.OnClickListener() {
+                        .setPositiveButton(translateRes(R.string.help_web_js_yes), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
                         })
-                        .setNegativeButton(getLocalizedString(R.string.help_web_js_no), new DialogInterface.OnClickListener() {
+                        .setNegativeButton(translateRes(R.string.help_web_js_no), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.cancel();
                             }

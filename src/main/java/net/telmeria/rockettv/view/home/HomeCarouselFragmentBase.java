@@ -79,20 +79,20 @@ public abstract class HomeCarouselFragmentBase<T> extends BaseFragment implement
     private T bannerItem;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_home_movies;
     }
 
     @Override
-    protected void initContent() {
+    protected void initViews() {
         // Throws if the fragment was created without arguments, so subclasses must be built
         // through a factory that sets SECTION_CONFIG.
         sectionConfig = (Program) getArguments().getSerializable(SECTION_CONFIG);
 
         // set up the carousel before requesting data
         setupCarousel();
-        sectionTitleView.setText(localize(sectionConfig.getSubtitle()));
-        seeAllLink.setText(localize(sectionConfig.getSummary()));
+        sectionTitleView.setText(translate(sectionConfig.getSubtitle()));
+        seeAllLink.setText(translate(sectionConfig.getSummary()));
         // The request is started before the banner check, so a fast callback may show the banner
         // before it is hidden here; hasBanner is fixed per subclass, so the two never conflict.
         loadSection(sectionConfig.getSource());

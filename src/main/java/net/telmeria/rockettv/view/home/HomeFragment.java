@@ -22,12 +22,12 @@ public class HomeFragment extends BaseFragment {
     LinearLayout allFragmentsHolder;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_home;
     }
 
     @Override
-    protected void initContent() {
+    protected void initViews() {
         addSectionFragments();
     }
 

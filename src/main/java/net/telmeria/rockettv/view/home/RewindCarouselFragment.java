@@ -30,8 +30,8 @@ public class RewindCarouselFragment extends HomeCarouselFragmentBase<EpgEntry>
     }
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initViews() {
+        super.initViews();
         // Keeps the row height fixed while the list is empty or still loading.
         getCarouselRecyclerView().setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.watchlist_hor_scroll_height));
     }

@@ -35,8 +35,8 @@ public class WatchlistCarouselFragment extends HomeCarouselFragmentBase<ContentI
     }
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initViews() {
+        super.initViews();
         // Same fixed minimum height as the rewind carousel, so an empty watchlist keeps the row
         // height.
         getCarouselRecyclerView().setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.watchlist_hor_scroll_height));

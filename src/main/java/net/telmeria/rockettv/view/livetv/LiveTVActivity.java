@@ -220,7 +220,7 @@ public class LiveTVActivity extends BaseActivity
      * extra is present, the last played channel is used.
      */
     @Override
-    protected void initViews(Bundle bundle) {
+    protected void init(Bundle bundle) {
         titleFormatter = Localization.getInstance();
         channelRepository = ChannelCache.getInstance();
         uiVisible = true;
@@ -282,7 +282,7 @@ public class LiveTVActivity extends BaseActivity
         }
 
         channelRepository.loadUserChannels(this);
-        liveButton.setText(getLocalizedString(R.string.livetv_live_button));
+        liveButton.setText(translateRes(R.string.livetv_live_button));
         isLive = true;
         updateLiveButton();
         updateTimeDisplay();
@@ -364,15 +364,15 @@ public class LiveTVActivity extends BaseActivity
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.live_tv_menu, menu);
         addFavoriteMenuItem = menu.findItem(R.id.menu_item_add_fav);
-        addFavoriteMenuItem.setTitle(getLocalizedString(R.string.livetv_action_add_fav));
+        addFavoriteMenuItem.setTitle(translateRes(R.string.livetv_action_add_fav));
         removeFavoriteMenuItem = menu.findItem(R.id.menu_item_remove_fav);
-        removeFavoriteMenuItem.setTitle(getLocalizedString(R.string.livetv_action_remove_fav));
+        removeFavoriteMenuItem.setTitle(translateRes(R.string.livetv_action_remove_fav));
         menu.findItem(R.id.menu_item_filters).setTitle(
-                getLocalizedString(R.string.livetv_action_filters));
+                translateRes(R.string.livetv_action_filters));
         menu.findItem(R.id.menu_item_audio_subtitle).setTitle(
-                getLocalizedString(R.string.livetv_action_audio_and_subtitles));
+                translateRes(R.string.livetv_action_audio_and_subtitles));
         menu.findItem(R.id.menu_item_watch_on_tv).setTitle(
-                getLocalizedString(R.string.livetv_action_watch_on_tv));
+                translateRes(R.string.livetv_action_watch_on_tv));
         return true;
     }
 
@@ -675,15 +675,15 @@ public class LiveTVActivity extends BaseActivity
         if (currentProgram != null && currentProgram.getStatus() == Broadcast.Status.PREVIOUS) {
             // Ask user if he want to play live stream
             new AlertDialog.Builder(this)
-                    .setMessage(getLocalizedString(R.string.livetv_dialog_catchup_finished_message))
-                    .setPositiveButton(getLocalizedString(R.string.livetv_dialog_catchup_finished_go_live),
+                    .setMessage(translateRes(R.string.livetv_dialog_catchup_finished_message))
+                    .setPositiveButton(translateRes(R.string.livetv_dialog_catchup_finished_go_live),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     jumpToLive();
                                 }
                             })
-                    .setNegativeButton(getLocalizedString(R.string.livetv_dialog_catchup_finished_dismiss), null)
+                    .setNegativeButton(translateRes(R.string.livetv_dialog_catchup_finished_dismiss), null)
                     .create()
                     .show();
         }
@@ -880,7 +880,7 @@ public class LiveTVActivity extends BaseActivity
                             channelsAdapter.notifyDataSetChanged();
                         }
                         Toast.makeText(this,
-                                getLocalizedString(R.string.livetv_toast_add_fav_success),
+                                translateRes(R.string.livetv_toast_add_fav_success),
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case FAV_REMOVE_CHANNELS:
@@ -897,7 +897,7 @@ public class LiveTVActivity extends BaseActivity
                             channelsAdapter.notifyDataSetChanged();
                         }
                         Toast.makeText(this,
-                                getLocalizedString(R.string.livetv_toast_remove_fav_success),
+                                translateRes(R.string.livetv_toast_remove_fav_success),
                                 Toast.LENGTH_SHORT).show();
                         break;
                 }
@@ -927,11 +927,11 @@ public class LiveTVActivity extends BaseActivity
                         }
                         break;
                     case FAV_ADD_CHANNELS:
-                        UiUtils.showToast(this, getLocalizedString(
+                        UiUtils.showToast(this, translateRes(
                                 R.string.livetv_toast_add_fav_fail));
                         break;
                     case FAV_REMOVE_CHANNELS:
-                        UiUtils.showToast(this, getLocalizedString(
+                        UiUtils.showToast(this, translateRes(
                                 R.string.livetv_toast_add_fav_fail));
                         break;
                     default:
@@ -961,22 +961,22 @@ public class LiveTVActivity extends BaseActivity
      * current program or re-tunes the channel.
      */
     private void showStreamError(String connviva) {
-        String errorMessage = getLocalizedString(R.string.player_dialog_error_message);
+        String errorMessage = translateRes(R.string.player_dialog_error_message);
 
         if (!TextUtils.isEmpty(connviva)) {
             errorMessage += " \n(" + connviva +")";
         }
         new AlertDialog.Builder(this)
-                .setTitle(getLocalizedString(R.string.player_dialog_error_title))
+                .setTitle(translateRes(R.string.player_dialog_error_title))
                 .setMessage(errorMessage)
-                .setPositiveButton(getLocalizedString(R.string.player_dialog_error_button_positive),
+                .setPositiveButton(translateRes(R.string.player_dialog_error_button_positive),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 retryPlayback();
                             }
                         })
-                .setNegativeButton(getLocalizedString(R.string.player_dialog_error_button_negative),
+                .setNegativeButton(translateRes(R.string.player_dialog_error_button_negative),
                         null)
                 .create()
                 .show();
@@ -1095,9 +1095,9 @@ public class LiveTVActivity extends BaseActivity
         } else {
             // Show message to user then close this activity
             playerFragment.showControls();
-            UiUtils.showSimpleDialog(null, getLocalizedString(
+            UiUtils.showSimpleDialog(null, translateRes(
                     R.string.livetv_dialog_no_channels_found),
-                    getLocalizedString(R.string.livetv_dialog_no_channels_found_close), this,
+                    translateRes(R.string.livetv_dialog_no_channels_found_close), this,
                     new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -1115,9 +1115,9 @@ public class LiveTVActivity extends BaseActivity
 
         if (ProgramUtils.isOutsideCatchUpWindow(currentProgram)) {
             UiUtils.showSimpleDialog(
-                    getLocalizedString(R.string.startover_not_available_dialog_title),
-                    getLocalizedString(R.string.startover_not_available_dialog_message),
-                    getLocalizedString(R.string.startover_not_available_dialog_dismiss), this);
+                    translateRes(R.string.startover_not_available_dialog_title),
+                    translateRes(R.string.startover_not_available_dialog_message),
+                    translateRes(R.string.startover_not_available_dialog_dismiss), this);
             result = true;
         }
 
@@ -1231,7 +1231,7 @@ public class LiveTVActivity extends BaseActivity
      * description; if it does not, indexOf returns -1 and setSpan throws.
      */
     private void showContentNotAllowed(int rightInset) {
-        contentNotAllowedTitle.setText(getLocalizedString(R.string.livetv_content_not_allowed_title));
+        contentNotAllowedTitle.setText(translateRes(R.string.livetv_content_not_allowed_title));
 
         ClickableSpan linkSpan = new ClickableSpan() {
             @Override
@@ -1240,8 +1240,8 @@ public class LiveTVActivity extends BaseActivity
             }
         };
 
-        String descriptionText = getLocalizedString(R.string.livetv_content_not_allowed_desc);
-        String linkText = getLocalizedString(R.string.livetv_content_not_allowed_desc_settings);
+        String descriptionText = translateRes(R.string.livetv_content_not_allowed_desc);
+        String linkText = translateRes(R.string.livetv_content_not_allowed_desc_settings);
         int linkIndex = descriptionText.indexOf(linkText);
 
         Spannable linkableDescription = Spannable.Factory.getInstance().newSpannable(descriptionText);
@@ -1569,7 +1569,7 @@ public class LiveTVActivity extends BaseActivity
             if (castProgressDialog == null) {
                 castProgressDialog = new ProgressDialog(this, R.style.AlertDialogStyle);
                 castProgressDialog.setIndeterminate(true);
-                castProgressDialog.setMessage(getLocalizedString(R.string.livetv_dialog_play_on_tv_loading));
+                castProgressDialog.setMessage(translateRes(R.string.livetv_dialog_play_on_tv_loading));
             }
 
             castProgressDialog.show();

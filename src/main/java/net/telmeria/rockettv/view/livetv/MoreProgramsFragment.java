@@ -55,7 +55,7 @@ public class MoreProgramsFragment extends BaseFragment
     }
 
     @Override
-    protected void setUpViews()
+    protected void initViews()
     {
         localizer = Localization.getInstance();
         // calculate translation offsets based on screen width

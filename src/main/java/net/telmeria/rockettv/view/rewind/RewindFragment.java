@@ -68,10 +68,10 @@ public class RewindFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    protected void setupView() {
+    protected void initViews() {
         // Must run before applyConfig, which calls loadContent on dataManager.
         dataManager = RewindRepository.isSessionExpired();
-        emptyView.setText(getLocalizedString(R.string.rewind_empty));
+        emptyView.setText(translateRes(R.string.rewind_empty));
 
         Section configProvider = (Section) getArguments().getSerializable("CONFIG_PROVIDER");
 

@@ -80,12 +80,12 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_search_results;
     }
 
     @Override
-    protected void setupFromIntent(Bundle bundle) {
+    protected void init(Bundle bundle) {
         allResults = new ArrayList<>();
         visibleResults = new ArrayList<>();
         Intent intent = getIntent();
@@ -114,7 +114,7 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
     }
 
     @Override
-    protected SearchCaller getSearchCaller() {
+    protected SearchCaller getSearchType() {
         return searchCaller;
     }
 
@@ -159,7 +159,7 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
     }
 
     private void setupResultsList() {
-        emptyView.setText(String.format(getLocalizedString(R.string.search_results_empty), query));
+        emptyView.setText(String.format(translateRes(R.string.search_results_empty), query));
         emptyView.setVisibility(View.GONE);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // With GAP_HANDLING_NONE, items are not moved between columns to fill gaps left by cells

@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_settings;
     }
 
@@ -95,9 +95,9 @@ public class SettingsActivity extends BaseActivity {
      * login, language or parental-control screens is set in onResume instead.
      */
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         // The order of these calls does not matter; each touches only its own section's views.
-        setTitle(getLocalizedString(R.string.settings_title));
+        setTitle(translateRes(R.string.settings_title));
         setupAccountInfoSection();
         setupAccountSettingsSection();
         setupAppSettingsSection();
@@ -119,7 +119,7 @@ public class SettingsActivity extends BaseActivity {
             usernameArrowIV.setVisibility(View.GONE);
             usernameItemView.setClickable(false);
         } else {
-            usernameValueTV.setText(getLocalizedString(R.string.settings_account_id_sign_in));
+            usernameValueTV.setText(translateRes(R.string.settings_account_id_sign_in));
             usernameArrowIV.setVisibility(View.VISIBLE);
             usernameItemView.setClickable(true);
         }
@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseActivity {
         // whatever text it already had.
         Promo selectedTenant = ConfigManager.isSessionExpired().getSelectedTenant();
         if (selectedTenant != null)
-            tenantValueTV.setText(localization.getCurrencySymbol(selectedTenant.getPrimaryImage()));
+            tenantValueTV.setText(localizer.getCurrencySymbol(selectedTenant.getPrimaryImage()));
 
         // Visibility is re-evaluated here as well as in setupAccountSettingsSection, so a login or
         // logout made elsewhere is reflected when the screen comes back.
@@ -136,9 +136,9 @@ public class SettingsActivity extends BaseActivity {
 
         // Any language other than EN falls through to the Arabic label.
         if (Localization.getInstance().getLanguage() == Localization.Language.EN)
-            langValueTV.setText(getLocalizedString(R.string.settings_app_settings_lang_en));
+            langValueTV.setText(translateRes(R.string.settings_app_settings_lang_en));
         else
-            langValueTV.setText(getLocalizedString(R.string.settings_app_settings_lang_ar));
+            langValueTV.setText(translateRes(R.string.settings_app_settings_lang_ar));
 
         // The level is displayed even when logged out. The row is only disabled then, not hidden.
         parentalControlValueTV.setText(sessionManager.getParentalControl().getLevel().toString());
@@ -146,7 +146,7 @@ public class SettingsActivity extends BaseActivity {
 
         // The logout row is titled only when logged in and is hidden otherwise.
         if (sessionManager.isLoggedIn())
-            logoutTitleTV.setText(getLocalizedString(R.string.settings_logout));
+            logoutTitleTV.setText(translateRes(R.string.settings_logout));
         else
             logoutSectionView.setVisibility(View.GONE);
     }
@@ -196,7 +196,7 @@ public class SettingsActivity extends BaseActivity {
         Intent intent = new Intent(Intent.ACTION_SEND);
 
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ConfigManager.isSessionExpired().getCommonTextA()});
-        intent.putExtra(Intent.EXTRA_SUBJECT, getLocalizedString(R.string.settings_support_email_subject));
+        intent.putExtra(Intent.EXTRA_SUBJECT, translateRes(R.string.settings_support_email_subject));
         intent.setType("message/rfc822");
         startActivity(Intent.createChooser(intent, ""));
     }
@@ -210,10 +210,10 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void setupAppSettingsSection() {
-        appSettingsHeaderTV.setText(getLocalizedString(R.string.settings_app_settings));
-        langTitleTV.setText(getLocalizedString(R.string.settings_app_settings_lang));
-        parentalControlTitleTV.setText(getLocalizedString(R.string.settings_app_settings_parental_control));
-        versionTitleTV.setText(getLocalizedString(R.string.settings_app_settings_version));
+        appSettingsHeaderTV.setText(translateRes(R.string.settings_app_settings));
+        langTitleTV.setText(translateRes(R.string.settings_app_settings_lang));
+        parentalControlTitleTV.setText(translateRes(R.string.settings_app_settings_parental_control));
+        versionTitleTV.setText(translateRes(R.string.settings_app_settings_version));
         versionValueTV.setText(getVersionLabel());
     }
 
@@ -226,15 +226,15 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void setupSupportSection() {
-        supportHeaderTV.setText(getLocalizedString(R.string.settings_support_contact));
-        emailTitleTV.setText(getLocalizedString(R.string.settings_support_email));
+        supportHeaderTV.setText(translateRes(R.string.settings_support_contact));
+        emailTitleTV.setText(translateRes(R.string.settings_support_email));
         emailValueTV.setText(ConfigManager.isSessionExpired().getCommonTextA());
     }
 
     private void setupAccountInfoSection() {
-        accountInfoHeaderTV.setText(getLocalizedString(R.string.settings_account_info));
-        usernameTitleTV.setText(getLocalizedString(R.string.settings_account_id));
-        tenantTitleTV.setText(getLocalizedString(R.string.settings_tenant));
+        accountInfoHeaderTV.setText(translateRes(R.string.settings_account_info));
+        usernameTitleTV.setText(translateRes(R.string.settings_account_id));
+        tenantTitleTV.setText(translateRes(R.string.settings_tenant));
     }
 
     /**
@@ -245,9 +245,9 @@ public class SettingsActivity extends BaseActivity {
             accountSettingsSectionHolder.setVisibility(View.GONE);
         } else {
             accountSettingsSectionHolder.setVisibility(View.VISIBLE);
-            accountSettingsHeaderTV.setText(getLocalizedString(R.string.settings_account_settings));
-            subscriptionsTitleTV.setText(getLocalizedString(R.string.settings_account_settings_subscriptions));
-            onDemandTitleTV.setText(getLocalizedString(R.string.settings_account_settings_on_demand));
+            accountSettingsHeaderTV.setText(translateRes(R.string.settings_account_settings));
+            subscriptionsTitleTV.setText(translateRes(R.string.settings_account_settings_subscriptions));
+            onDemandTitleTV.setText(translateRes(R.string.settings_account_settings_on_demand));
         }
     }
 }

@@ -34,21 +34,21 @@ public class SettingsLanguageActivity extends BaseActivity {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_settings_language;
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
-        setTitle(getLocalizedString(R.string.settings_app_settings_lang));
+    protected void init(Bundle savedInstanceState) {
+        setTitle(translateRes(R.string.settings_app_settings_lang));
 
-        selectLangHeader.setText(getLocalizedString(R.string.settings_lang_select));
-        langEnTitle.setText(getLocalizedString(R.string.settings_app_settings_lang_en));
-        langArTitle.setText(getLocalizedString(R.string.settings_app_settings_lang_ar));
+        selectLangHeader.setText(translateRes(R.string.settings_lang_select));
+        langEnTitle.setText(translateRes(R.string.settings_app_settings_lang_en));
+        langArTitle.setText(translateRes(R.string.settings_app_settings_lang_ar));
 
         // The radio buttons are set by hand, and the selected row's title is tinted blue. Arabic
         // is checked when isArabic() is true; in every other case English is.
-        if (localization.isArabic()) {
+        if (localizer.isArabic()) {
             langArTitle.setTextColor(ContextCompat.getColor(this, R.color.colorBlue));
             langArButton.setChecked(true);
             langEnTitle.setTextColor(ContextCompat.getColor(this, R.color.text_color_white));
@@ -70,13 +70,13 @@ public class SettingsLanguageActivity extends BaseActivity {
     public void onEnglishRowClicked() {
         // Tapping the row of the language already in use does nothing, so no confirmation or
         // restart happens.
-        if (localization.getLanguage() != Localization.Language.EN)
+        if (localizer.getLanguage() != Localization.Language.EN)
             showLanguageConfirmDialog(Localization.Language.EN);
     }
 
     @OnClick(R.id.lang_item_arabic)
     public void onArabicRowClicked() {
-        if (localization.getLanguage() != Localization.Language.AR)
+        if (localizer.getLanguage() != Localization.Language.AR)
             showLanguageConfirmDialog(Localization.Language.AR);
     }
 
@@ -87,14 +87,14 @@ public class SettingsLanguageActivity extends BaseActivity {
      */
     private void showLanguageConfirmDialog(final Localization.Language language) {
         new AlertDialog.Builder(this)
-                .setMessage(getLocalizedString(R.string.settings_lang_select_confirm_message))
-                .setPositiveButton(getLocalizedString(R.string.settings_lang_select_confirm_ok), new DialogInterface.OnClickListener() {
+                .setMessage(translateRes(R.string.settings_lang_select_confirm_message))
+                .setPositiveButton(translateRes(R.string.settings_lang_select_confirm_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         Localization.getInstance().setLanguage(language);
                         UiUtils.openMainActivityCleared();
                     }
                 })
-                .setNegativeButton(getLocalizedString(R.string.settings_lang_select_confirm_cancel), null)
+                .setNegativeButton(translateRes(R.string.settings_lang_select_confirm_cancel), null)
                 .show();
     }
 

@@ -47,10 +47,10 @@ public class SettingsOnDemandActivity extends BaseActivity implements SwipeRefre
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        setTitle(getLocalizedString(R.string.settings_account_settings_on_demand).toUpperCase());
+    protected void init(Bundle savedInstanceState) {
+        setTitle(translateRes(R.string.settings_account_settings_on_demand).toUpperCase());
 
-        headerView.setText(getLocalizedString(R.string.settings_vod_history_purchase_history));
+        headerView.setText(translateRes(R.string.settings_vod_history_purchase_history));
 
         vodHistoryRecycler.setHasFixedSize(true);
 

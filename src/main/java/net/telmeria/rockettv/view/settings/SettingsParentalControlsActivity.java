@@ -45,11 +45,11 @@ public class SettingsParentalControlsActivity extends BaseActivity implements Ti
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
-        setTitle(getLocalizedString(R.string.settings_app_settings_parental_control));
+    protected void init(Bundle savedInstanceState) {
+        setTitle(translateRes(R.string.settings_app_settings_parental_control));
         contentRating = SessionManager2.getInstance().getParentalControl();
 
-        parentalControlLevelTV.setText(getLocalizedString(R.string.parental_control_level));
+        parentalControlLevelTV.setText(translateRes(R.string.parental_control_level));
 
         Rating[] rows = Rating.values();
 
@@ -101,19 +101,19 @@ public class SettingsParentalControlsActivity extends BaseActivity implements Ti
 
         switch (rating) {
             case RATING_F:
-                level = getLocalizedString(R.string.parental_control_level_f_desc);
+                level = translateRes(R.string.parental_control_level_f_desc);
                 break;
             case RATING_PG:
-                level = getLocalizedString(R.string.parental_control_level_pg_desc);
+                level = translateRes(R.string.parental_control_level_pg_desc);
                 break;
             case RATING_15:
-                level = getLocalizedString(R.string.parental_control_level_15_desc);
+                level = translateRes(R.string.parental_control_level_15_desc);
                 break;
             case RATING_18:
-                level = getLocalizedString(R.string.parental_control_level_18_desc);
+                level = translateRes(R.string.parental_control_level_18_desc);
                 break;
             case RATING_R18:
-                level = getLocalizedString(R.string.parental_control_level_r18_desc);
+                level = translateRes(R.string.parental_control_level_r18_desc);
                 break;
         }
 

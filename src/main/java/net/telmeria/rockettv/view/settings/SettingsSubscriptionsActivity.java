@@ -44,11 +44,11 @@ public class SettingsSubscriptionsActivity extends BaseActivity implements Swipe
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
 
-        setTitle(getLocalizedString(R.string.settings_account_settings_subscriptions).toUpperCase());
+        setTitle(translateRes(R.string.settings_account_settings_subscriptions).toUpperCase());
 
-        headerView.setText(getLocalizedString(R.string.settings_subscriptions_purchase_history));
+        headerView.setText(translateRes(R.string.settings_subscriptions_purchase_history));
 
         subscriptionsRecycler.setHasFixedSize(true);
 

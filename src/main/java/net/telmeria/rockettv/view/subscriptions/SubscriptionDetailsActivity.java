@@ -61,13 +61,13 @@ public class SubscriptionDetailsActivity extends BaseActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_subscription_details;
     }
 
     @Override
-    protected void populateViews(Bundle savedInstanceState) {
-        setTitle(getLocalizedString(R.string.subscription_details_title));
+    protected void init(Bundle savedInstanceState) {
+        setTitle(translateRes(R.string.subscription_details_title));
 
         // There is no null check, so starting this activity without newIntent makes the next line
         // throw.
@@ -79,9 +79,9 @@ public class SubscriptionDetailsActivity extends BaseActivity {
             subscriptionTitle.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
         subscriptionDescription.setText(localization.getCurrencySymbol(subscription.getEndDate()));
-        subscriptionPricePerMonth.setText(getLocalizedString(R.string.subscription_details_per_month));
-        includedPackagesTitle.setText(getLocalizedString(R.string.subscription_details_included_packages));
-        mobileDisclaimer.setText(getLocalizedString(R.string.subscription_details_included_packages_disclaimer));
+        subscriptionPricePerMonth.setText(translateRes(R.string.subscription_details_per_month));
+        includedPackagesTitle.setText(translateRes(R.string.subscription_details_included_packages));
+        mobileDisclaimer.setText(translateRes(R.string.subscription_details_included_packages_disclaimer));
 
         // Load image
         ImageLoader.builder().url(subscription.getPoster()).into(subscriptionBanner)
@@ -108,7 +108,7 @@ public class SubscriptionDetailsActivity extends BaseActivity {
             subscriptionPricePerMonth.setVisibility(View.VISIBLE);
             subscriptionPriceCurrency.setVisibility(View.VISIBLE);
         } else {
-            subscriptionPrice.setText(getLocalizedString(R.string.subscription_details_free));
+            subscriptionPrice.setText(translateRes(R.string.subscription_details_free));
             subscriptionPricePerMonth.setVisibility(View.GONE);
             subscriptionPriceCurrency.setVisibility(View.GONE);
         }
@@ -117,10 +117,10 @@ public class SubscriptionDetailsActivity extends BaseActivity {
         // code, checked once when the views are filled.
         if (SubscriptionsRepository.getInstance().isUserSubscribed(subscription.getCode())) {
             subscriptionStatus.setVisibility(View.VISIBLE);
-            subscribeAlter.setText(getLocalizedString(R.string.subscription_details_un_subscribe_alert));
+            subscribeAlter.setText(translateRes(R.string.subscription_details_un_subscribe_alert));
         } else {
             subscriptionStatus.setVisibility(View.GONE);
-            subscribeAlter.setText(getLocalizedString(R.string.subscription_details_subscribe_alert));
+            subscribeAlter.setText(translateRes(R.string.subscription_details_subscribe_alert));
         }
 
         // When there are no tags the holder is hidden and addIncludedPackages is skipped, so it

@@ -124,8 +124,8 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
     }
 
     @Override
-    protected void initContent(Bundle savedInstanceState) {
-        setTitle(getLocalizedString(R.string.program_details_title));
+    protected void init(Bundle savedInstanceState) {
+        setTitle(translateRes(R.string.program_details_title));
 
         // Every later method dereferences program, so this must run before bindProgramDetails and
         // before any click or callback.
@@ -208,17 +208,17 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
         switch (program.getStatus()) {
             case PREVIOUS:
                 watchNowIcon.setImageResource(R.drawable.program_details_play_rewind);
-                watchNowText.setText(getLocalizedString(R.string.program_details_watch_now));
+                watchNowText.setText(translateRes(R.string.program_details_watch_now));
                 break;
             case LIVE:
                 watchNowIcon.setImageResource(R.drawable.program_details_play_live);
-                watchNowText.setText(getLocalizedString(R.string.program_details_live_now));
+                watchNowText.setText(translateRes(R.string.program_details_live_now));
                 UiUtils.setViewEnabled(watchBar, true);
 
                 break;
             case FUTURE:
                 watchNowIcon.setImageResource(R.drawable.program_details_play_live);
-                watchNowText.setText(getLocalizedString(R.string.program_details_on_later));
+                watchNowText.setText(translateRes(R.string.program_details_on_later));
                 UiUtils.setViewEnabled(watchBar, false);
                 watchlistButton.setVisibility(View.GONE);
 
@@ -231,7 +231,7 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
         super.onCreateOptionsMenu(menu);
 
         getMenuInflater().inflate(R.menu.share_menu, menu);
-        menu.findItem(R.id.menu_item_share).setTitle(getLocalizedString(R.string.common_action_share));
+        menu.findItem(R.id.menu_item_share).setTitle(translateRes(R.string.common_action_share));
         return true;
     }
 
@@ -276,7 +276,7 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
         }
 
         TimeFormatter clockFormatter = new TimeFormatter(
-                localization.getString(R.string.date_format_rewind_details_listing_tow), Localization.getCurrentLocale());
+                localizer.getString(R.string.date_format_rewind_details_listing_tow), Localization.getCurrentLocale());
 
         int separatorColor = ContextCompat.getColor(this, R.color.text_color_white_40);
         int separatorHeight = getResources().getDimensionPixelSize(R.dimen.separator_height);
@@ -288,7 +288,7 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
             View row = getLayoutInflater().inflate(R.layout.rewind_listing_row, rewindListingsList, false);
             ((TextView) row.findViewById(R.id.rewind_listing_number)).setText(Localization.formatNumber(i + 1));
 
-            ((TextView) row.findViewById(R.id.rewind_listing_name)).setText(localization.localize(program.getName()));
+            ((TextView) row.findViewById(R.id.rewind_listing_name)).setText(localizer.localize(program.getName()));
 
             String startTime = clockFormatter.format(new Date(slot.getStartTime())).toUpperCase();
 

@@ -102,7 +102,7 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
 
 
     @Override
-    protected int getLayoutRes()
+    protected int getLayoutId()
     {
         return R.layout.fragment_programs_table_old;
     }
@@ -125,8 +125,8 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
         selectedDay = Calendar.getInstance();
         UiUtils.truncateToDayStart(selectedDay);
 
-        goToNowButton.setText(translate(R.string.tv_guide_button_on_now));
-        nowLineHead.setText(translate(R.string.tv_guide_now_line_head));
+        goToNowButton.setText(translateRes(R.string.tv_guide_button_on_now));
+        nowLineHead.setText(translateRes(R.string.tv_guide_now_line_head));
 
         // One minute of air time is minuteWidth pixels wide, so 30 minutes is 30 * minuteWidth.
         // With minuteWidth 4, a slot is 120 px and a full day is 1440 * 4 = 5760 px.
@@ -314,8 +314,8 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
                     if (userChannels == null || userChannels.isEmpty())
                     {
                         UiUtils.showSimpleDialog(null,
-                                translate(R.string.livetv_dialog_no_channels_found),
-                                translate(R.string.livetv_dialog_no_channels_found_close),
+                                translateRes(R.string.livetv_dialog_no_channels_found),
+                                translateRes(R.string.livetv_dialog_no_channels_found_close),
                                 getActivity(),
                                 new DialogInterface.OnDismissListener()
                                 {
@@ -380,8 +380,8 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
         UiUtils.truncateToDayStart(selectedDay);
         loadSchedule();
 
-        goToNowButton.setText(isToday() ? translate(R.string.tv_guide_button_on_now) :
-                                          translate(R.string.tv_guide_button_on_now_today));
+        goToNowButton.setText(isToday() ? translateRes(R.string.tv_guide_button_on_now) :
+                                          translateRes(R.string.tv_guide_button_on_now_today));
     }
 
     private void loadSchedule()
@@ -498,7 +498,7 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
         scheduleTableScroller.setVisibility(View.VISIBLE);
 
         // In Arabic the timeline runs right to left, so the start of the day is at the far right.
-        if (localization.isArabic())
+        if (localizer.isArabic())
             timeBarScroll.fullScroll(View.FOCUS_RIGHT);
         else
             timeBarScroll.scrollTo(0, 0);
@@ -705,7 +705,7 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
         nowPosition = calculateNowOffset();
 
         int nowHeadPosition = nowPosition;
-        if (localization.isArabic())
+        if (localizer.isArabic())
             nowHeadPosition = 1440 * minuteWidth - nowPosition + channelListWidth;
 
         RelativeLayout.LayoutParams layoutParams  = (RelativeLayout.LayoutParams) nowLineHead.getLayoutParams();
@@ -734,7 +734,7 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
 
         // With minuteWidth 4 and channelListWidth 100, at 10:30 (630 minutes) the offset is 630 *
         // 4 + 100 = 2620 left to right, or (1440 - 630) * 4 = 3240 in Arabic.
-        return localization.isArabic() ?
+        return localizer.isArabic() ?
                 (1440 - minutesFromStartOfDay) * minuteWidth :
                 (minutesFromStartOfDay * minuteWidth + channelListWidth);
     }

@@ -108,8 +108,8 @@ public class ProgramsTableFragmentRecycler extends BaseFragment implements Respo
         this.selectedDate = Calendar.getInstance();
         UiUtils.truncateToDayStart(selectedDate);
 
-        goToNowButton.setText(getLocalizedString(R.string.tv_guide_button_on_now));
-        nowLineHead.setText(getLocalizedString(R.string.tv_guide_now_line_head));
+        goToNowButton.setText(translateRes(R.string.tv_guide_button_on_now));
+        nowLineHead.setText(translateRes(R.string.tv_guide_now_line_head));
 
         minuteWidth = (int) getContext().getResources().getDimension(R.dimen.tv_guid_minute_width);
         rowHeight = (int) getResources().getDimension(R.dimen.tv_guide_row_height);
@@ -277,8 +277,8 @@ public class ProgramsTableFragmentRecycler extends BaseFragment implements Respo
                     if (channels == null || channels.isEmpty()) {
                         // user has no channels in their package. show an error dialog
                         UiUtils.showSimpleDialog(null,
-                                getLocalizedString(R.string.livetv_dialog_no_channels_found),
-                                getLocalizedString(R.string.livetv_dialog_no_channels_found_close),
+                                translateRes(R.string.livetv_dialog_no_channels_found),
+                                translateRes(R.string.livetv_dialog_no_channels_found_close),
                                 getActivity(), new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {

@@ -113,8 +113,8 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
         // pixels.
         UiUtils.truncateToDayStart(currentDate);
 
-        goToNowButton.setText(getLocalizedString(R.string.tv_guide_button_on_now));
-        nowLineHead.setText(getLocalizedString(R.string.tv_guide_now_line_head));
+        goToNowButton.setText(translateRes(R.string.tv_guide_button_on_now));
+        nowLineHead.setText(translateRes(R.string.tv_guide_now_line_head));
 
         // Dimensions are read before buildTimeBar, which needs minuteWidth and channelListWidth to
         // place labels.
@@ -306,8 +306,8 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
                             channelManager.loadFavorites(this);
                         } else {
                             UiUtils.showSimpleDialog(null,
-                                    getLocalizedString(R.string.livetv_dialog_no_channels_found),
-                                    getLocalizedString(R.string.livetv_dialog_no_channels_found_close),
+                                    translateRes(R.string.livetv_dialog_no_channels_found),
+                                    translateRes(R.string.livetv_dialog_no_channels_found_close),
                                     getActivity(),
                                     new DialogInterface.OnDismissListener() {
                                         @Override

@@ -66,9 +66,9 @@ public class TVGuideFragment extends BaseFragment implements AdapterView.OnItemC
 
     @Override
     protected void initViews() {
-        dateFormatter = new TimeFormatter(getLocalizedString(R.string.date_format_tv_guid),
+        dateFormatter = new TimeFormatter(translateRes(R.string.date_format_tv_guid),
                 Localization.getCurrentLocale());
-        channelsFilterButton.setText(getLocalizedString(R.string.channel_filter_all_channels));
+        channelsFilterButton.setText(translateRes(R.string.channel_filter_all_channels));
 
         setupDates();
 
@@ -230,7 +230,7 @@ public class TVGuideFragment extends BaseFragment implements AdapterView.OnItemC
         Calendar day = days[selectedDayIndex];
         String dayName = UiUtils.formatDayLabel(day);
         String formattedDate = dateFormatter.format(day.getTime());
-        String text = String.format(getLocalizedString(R.string.tv_guide_current_date),
+        String text = String.format(translateRes(R.string.tv_guide_current_date),
                 dayName.toUpperCase(), formattedDate.toUpperCase());
         selectDayButton.setText(AppUtils.fromHtml(text));
     }
@@ -266,7 +266,7 @@ public class TVGuideFragment extends BaseFragment implements AdapterView.OnItemC
     private void updateFilterLabel() {
         // The label shows the filter name and its number of choices.
         String name = UiUtils.getChannelFilterLabel(selectedFilter);
-        String text = String.format(getLocalizedString(R.string.tv_guide_current_filter), name,
+        String text = String.format(translateRes(R.string.tv_guide_current_filter), name,
                 selectedFilter.getChoices().size());
         channelsFilterButton.setText(AppUtils.fromHtml(text));
     }

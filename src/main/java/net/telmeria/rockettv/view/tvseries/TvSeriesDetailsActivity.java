@@ -122,12 +122,12 @@ public class TvSeriesDetailsActivity extends BaseActivity
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_tv_series_details_ver;
     }
 
     @Override
-    protected void initViews(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -139,7 +139,7 @@ public class TvSeriesDetailsActivity extends BaseActivity
         String seriesId = (String) getIntent().getSerializableExtra("SERIES_TO_DISPLAY");
         tvSeriesManager.loadSeriesById(seriesId, this);
 
-        episodesNotAvailableText.setText(getLocalizedString(R.string.tvseries_no_episodes_message));
+        episodesNotAvailableText.setText(translateRes(R.string.tvseries_no_episodes_message));
 
         swipeRefreshLayout.setOnRefreshListener(this);
         seasonsTabs.addOnTabSelectedListener(this);
@@ -300,7 +300,7 @@ public class TvSeriesDetailsActivity extends BaseActivity
             // The tab label uses the badge count as the season number, while the badge label is
             // used as the season id (see getSelectedSeasonId).
             int number = season.getCount();
-            String label = getLocalizedString(R.string.tvseries_season) + " " + Localization.formatNumber(number);
+            String label = translateRes(R.string.tvseries_season) + " " + Localization.formatNumber(number);
             seasonsTabs.addTab(seasonsTabs.newTab().setText(label));
         }
         // Selecting a restored tab also fires onTabSelected, and loadEpisodes runs again here. The
@@ -393,8 +393,8 @@ public class TvSeriesDetailsActivity extends BaseActivity
                 }
                 if (response == null) {
                     UiUtils.showSimpleDialog(null,
-                            getLocalizedString(R.string.tvseries_cannot_load_message),
-                            getLocalizedString(R.string.tvseries_cannot_load_dismiss),
+                            translateRes(R.string.tvseries_cannot_load_message),
+                            translateRes(R.string.tvseries_cannot_load_dismiss),
                             this,
                             new DialogInterface.OnDismissListener() {
                                 @Override
@@ -467,9 +467,9 @@ public class TvSeriesDetailsActivity extends BaseActivity
         swipeRefreshLayout.setRefreshing(false);
         if (contentEnabled) {
             watchButton.setBackgroundColor(ContextCompat.getColor(this, R.color.button_green_color));
-            watchButton.setText(getLocalizedString(R.string.tvseries_start_watching));
+            watchButton.setText(translateRes(R.string.tvseries_start_watching));
         } else {
-            watchButton.setText(getLocalizedString(R.string.tvseries_how_to_watch));
+            watchButton.setText(translateRes(R.string.tvseries_how_to_watch));
             watchButton.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlue));
         }
     }

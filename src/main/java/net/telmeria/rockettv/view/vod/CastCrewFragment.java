@@ -44,7 +44,7 @@ public class CastCrewFragment extends BaseFragment implements ResponseListener {
 
 	@Override
 	protected void initViews() {
-		((TextView) castSectionHeader.findViewById(R.id.section_title_view)).setText(getLocalizedString(R.string.movie_details_cast_crew_header));
+		((TextView) castSectionHeader.findViewById(R.id.section_title_view)).setText(translateRes(R.string.movie_details_cast_crew_header));
 		castSectionHeader.findViewById(R.id.see_all_link).setVisibility(View.GONE);
 
 		castLoadingView.setVisibility(View.VISIBLE);

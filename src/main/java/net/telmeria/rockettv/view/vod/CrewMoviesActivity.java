@@ -47,7 +47,7 @@ public class CrewMoviesActivity extends BaseActivity implements ResponseListener
 	private MovieCarouselAdapter adapter;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResId() {
 		return R.layout.activity_crew_movies;
 	}
 
@@ -61,14 +61,14 @@ public class CrewMoviesActivity extends BaseActivity implements ResponseListener
 	}
 
 	@Override
-	protected void initContent(Bundle savedInstanceState) {
-		setTitle(getLocalizedString(R.string.crew_movies_title));
+	protected void init(Bundle savedInstanceState) {
+		setTitle(translateRes(R.string.crew_movies_title));
 
 		// Assumes the extra is present. Starting this screen without createIntent leaves person
 		// null and fails on the next line.
 		Shelf person = (Shelf) getIntent().getSerializableExtra(SELECTED_PERSON);
 
-		personNameTextView.setText(localization.localize(person.getHeading()));
+		personNameTextView.setText(localizer.localize(person.getHeading()));
 
 		// The person's role is stored in the link field and mapped to a display label.
 		String type = person.getLink();

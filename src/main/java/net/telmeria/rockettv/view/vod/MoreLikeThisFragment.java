@@ -45,7 +45,7 @@ public class MoreLikeThisFragment extends BaseFragment implements ResponseListen
 
 	@Override
 	protected void initViews() {
-		((TextView) relatedSectionHeader.findViewById(R.id.section_title_view)).setText(getLocalizedString(R.string.movie_details_related_movies_header));
+		((TextView) relatedSectionHeader.findViewById(R.id.section_title_view)).setText(translateRes(R.string.movie_details_related_movies_header));
 		relatedSectionHeader.findViewById(R.id.see_all_link).setVisibility(View.GONE);
 
 		relatedLoadingView.setVisibility(View.VISIBLE);

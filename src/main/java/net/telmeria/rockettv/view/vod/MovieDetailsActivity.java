@@ -102,13 +102,13 @@ public class MovieDetailsActivity extends BaseActivity
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_movie_details;
     }
 
     @Override
-    protected void setupContent(Bundle savedInstanceState) {
-        setTitle(localize(R.string.movie_details_title));
+    protected void init(Bundle savedInstanceState) {
+        setTitle(translateRes(R.string.movie_details_title));
         String movieId = (String) getIntent().getSerializableExtra("MOVIE_TO_DISPLAY");
         // A null result, or a cached movie that is not playable, takes the network path below.
         movie = MovieManager.isSessionExpired().getCachedMovie(movieId);
@@ -136,7 +136,7 @@ public class MovieDetailsActivity extends BaseActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.share_menu, menu);
-        menu.findItem(R.id.menu_item_share).setTitle(localize(R.string.common_action_share));
+        menu.findItem(R.id.menu_item_share).setTitle(translateRes(R.string.common_action_share));
         return true;
     }
 
@@ -328,7 +328,7 @@ public class MovieDetailsActivity extends BaseActivity
             if (watchable instanceof ScoredTimeRange) {
                 movieTimingHolder.setVisibility(View.VISIBLE);
                 movieTiming.setVisibility(View.VISIBLE);
-                movieTiming.setText(localize(R.string.movie_details_rented) + " "
+                movieTiming.setText(translateRes(R.string.movie_details_rented) + " "
                         + UiUtils.formatHoursLeft(((ScoredTimeRange) watchable).getEndMillis()));
             } else {
                 movieTimingHolder.setVisibility(View.GONE);
@@ -340,19 +340,19 @@ public class MovieDetailsActivity extends BaseActivity
             playDrawable.setBounds(0, 0, drawableSize, drawableSize);
             watchButton.setCompoundDrawablesRelative(playDrawable, null, null, null);
             watchButtonHolder.setBackgroundColor(ContextCompat.getColor(this, R.color.button_green_color));
-            watchButton.setText(resume ? localize(R.string.movie_details_button_resume)
-                    : localize(R.string.movie_details_button_watch_now));
+            watchButton.setText(resume ? translateRes(R.string.movie_details_button_resume)
+                    : translateRes(R.string.movie_details_button_watch_now));
         } else {
             movieTiming.setVisibility(View.VISIBLE);
-            movieTiming.setText(localize(R.string.movie_details_rental_period));
-            watchButton.setText(localize(R.string.movie_details_button_how_to_rent));
+            movieTiming.setText(translateRes(R.string.movie_details_rental_period));
+            watchButton.setText(translateRes(R.string.movie_details_button_how_to_rent));
             // Clears any play icon left from an earlier rented state.
             watchButton.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
             watchButtonHolder.setBackgroundColor(ContextCompat.getColor(this, R.color.colorBlue));
             // This overwrites the text set a few lines above. The final label depends on whether
             // there is saved progress.
-            watchButton.setText(resume ? localize(R.string.movie_details_button_how_to_resume)
-                    : localize(R.string.movie_details_button_how_to_rent));
+            watchButton.setText(resume ? translateRes(R.string.movie_details_button_how_to_resume)
+                    : translateRes(R.string.movie_details_button_how_to_rent));
         }
 
         // Both spinners were shown by onRefresh and are hidden once the state is known.

@@ -155,7 +155,7 @@ public class MoviePlayerActivity extends BaseActivity
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_movie_player;
     }
 
@@ -173,7 +173,7 @@ public class MoviePlayerActivity extends BaseActivity
     }
 
     @Override
-    protected void onCreateContent(Bundle savedInstanceState) {
+    protected void init(Bundle savedInstanceState) {
 
         uiVisible = true;
 
@@ -241,8 +241,8 @@ public class MoviePlayerActivity extends BaseActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.movie_player_menu, menu);
-        menu.findItem(R.id.menu_item_audio_subtitle).setTitle(getLocalizedString(R.string.livetv_action_audio_and_subtitles));
-        menu.findItem(R.id.menu_item_watch_on_tv).setTitle(getLocalizedString(R.string.livetv_action_watch_on_tv));
+        menu.findItem(R.id.menu_item_audio_subtitle).setTitle(translateRes(R.string.livetv_action_audio_and_subtitles));
+        menu.findItem(R.id.menu_item_watch_on_tv).setTitle(translateRes(R.string.livetv_action_watch_on_tv));
         return true;
     }
 
@@ -511,14 +511,14 @@ public class MoviePlayerActivity extends BaseActivity
     }
 
     private void showNextEpisode(EpisodeItem episode) {
-        nextEpisodeUpNext.setText(getLocalizedString(R.string.tvseries_next_episode_up_next));
+        nextEpisodeUpNext.setText(translateRes(R.string.tvseries_next_episode_up_next));
         ImageLoader.builder()
                 .load(episode.getPrimaryAction())
                 .width(nextEpisodeBanner.getLayoutParams().width)
                 .into(nextEpisodeBanner)
                 .start();
         nextEpisodeName.setText(VodTextFormatter.format(episode.getTitle()));
-        nextEpisodeNumber.setText(getLocalizedString(R.string.tvseries_episode_number) + " "
+        nextEpisodeNumber.setText(translateRes(R.string.tvseries_episode_number) + " "
                 + Localization.formatNumber(episode.getEpisodeNumber()));
 
         nextEpisodeHolder.setVisibility(View.VISIBLE);
@@ -699,20 +699,20 @@ public class MoviePlayerActivity extends BaseActivity
     }
 
     private void showErrorDialog(String error) {
-        String errorMessage = getLocalizedString(R.string.player_dialog_error_message);
+        String errorMessage = translateRes(R.string.player_dialog_error_message);
         // A null code, such as for a missing stream URL, leaves just the generic message.
         if (error != null) errorMessage += " \n(" + error + ")";
 
         new AlertDialog.Builder(this)
-                .setTitle(getLocalizedString(R.string.player_dialog_error_title))
+                .setTitle(translateRes(R.string.player_dialog_error_title))
                 .setMessage(errorMessage)
-                .setPositiveButton(getLocalizedString(R.string.player_dialog_error_button_positive), new DialogInterface.OnClickListener() {
+                .setPositiveButton(translateRes(R.string.player_dialog_error_button_positive), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         startPlayback();
                     }
                 })
-                .setNegativeButton(getLocalizedString(R.string.player_dialog_error_button_negative), null)
+                .setNegativeButton(translateRes(R.string.player_dialog_error_button_negative), null)
                 .create()
                 .show();
     }
@@ -777,7 +777,7 @@ public class MoviePlayerActivity extends BaseActivity
     }
 
     private void setupContentNotAllowed(int paddingRight) {
-        contentNotAllowedTitle.setText(getLocalizedString(R.string.movie_player_content_not_allowed_title));
+        contentNotAllowedTitle.setText(translateRes(R.string.movie_player_content_not_allowed_title));
 
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -785,8 +785,8 @@ public class MoviePlayerActivity extends BaseActivity
                 startActivity(new Intent(MoviePlayerActivity.this, SettingsParentalControlsActivity.class));
             }
         };
-        String text = getLocalizedString(R.string.movie_player_content_not_allowed_desc);
-        String clickableText = getLocalizedString(R.string.movie_player_content_not_allowed_desc_settings);
+        String text = translateRes(R.string.movie_player_content_not_allowed_desc);
+        String clickableText = translateRes(R.string.movie_player_content_not_allowed_desc_settings);
         // If the translated description lacks the settings phrase, indexOf returns -1 and setSpan
         // throws, so both strings must stay consistent.
         int spanStart = text.indexOf(clickableText);

@@ -64,13 +64,13 @@ public class VODLandingFragment extends BaseFragment implements HeaderViewFilter
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int getLayoutId() {
         return R.layout.fragment_vod_landing;
     }
 
 
     @Override
-    protected void loadArguments() {
+    protected void initViews() {
         // Without a section nothing is configured, so the grid gets no click listener and loads no
         // content.
         Section section = (Section) getArguments().getSerializable(EXTRA_CONFIG_PROVIDER);
@@ -88,7 +88,7 @@ public class VODLandingFragment extends BaseFragment implements HeaderViewFilter
 
         inflater.inflate(R.menu.menu_vod_landing, menu);
         gridSizeMenuItem = menu.findItem(R.id.menu_item_grid_size);
-        gridSizeMenuItem.setTitle(getLocalizedString(R.string.movies_grid_menu_columns));
+        gridSizeMenuItem.setTitle(translateRes(R.string.movies_grid_menu_columns));
     }
 
 

@@ -92,17 +92,17 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_watch_list;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         // The manager is fetched here rather than in onCreate because onDestroyView sets it to
         // null, and this runs again each time the view is created.
         watchlistManager = WatchlistManager.isSessionExpired();
 
-        emptyView.setText(translate(R.string.watchlist_empty));
+        emptyView.setText(translateRes(R.string.watchlist_empty));
 
         // Without a Section argument, none of the grid, the header, the initial load or the
         // refresh listener is set up.
@@ -135,7 +135,7 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
         inflater.inflate(R.menu.menu_watchlist, menu);
 
         editMenuItem = menu.findItem(R.id.menu_item_edit);
-        editMenuItem.setTitle(translate(R.string.watchlist_menu_edit));
+        editMenuItem.setTitle(translateRes(R.string.watchlist_menu_edit));
     }
 
     @Override

@@ -47,8 +47,8 @@ public class MovieCarouselFragment extends HomeCarouselFragmentBase<MediaItem> i
     }
 
     @Override
-    protected void initContent() {
-        super.initContent();
+    protected void initViews() {
+        super.initViews();
         // Keeps the row at the movie height while the list is still empty or loading, so the page
         // does not jump when posters arrive.
         getCarouselRecyclerView().setMinimumHeight(
@@ -112,7 +112,7 @@ public class MovieCarouselFragment extends HomeCarouselFragmentBase<MediaItem> i
                 bannerLoadingView.setVisibility(View.GONE);
                 bannerImageView.setBackgroundResource(R.drawable.placeholder_vod);
             }
-            bannerTitleView.setText(localization.localize(item.getTitle()));
+            bannerTitleView.setText(localizer.localize(item.getTitle()));
 
             StringBuilder subtitle = new StringBuilder();
             // Numbers of zero or below are left out along with their separator, so the subtitle

@@ -72,8 +72,8 @@ public class MiniEPGFragment extends BaseFragment implements ViewPager.OnPageCha
             this.sectionTitleView.setText(translate(this.sectionConfig.getSubtitle()));
             this.seeAllLink.setText(translate(this.sectionConfig.getSummary()));
         } else {
-            this.sectionTitleView.setText(translate(R.string.home_mini_epg_title));
-            this.seeAllLink.setText(translate(R.string.home_mini_epg_see_all));
+            this.sectionTitleView.setText(translateRes(R.string.home_mini_epg_title));
+            this.seeAllLink.setText(translateRes(R.string.home_mini_epg_see_all));
         }
     }
 

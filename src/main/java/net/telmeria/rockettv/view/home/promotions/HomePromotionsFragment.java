@@ -46,12 +46,12 @@ public class HomePromotionsFragment extends BaseFragment implements ResponseList
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_promotions;
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
 
         viewPager.getLayoutParams().height = UiUtils.getScaledBannerHeight();
 
@@ -148,7 +148,7 @@ public class HomePromotionsFragment extends BaseFragment implements ResponseList
 
             // Set the current page to be the first one, use index 0 in case of English
             // use (size - 1) in case of Arabic
-            if (localeManager.isArabic()) {
+            if (localizer.isArabic()) {
                 // With the list reversed, the last index holds the first promotion, so Arabic
                 // starts there; English stays at index 0.
                 viewPager.setCurrentItem(promotions.size() - 1, false);

@@ -21,6 +21,10 @@ public class ScheduleSlot implements Serializable {
         this.name = name;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

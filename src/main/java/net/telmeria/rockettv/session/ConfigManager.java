@@ -2,7 +2,7 @@ package net.telmeria.rockettv.session;
 
 import java.util.List;
 
-import net.telmeria.logger.config.LoggerConfig;
+import net.telmeria.logging.LoggerConfig;
 import net.telmeria.http.model.ApiError;
 import net.telmeria.http.model.BinaryRequest;
 import net.telmeria.http.model.NetworkRequest;

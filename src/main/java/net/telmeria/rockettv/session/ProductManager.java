@@ -32,7 +32,7 @@ public class ProductManager extends BaseRequest {
     }
 
     public void loadProduct(MediaItem mediaItem, ResponseListener listener) {
-        String movieId = mediaItem.getImages().getId();
+        String movieId = mediaItem.getImages().getSmallUrl();
         // A cache hit calls the listener synchronously on the caller's thread, not through the
         // main handler.
         if (productMap.containsKey(movieId)) {
@@ -40,9 +40,9 @@ public class ProductManager extends BaseRequest {
         } else {
             NetworkRequest request = RequestFactory.buildRequest(ApiEndpoint.PRODUCTS);
             request.putParameter("fields", "id,:subscriptionGuids");
-            request.putParameter("byScopeIds", mediaItem.getImages().getId());
+            request.putParameter("byScopeIds", mediaItem.getImages().getSmallUrl());
             // The id is the tag so applyResult knows which key to store under.
-            request.setPayload((Object) mediaItem.getImages().getId());
+            request.setPayload((Object) mediaItem.getImages().getSmallUrl());
             sendRequest(request, listener);
         }
     }

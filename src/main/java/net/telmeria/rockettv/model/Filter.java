@@ -1,6 +1,7 @@
 package net.telmeria.rockettv.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public class Filter implements Serializable {
     private int index;
     private int total;
     private String label;
-    private List<String> choices;
+    private List<String> choices = new ArrayList<>();
 
     public int getIndex() {
         return index;

@@ -19,7 +19,7 @@ import net.telmeria.rockettv.session.MovieManager;
 import net.telmeria.rockettv.session.PromotionsRepository;
 import net.telmeria.rockettv.session.RewindRepository;
 import net.telmeria.rockettv.session.SearchRepository;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.session.SubscriptionsRepository;
 import net.telmeria.rockettv.session.WatchlistManager;
 import net.telmeria.rockettv.util.AppUtils;
@@ -64,7 +64,7 @@ public class RocketTVApplication extends Application {
         MovieManager.getInstance();
         ChannelCache.getInstance();
         PromotionsRepository.getInstance();
-        SessionManager2.getInstance();
+        SessionManager.getInstance();
         RewindRepository.getInstance();
         WatchlistManager.getInstance();
         SubscriptionsRepository.getInstance();
@@ -77,7 +77,7 @@ public class RocketTVApplication extends Application {
         // Writes the data gathered during start-up; saveToFile also turns autosave back on.
         dataStore.saveToFile();
 
-        AnalyticsManager.getInstance().start2(appContext);
+        AnalyticsManager.getInstance().start(appContext);
     }
 
     private static void createCacheDatabase() {

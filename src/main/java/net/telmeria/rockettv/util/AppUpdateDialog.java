@@ -33,7 +33,7 @@ public class AppUpdateDialog {
     public static void checkForUpdate(final Activity activity, boolean userInitiated, UpdateCallback callback) {
         // A null config is treated as up to date. The version compared against is the fixed string
         // below.
-        final UpdateInfo updateInfo = ConfigManager.isSessionExpired().getAppVersionConfig();
+        final UpdateInfo updateInfo = ConfigManager.getInstance().getAppVersionConfig();
         final AppVersion latest = new AppVersion("1.0.9");
 
         // Check if the version is out-dated

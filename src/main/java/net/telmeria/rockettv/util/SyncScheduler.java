@@ -14,7 +14,7 @@ import net.telmeria.rockettv.epg.ProgramDatabase;
 import net.telmeria.rockettv.session.BookmarkCache;
 import net.telmeria.rockettv.session.ChannelCache;
 import net.telmeria.rockettv.session.ConfigManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.loader.ChannelsScheduleRequest;
 import net.telmeria.rockettv.util.loader.FavoritesRequest;
 import net.telmeria.rockettv.util.loader.LoadChannelsRequest;
@@ -56,8 +56,8 @@ public class SyncScheduler {
      * Restarts both periodic jobs from the current config, then prunes old programs once.
      */
     public void start() {
-        int refreshIntervalInMinutes = ConfigManager.isSessionExpired().getEpgRefreshInterval();
-        int cleanupIntervalInMinutes = ConfigManager.isSessionExpired().getCleanupInterval();
+        int refreshIntervalInMinutes = ConfigManager.getInstance().getEpgRefreshInterval();
+        int cleanupIntervalInMinutes = ConfigManager.getInstance().getCleanupInterval();
         // Clear any active/scheduled tasks
         stop();
 
@@ -93,15 +93,15 @@ public class SyncScheduler {
                 // result is not observed.
                 if (isCancelled()) return;
 
-                if(!SessionManager2.isSessionExpired().isLoggedOut()) {
-                    BookmarkCache.isSessionExpired().loadBookmarks((ResponseListener) null);
+                if(!SessionManager.getInstance().isLoggedOut()) {
+                    BookmarkCache.getInstance().loadBookmarks((ResponseListener) null);
                 }
             }
         };
         timer.schedule(cleanupTask, 0, cleanupIntervalInMinutes * 60 * 1000L);
 
         // Delete programs older than the configured number of past days
-        int deleteProgramsBefore = ConfigManager.isSessionExpired().getEpgPastDays();
+        int deleteProgramsBefore = ConfigManager.getInstance().getEpgPastDays();
         // Cutoff is the given number of past days before now, snapped to the start of that day.
         // For example, 3 days runs from three days ago at midnight, local time.
         long timeToDeleteBefore = System.currentTimeMillis() - (deleteProgramsBefore * 86400000L);
@@ -181,7 +181,7 @@ public class SyncScheduler {
         item.enqueue(new MiniEpgRequest());
 
         // 6. subscription update (user not logged in => don't include)
-        if(!SessionManager2.isSessionExpired().isLoggedOut()) {
+        if(!SessionManager.getInstance().isLoggedOut()) {
             item.enqueue(new SubscriptionsUpdateRequest());
         }
 
@@ -201,7 +201,7 @@ public class SyncScheduler {
      * programs for the user's channels are stored for that day.
      */
     private ArrayList<Calendar> buildCalendarDates() {
-        List<String> userChannelIds = ChannelCache.isSessionExpired().getUserChannelIds();
+        List<String> userChannelIds = ChannelCache.getInstance().getUserChannelIds();
         ArrayList<Calendar> dates = new ArrayList<>();
         //Now
         Calendar now = Calendar.getInstance();
@@ -217,7 +217,7 @@ public class SyncScheduler {
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         dates.add(tomorrow);
         //Upcoming days
-        int futureDays = ConfigManager.isSessionExpired().getEpgFutureDays();
+        int futureDays = ConfigManager.getInstance().getEpgFutureDays();
         // Starts at 2 because day 1 is already added as tomorrow. A value of 1 or less adds no
         // extra days.
         for(int i = 2; i<=futureDays; i++) {
@@ -228,7 +228,7 @@ public class SyncScheduler {
             }
         }
         //Past days
-        int pastDays = ConfigManager.isSessionExpired().getEpgPastDays();
+        int pastDays = ConfigManager.getInstance().getEpgPastDays();
         // Starts at 2 because yesterday is handled above.
         for(int i = 2; i<=pastDays; i++) {
             Calendar aDay = Calendar.getInstance();

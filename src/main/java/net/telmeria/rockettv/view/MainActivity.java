@@ -16,7 +16,7 @@ import java.util.List;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.log.Logger;
 import net.telmeria.rockettv.session.ConfigManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model2.Show;
 import net.telmeria.rockettv.util.AppUpdateDialog;
 import net.telmeria.rockettv.view.base.BaseActivity;
@@ -85,11 +85,11 @@ public class MainActivity extends BaseActivity implements NavigationMenuFragment
     }
 
     private void showDeviceAddedDialog() {
-        if (SessionManager2.getInstance().isLoggedIn() && SessionManager2.getInstance().isDeviceChanged()) {
+        if (SessionManager.getInstance().isLoggedIn() && SessionManager.getInstance().isDeviceChanged()) {
             UiUtils.showSimpleDialog(translateRes(R.string.main_dialog_device_added_title),
                     translateRes(R.string.main_dialog_device_added_message), translateRes(R.string.main_dialog_device_added_button), MainActivity.this);
             // Cleared after showing, so the dialog appears only once per device change.
-            SessionManager2.getInstance().setDeviceChanged(false);
+            SessionManager.getInstance().setDeviceChanged(false);
         }
     }
 

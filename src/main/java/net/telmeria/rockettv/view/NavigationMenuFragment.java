@@ -19,7 +19,7 @@ import java.util.List;
 
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.ConfigManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model.Account;
 import net.telmeria.rockettv.model2.AccessLevel;
 import net.telmeria.rockettv.model2.Show;
@@ -139,8 +139,8 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
     private void updateAccountState() {
         // A logged-in user sees only logout and the profile token as the welcome text; a guest
         // sees only login and a translated guest label.
-        if (SessionManager2.getInstance().isLoggedIn()) {
-            Account profile = SessionManager2.getInstance().getUserProfile();
+        if (SessionManager.getInstance().isLoggedIn()) {
+            Account profile = SessionManager.getInstance().getUserProfile();
             loginItem.setVisible(false);
             logoutItem.setVisible(true);
             welcomeUserTV.setText(profile.getToken());
@@ -246,7 +246,7 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
             return;
         }
 
-        boolean isLoggedIn = SessionManager2.getInstance().isLoggedIn();
+        boolean isLoggedIn = SessionManager.getInstance().isLoggedIn();
 
         Iterator<Show> iter = items.iterator();
         while (iter.hasNext()) {

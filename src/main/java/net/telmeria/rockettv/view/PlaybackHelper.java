@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 
 import java.util.List;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ContentChecks;
 import net.telmeria.rockettv.api.ResponseListener;

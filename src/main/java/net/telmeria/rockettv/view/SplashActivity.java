@@ -10,13 +10,13 @@ import butterknife.Bind;
 
 import java.util.Arrays;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.RocketTVApplication;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.BaseRequest;
 import net.telmeria.rockettv.session.ConfigManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model.Account;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model2.Promo;
@@ -74,11 +74,11 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
                 continueToApp();
             }
         } else {
-            boolean isSessionError = Arrays.asList(BaseRequest.SESSION_ERROR_CODES).contains(apiError.getErrorCode());
-            boolean isFatalError = Arrays.asList(BaseRequest.FATAL_ERROR_CODES).contains(apiError.getErrorCode());
+            boolean isSessionError = Arrays.asList(BaseRequest.SESSION_ERROR_CODES).contains(apiError.getCode());
+            boolean isFatalError = Arrays.asList(BaseRequest.FATAL_ERROR_CODES).contains(apiError.getCode());
             // Unknown, session and fatal error codes all fall back to login; any other error is
             // shown, and dismissing it closes the app.
-            if (apiError.getErrorCode().equalsIgnoreCase("UNKNOWN_ERROR_CODE") || isSessionError || isFatalError) {
+            if (apiError.getCode().equalsIgnoreCase("UNKNOWN_ERROR_CODE") || isSessionError || isFatalError) {
                 openLogin();
             } else {
                 splashLoadingView.setVisibility(View.GONE);
@@ -111,14 +111,14 @@ public class SplashActivity extends BaseActivity implements ResponseListener {
     }
 
     private void autoLogin() {
-        Account profile = SessionManager2.getInstance().getUserProfile();
+        Account profile = SessionManager.getInstance().getUserProfile();
         Promo tenant = ConfigManager.getInstance().getSelectedTenant();
         // Auto-login needs a selected tenant and a profile that is both valid and verified;
         // anything else opens login. The profile is assumed non-null.
         if (tenant != null && profile.isValid() && profile.isVerified()) {
             // automatic login
             ConfigManager.getInstance().loadAppConfig(tenant, null);
-            SessionManager2.getInstance().login(profile.getToken(), profile.getDeviceId(), this);
+            SessionManager.getInstance().login(profile.getToken(), profile.getDeviceId(), this);
         } else {
             openLogin();
         }

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.OnClick;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.util.Localization;
 import net.telmeria.rockettv.view.UiUtils;
@@ -52,7 +52,7 @@ public class ForgotPinActivity extends BaseActivity implements ResponseListener 
         if (validateInput()) {
             validationMessageTV.setVisibility(View.INVISIBLE);
             // The raw field text is sent without trimming.
-            SessionManager2.getInstance().requestPinReset(this.accountIDET.getText().toString(), this);
+            SessionManager.getInstance().requestForgotPin(this.accountIDET.getText().toString(), this);
         }
     }
 

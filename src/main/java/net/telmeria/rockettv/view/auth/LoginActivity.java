@@ -32,12 +32,12 @@ import butterknife.OnClick;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.telmeria.core.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.RocketTVApplication;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ConfigManager;
-import net.telmeria.rockettv.api.session.SessionManager;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model.Account;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model2.Promo;
@@ -471,9 +471,9 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
                     progressDialog.dismiss();
                 }
             } else {
-                // refreshSession is passed this listener. An ADD_DEVICE result then continues to
+                // addDevice is passed this listener. An ADD_DEVICE result then continues to
                 // loadUserData(true).
-                SessionManager.getInstance().refreshSession(this);
+                SessionManager.getInstance().addDevice(this);
             }
         } else {
             if (progressDialog != null) {

@@ -8,7 +8,7 @@ import android.support.v7.app.AlertDialog;
 
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.RocketTVApplication;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.Localization;
 import net.telmeria.rockettv.view.MainActivity;
 import net.telmeria.rockettv.view.UiUtils;
@@ -103,7 +103,7 @@ public class GlobalEvents {
      * the main screen to reload and navigates there.
      */
     private static void showBlockedDialog(String errorCode, final Activity activity) {
-        SessionManager2.getInstance().logout();
+        SessionManager.getInstance().logout();
 
         UiUtils.showErrorCode(errorCode, activity, new DialogInterface.OnDismissListener() {
             @Override
@@ -131,8 +131,8 @@ public class GlobalEvents {
         stopped |= activity instanceof MoviePlayerActivity && !((MoviePlayerActivity) activity).isTrailer();
 
         if (stopped) {
-            int messageId = UiUtils.getPlayStatusMessage(SessionManager2.getInstance().getUserProfile().getStatus());
-            int titleId = UiUtils.getPlayStatusTitle(SessionManager2.getInstance().getUserProfile().getStatus());
+            int messageId = UiUtils.getPlayStatusMessage(SessionManager.getInstance().getUserProfile().getStatus());
+            int titleId = UiUtils.getPlayStatusTitle(SessionManager.getInstance().getUserProfile().getStatus());
             String message = Localization.getInstance().getString(messageId);
             UiUtils.showMessageDialog(Localization.getInstance().getString(titleId), message, activity, new DialogInterface.OnDismissListener() {
                 @Override

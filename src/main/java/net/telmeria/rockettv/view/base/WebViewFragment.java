@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import net.telmeria.sdk.api.model.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.log.Logger;
 import net.telmeria.rockettv.session.ConfigManager;
@@ -118,7 +118,7 @@ public class WebViewFragment extends BaseFragment {
             openUrl(urlToOpen);
         } else {
             ApiError error = new ApiError();
-            error.setErrorCode("NETWORK_ERROR_CODE");
+            error.setCode("NETWORK_ERROR_CODE");
             UiUtils.showError(error, getContext());
         }
     }

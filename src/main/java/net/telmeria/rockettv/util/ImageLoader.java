@@ -32,7 +32,8 @@ public class ImageLoader {
 
     public static void loadImage(ImageView target, String url, int defaultImageId) {
         Picasso picasso = Picasso.with(target.getContext());
-        picasso.load(url).error(defaultImageId).into(target);
+        // The default image also shows while loading, so the view has a drawable at once.
+        picasso.load(url).placeholder(defaultImageId).error(defaultImageId).into(target);
     }
 
     /**

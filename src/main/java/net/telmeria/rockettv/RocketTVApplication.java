@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import net.telmeria.network.client.cache.CacheManager;
+import net.telmeria.http.client.HttpClientFactory;
 import net.telmeria.rockettv.api.AppConstants;
 import net.telmeria.rockettv.api.LocalDataStore;
 import net.telmeria.rockettv.analytics.AnalyticsManager;
@@ -63,12 +63,12 @@ public class RocketTVApplication extends Application {
         ConfigManager.getInstance();
         MovieManager.getInstance();
         ChannelCache.getInstance();
-        PromotionsRepository.getInstance();
+        PromotionsRepository.isSessionExpired();
         SessionManager.getInstance();
-        RewindRepository.getInstance();
+        RewindRepository.isSessionExpired();
         WatchlistManager.getInstance();
-        SubscriptionsRepository.getInstance();
-        SearchRepository.getInstance();
+        SubscriptionsRepository.isSessionExpired();
+        SearchRepository.isSessionExpired();
         BookmarkCache.getInstance();
         PubNubManager.getInstance();
 
@@ -82,7 +82,7 @@ public class RocketTVApplication extends Application {
 
     private static void createCacheDatabase() {
         File staticCache = new File(getAppContext().getCacheDir(), "ROCKETTV_CACHE.db");
-        CacheManager.getInstance().init(staticCache, Logger.getInstance());
+        HttpClientFactory.getDispatcher().enableCache(staticCache, Logger.getInstance());
     }
 
     public static Context getAppContext() {

@@ -152,7 +152,7 @@ public class ImageLoader {
 
             // Append resizing parameters to the URL
             final String finalUrl = String.format(Locale.ENGLISH,
-                    ConfigManager.getInstance().getImageUrlFormat(), resizeWidth, resizeHeight, url);
+                    ConfigManager.getInstance().getImageUrlTemplate(), resizeWidth, resizeHeight, url);
 
             final Context context = RocketTVApplication.getAppContext();
             // First stop any other request for the same image view

@@ -56,8 +56,8 @@ public class SyncScheduler {
      * Restarts both periodic jobs from the current config, then prunes old programs once.
      */
     public void start() {
-        int refreshIntervalInMinutes = ConfigManager.getInstance().getEpgRefreshInterval();
-        int cleanupIntervalInMinutes = ConfigManager.getInstance().getCleanupInterval();
+        int refreshIntervalInMinutes = ConfigManager.getInstance().getTimeoutSeconds();
+        int cleanupIntervalInMinutes = ConfigManager.getInstance().getMaxItems();
         // Clear any active/scheduled tasks
         stop();
 
@@ -101,7 +101,7 @@ public class SyncScheduler {
         timer.schedule(cleanupTask, 0, cleanupIntervalInMinutes * 60 * 1000L);
 
         // Delete programs older than the configured number of past days
-        int deleteProgramsBefore = ConfigManager.getInstance().getEpgPastDays();
+        int deleteProgramsBefore = ConfigManager.getInstance().getMaxRetries();
         // Cutoff is the given number of past days before now, snapped to the start of that day.
         // For example, 3 days runs from three days ago at midnight, local time.
         long timeToDeleteBefore = System.currentTimeMillis() - (deleteProgramsBefore * 86400000L);
@@ -217,7 +217,7 @@ public class SyncScheduler {
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
         dates.add(tomorrow);
         //Upcoming days
-        int futureDays = ConfigManager.getInstance().getEpgFutureDays();
+        int futureDays = ConfigManager.getInstance().getTrialDays();
         // Starts at 2 because day 1 is already added as tomorrow. A value of 1 or less adds no
         // extra days.
         for(int i = 2; i<=futureDays; i++) {
@@ -228,7 +228,7 @@ public class SyncScheduler {
             }
         }
         //Past days
-        int pastDays = ConfigManager.getInstance().getEpgPastDays();
+        int pastDays = ConfigManager.getInstance().getMaxRetries();
         // Starts at 2 because yesterday is handled above.
         for(int i = 2; i<=pastDays; i++) {
             Calendar aDay = Calendar.getInstance();

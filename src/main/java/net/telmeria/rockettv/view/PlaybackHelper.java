@@ -28,7 +28,7 @@ public class PlaybackHelper {
         progressDialog.setMessage(Localization.getInstance().getString(R.string.tvseries_loading_please_wait));
         // The dialog is dismissed on success only; onFailure leaves it showing.
         progressDialog.show();
-        TvSeriesRepository.getInstance().loadEpisodesById(seriesId, new ResponseListener() {
+        TvSeriesRepository.isSessionExpired().loadEpisodesById(seriesId, new ResponseListener() {
             @Override
             public void onSuccess(ApiEndpoint endpoint, Object result, ApiError error) {
                 progressDialog.dismiss();

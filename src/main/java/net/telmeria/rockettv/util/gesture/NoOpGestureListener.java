@@ -44,4 +44,19 @@ public class NoOpGestureListener implements SwipeTouchListener.GestureListener {
     public boolean onHold(int fingers) {
         return false;
     }
+
+    @Override
+    public boolean onSwipe(int fingers, long duration, double distance) {
+        return false;
+    }
+
+    @Override
+    public boolean onFling(int fingers, long duration, double distance) {
+        return false;
+    }
+
+    @Override
+    public boolean onScroll(int fingers, long duration, double distance) {
+        return false;
+    }
 }

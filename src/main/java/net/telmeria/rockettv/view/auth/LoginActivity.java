@@ -115,7 +115,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
 
     @Override
     protected void init(Bundle savedInstanceState) {
-        if (AppUtils.isAlwaysEnabled()) {
+        if (AppUtils.isProductionBuild()) {
             loadingIndicator = (ProgressBar) findViewById(R.id.tenants_loading_login);
             selectTenantSP.setVisibility(View.GONE);
             productionTenantsHolder.setVisibility(View.GONE);
@@ -560,7 +560,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
         for (int i = 0; i < tenants.size(); i++) {
             Promo tenant = tenants.get(i);
             // Later matches overwrite earlier ones, so with duplicate titles the last index wins.
-            if (AppUtils.isAlwaysEnabled() && tenant.getTitle().equals("461")) {
+            if (AppUtils.isProductionBuild() && tenant.getTitle().equals("461")) {
                 telmeriaTenantIndex = i;
             }
 
@@ -593,7 +593,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
             // This reads the spinner position without a bounds check against tenants, so it relies
             // on the adapter showing the same list.
             Promo promo = tenants.get(selectTenantSP.getSelectedItemPosition());
-            if (AppUtils.isAlwaysEnabled()) {
+            if (AppUtils.isProductionBuild()) {
                 boolean isVk = promo.getTitle().equals("464");
                 boolean isTelmeria = promo.getTitle().equals("461");
                 loginAsGuestButton.setVisibility(View.VISIBLE);

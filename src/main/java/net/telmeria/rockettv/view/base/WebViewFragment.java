@@ -49,7 +49,7 @@ public class WebViewFragment extends BaseFragment {
         
         String urlToOpen = getArguments().getString("URL_TO_OPEN");
         // Format string used to wrap PDF links, read once per setupViews.
-        pdfUrlFormat = ConfigManager.getInstance().getCommonTextC();
+        pdfUrlFormat = ConfigManager.getInstance().getDocumentViewerUrl();
         allowedKeywords = (ArrayList<String>) getArguments().getSerializable("ALLOWED_KEY_WORDS");
         webView = (WebView) findView(R.id.content_WebView);
         

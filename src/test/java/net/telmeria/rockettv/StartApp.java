@@ -27,15 +27,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.backend.BackendServer;
+import stubs.pubnub.MessagingServer;
+
 /**
- * The start command: does the host's part and nothing more. Android (here Robolectric) creates the
- * manifest's application, then the launcher activity; the main looper runs until the screen
- * settles, following each activity the app starts. It prints the activity that shows and its
+ * The start command: does the host's part and nothing more. It starts the backend and messaging
+ * stand-ins and points the app at them (rockettv.backend, rockettv.pubnub). Android (here
+ * Robolectric) creates the manifest's application, then the launcher activity; the main looper
+ * runs until the screen settles, following each activity the app starts. It prints the activity that shows and its
  * texts, and writes target/screen.png.
  */
 public final class StartApp {
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // The stand-ins run in-process; the app reaches them through these settings.
+        BackendServer backend = BackendServer.start(0);
+        System.setProperty("rockettv.backend", backend.url());
+        MessagingServer messaging = MessagingServer.start(0);
+        System.setProperty("rockettv.pubnub", messaging.url());
+        System.out.println("Backend stand-in: " + backend.url() + ", messaging stand-in: " + messaging.url());
         Result result = new JUnitCore().run(Launch.class);
         for (Failure failure : result.getFailures()) {
             Throwable cause = failure.getException();

@@ -5,7 +5,7 @@ import android.support.v7.app.AlertDialog;
 
 import java.util.List;
 
-import net.telmeria.core.api.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.ConfigManager;
 import net.telmeria.rockettv.model.PlaybackResponse;

@@ -218,7 +218,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
             if (!playerIdle) {
                 player.reset();
             }
-            setPlaybackInfo(playbackInfo);
+            setupMonitor(playbackInfo);
 
             // Boot address has the form "token:page" built from the Verimatrix config, e.g.
             // "host:12686".
@@ -256,7 +256,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
             // selectBitrate returns kbps. The player takes bps, e.g. 3072 becomes 3,072,000.
             player.setHttpStreamingTypicalBitrate(selectBitrate() * 1000);
             player.setDataSource(streamUrl);
-            startMonitoringSurface();
+            resumeMonitoring();
             player.prepareAsync();
 
             // Only reached if preparation was started. After an exception the previous idle state
@@ -426,12 +426,12 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
 
     @Override
     public long getCurrentPosition() {
-        return this.player.getDuration();
+        return this.player.getCurrentPosition();
     }
 
     @Override
     public long getDuration() {
-        return (this.player != null) ? this.player.getCurrentPosition() : 0;
+        return (this.player != null) ? this.player.getDuration() : 0;
     }
 
     @Override
@@ -559,7 +559,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
             }
 
             if (listener != null) {
-                listener.onBufferingEnded();
+                listener.onResumed();
             }
 
             Logger.logDebug("RocketTV_Player", "Buffering Ended");
@@ -577,7 +577,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
                 this.bufferingView.setVisibility(View.VISIBLE);
 
                 if (listener != null) {
-                    listener.onBufferingStarted();
+                    listener.onPaused();
                 }
             }
             reportProgress();
@@ -598,7 +598,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
     public void onCompletion(final MediaPlayer player) {
         Logger.logDebug("RocketTV_Player", "Playback finished");
         if (listener != null) {
-            listener.onPlaybackCompleted();
+            listener.onEnded();
         }
     }
 
@@ -656,7 +656,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
                 }
 
                 if (listener != null) {
-                    listener.onPlaybackStarted();
+                    listener.onStopped();
                 }
                 loadingView.setVisibility(View.GONE);
             }
@@ -694,7 +694,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
             this.player.setVideoView(surfaceView);
 
             if (listener != null) {
-                listener.onPlayerInitialized();
+                listener.onPlayStarted();
             }
             Logger.logDebug("RocketTV_Player", "Squadeo Player Initialized");
         }
@@ -745,7 +745,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
         loadingView.setVisibility(View.GONE);
 
         // Listener is dereferenced directly, so errors assume a listener has been set.
-        listener.onPlayerError(reason);
+        listener.onErrorOccurred(reason);
     }
 
     private void configurePlayerListeners() {
@@ -809,8 +809,8 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
      */
     private void reportProgress() {
         if (this.player != null && listener != null) {
-            listener.onTimeUpdate(toWallClock(this.player.getCurrentPosition()));
-            listener.onPositionUpdate(this.player.getCurrentPosition());
+            listener.onSeek(toWallClock(this.player.getCurrentPosition()));
+            listener.onPositionChanged(this.player.getCurrentPosition());
         }
     }
 

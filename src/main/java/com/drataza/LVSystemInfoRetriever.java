@@ -34,7 +34,7 @@ public class LVSystemInfoRetriever {
 	    try {
 	        File cpuInfo = new File("/sys/devices/system/cpu/");
 	        File[] cpuInfoDevices = cpuInfo.listFiles(new CpuFileFilter());
-	        // The filter is not defined here. If listFiles returns null, the exception is caught
+	        // CpuFileFilter keeps the cpuN entries. If listFiles returns null, the exception is caught
 	        // and 0 is returned.
 	        cores = cpuInfoDevices.length;
 	    }

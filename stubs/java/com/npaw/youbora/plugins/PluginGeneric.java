@@ -36,9 +36,12 @@ public class PluginGeneric {
 
     public String getPluginVersion() { return pluginVersion; }
 
+    /** With no player there is nothing to read: the events still go, and the playhead isn't read. */
     public void startMonitoring(Object player) {
         this.player = player;
-        viewManager.startMonitoring();
+        if (player != null) {
+            viewManager.startMonitoring();
+        }
     }
 
     /** Ends the view that is going on and stops reading the playhead. */

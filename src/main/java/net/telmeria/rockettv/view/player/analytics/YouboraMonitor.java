@@ -78,12 +78,15 @@ public class YouboraMonitor extends PluginGeneric implements LVMediaPlayer.OnBuf
         paused = false;
         adPlaying = false;
 
-        getLVPlayer().setOnInfoListener(this);
-        getLVPlayer().setOnErrorListener(this);
-        getLVPlayer().setOnPreparedListener(this);
-        getLVPlayer().setOnSeekCompleteListener(this);
-        getLVPlayer().setOnBufferingUpdateListener(this);
-        getLVPlayer().setOnCompletionListener(this);
+        // An error report can come before the fragment has a player (AbstractPlayerFragment.monitorStream).
+        if (getLVPlayer() != null) {
+            getLVPlayer().setOnInfoListener(this);
+            getLVPlayer().setOnErrorListener(this);
+            getLVPlayer().setOnPreparedListener(this);
+            getLVPlayer().setOnSeekCompleteListener(this);
+            getLVPlayer().setOnBufferingUpdateListener(this);
+            getLVPlayer().setOnCompletionListener(this);
+        }
         // Sends the play event at once; started was just cleared, so it always fires here.
         firePlay();
     }
@@ -104,7 +107,7 @@ public class YouboraMonitor extends PluginGeneric implements LVMediaPlayer.OnBuf
     // Getters
     @Override
     public String getResource() {
-        return getLVPlayer().getStreamURL();
+        return getLVPlayer() != null ? getLVPlayer().getStreamURL() : null;
     }
 
     @Override
@@ -115,7 +118,7 @@ public class YouboraMonitor extends PluginGeneric implements LVMediaPlayer.OnBuf
     @Override
     public Double getMediaDuration() {
         // The player reports milliseconds and Youbora expects seconds, e.g. 90500 ms becomes 90.5.
-        return (double) getLVPlayer().getDuration() / 1000.0;
+        return getLVPlayer() != null ? getLVPlayer().getDuration() / 1000.0 : null;
     }
 
     @Override

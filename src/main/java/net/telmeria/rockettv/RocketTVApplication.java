@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.io.File;
 
-import net.telmeria.network.client.cache.CacheManager;
+import net.telmeria.http.client.HttpClientFactory;
 import net.telmeria.rockettv.api.AppConstants;
 import net.telmeria.rockettv.api.LocalDataStore;
 import net.telmeria.rockettv.analytics.AnalyticsManager;
@@ -19,7 +19,7 @@ import net.telmeria.rockettv.session.MovieManager;
 import net.telmeria.rockettv.session.PromotionsRepository;
 import net.telmeria.rockettv.session.RewindRepository;
 import net.telmeria.rockettv.session.SearchRepository;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.session.SubscriptionsRepository;
 import net.telmeria.rockettv.session.WatchlistManager;
 import net.telmeria.rockettv.util.AppUtils;
@@ -63,12 +63,12 @@ public class RocketTVApplication extends Application {
         ConfigManager.getInstance();
         MovieManager.getInstance();
         ChannelCache.getInstance();
-        PromotionsRepository.getInstance();
-        SessionManager2.getInstance();
-        RewindRepository.getInstance();
+        PromotionsRepository.isSessionExpired();
+        SessionManager.getInstance();
+        RewindRepository.isSessionExpired();
         WatchlistManager.getInstance();
-        SubscriptionsRepository.getInstance();
-        SearchRepository.getInstance();
+        SubscriptionsRepository.isSessionExpired();
+        SearchRepository.isSessionExpired();
         BookmarkCache.getInstance();
         PubNubManager.getInstance();
 
@@ -77,12 +77,12 @@ public class RocketTVApplication extends Application {
         // Writes the data gathered during start-up; saveToFile also turns autosave back on.
         dataStore.saveToFile();
 
-        AnalyticsManager.getInstance().start2(appContext);
+        AnalyticsManager.getInstance().start(appContext);
     }
 
     private static void createCacheDatabase() {
         File staticCache = new File(getAppContext().getCacheDir(), "ROCKETTV_CACHE.db");
-        CacheManager.getInstance().init(staticCache, Logger.getInstance());
+        HttpClientFactory.getDispatcher().enableCache(staticCache, Logger.getInstance());
     }
 
     public static Context getAppContext() {

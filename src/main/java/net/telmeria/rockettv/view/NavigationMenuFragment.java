@@ -19,7 +19,7 @@ import java.util.List;
 
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.ConfigManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model.Account;
 import net.telmeria.rockettv.model2.AccessLevel;
 import net.telmeria.rockettv.model2.Show;
@@ -57,12 +57,12 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
     }
 
     @Override
-    protected void setupViews() {
+    protected void initViews() {
         setupAccountMenu();
         setupList();
 
         TextView settingsTV = ((TextView) settingsRow.findViewById(R.id.menu_item_title));
-        settingsTV.setText(translate(R.string.home_nav_menu_settings));
+        settingsTV.setText(translateRes(R.string.home_nav_menu_settings));
         ImageView settingsIcon = ((ImageView) settingsRow.findViewById(R.id.menu_item_icon));
         ImageRegistry.getInstance().loadInto("asset_img_menu_setting", settingsIcon);
     }
@@ -139,15 +139,15 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
     private void updateAccountState() {
         // A logged-in user sees only logout and the profile token as the welcome text; a guest
         // sees only login and a translated guest label.
-        if (SessionManager2.getInstance().isLoggedIn()) {
-            Account profile = SessionManager2.getInstance().getUserProfile();
+        if (SessionManager.getInstance().isLoggedIn()) {
+            Account profile = SessionManager.getInstance().getUserProfile();
             loginItem.setVisible(false);
             logoutItem.setVisible(true);
             welcomeUserTV.setText(profile.getToken());
         } else {
             loginItem.setVisible(true);
             logoutItem.setVisible(false);
-            welcomeUserTV.setText(translate(R.string.home_nav_guest));
+            welcomeUserTV.setText(translateRes(R.string.home_nav_guest));
         }
     }
 
@@ -155,9 +155,9 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
         accountMenu = new PopupMenu(getContext(), welcomeUserTV);
         accountMenu.getMenuInflater().inflate(R.menu.account_options_menu, accountMenu.getMenu());
         loginItem = accountMenu.getMenu().findItem(R.id.login_menu_item);
-        loginItem.setTitle(translate(R.string.login_button));
+        loginItem.setTitle(translateRes(R.string.login_button));
         logoutItem = accountMenu.getMenu().findItem(R.id.logout_menu_item);
-        logoutItem.setTitle(translate(R.string.settings_logout));
+        logoutItem.setTitle(translateRes(R.string.settings_logout));
         accountMenu.setOnMenuItemClickListener(this);
     }
 
@@ -174,7 +174,7 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 // A group with no children navigates directly; a group with children only expands.
                 // Returning true suppresses the default toggle, so groups never collapse here.
-                if (menuAdapter.getChildItemCount(groupPosition) == 0) {
+                if (menuAdapter.getRealChildrenCount(groupPosition) == 0) {
                     if (listener != null) {
                         listener.onItemSelected(menuAdapter.getGroupItem(groupPosition), null);
                         listener.onCloseDrawer();
@@ -246,7 +246,7 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
             return;
         }
 
-        boolean isLoggedIn = SessionManager2.getInstance().isLoggedIn();
+        boolean isLoggedIn = SessionManager.getInstance().isLoggedIn();
 
         Iterator<Show> iter = items.iterator();
         while (iter.hasNext()) {

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 
 import java.util.List;
 
-import net.telmeria.sdk.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ContentChecks;
 import net.telmeria.rockettv.api.ResponseListener;
@@ -28,7 +28,7 @@ public class PlaybackHelper {
         progressDialog.setMessage(Localization.getInstance().getString(R.string.tvseries_loading_please_wait));
         // The dialog is dismissed on success only; onFailure leaves it showing.
         progressDialog.show();
-        TvSeriesRepository.getInstance().loadEpisodesById(seriesId, new ResponseListener() {
+        TvSeriesRepository.isSessionExpired().loadEpisodesById(seriesId, new ResponseListener() {
             @Override
             public void onSuccess(ApiEndpoint endpoint, Object result, ApiError error) {
                 progressDialog.dismiss();

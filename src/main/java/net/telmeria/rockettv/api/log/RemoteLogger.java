@@ -38,8 +38,8 @@ public class RemoteLogger {
     }
 
     /**
-     * Takes a new config: the server, the headers that name the tenant and the device, and the
-     * flush period.
+     * Takes a new config: the server, the headers that name the device, the user and the tenant,
+     * and the flush period.
      */
     public static synchronized void fillCommonFields(LoggerConfig loggerConfig) {
         config = loggerConfig;
@@ -52,7 +52,6 @@ public class RemoteLogger {
         }
         LogSink sink = net.telmeria.logging.RemoteLogger.getInstance();
         sink.setEndpoint(config.getEndpoint());
-        sink.putHeader("tenant", String.valueOf(ConfigManager.getInstance().getTenantId()));
         sink.putHeader("device", String.valueOf(AppUtils.getAndroidId()));
         updateIdentifier();
         long period = config.getRetryDelay() * 1000L;
@@ -68,12 +67,14 @@ public class RemoteLogger {
     }
 
     /**
-     * The user header: the signed-in user's name, or "guest".
+     * The headers that name the user (the signed-in user's name, or "guest") and the tenant.
      */
     public static void updateIdentifier() {
         SessionManager session = SessionManager.getInstance();
         String user = session.isLoggedIn() ? session.getUserProfile().getToken() : "guest";
-        net.telmeria.logging.RemoteLogger.getInstance().putHeader("user", user);
+        LogSink sink = net.telmeria.logging.RemoteLogger.getInstance();
+        sink.putHeader("user", user);
+        sink.putHeader("tenant", String.valueOf(ConfigManager.getInstance().getTenantId()));
     }
 
     public static void logNetworkRequest(NetworkRequest request, NetworkResponse response, ApiError error) {

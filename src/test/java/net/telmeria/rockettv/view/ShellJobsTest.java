@@ -1,0 +1,214 @@
+package net.telmeria.rockettv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import net.telmeria.rockettv.R;
+import net.telmeria.rockettv.session.SessionManager;
+import net.telmeria.rockettv.util.SyncScheduler;
+import net.telmeria.rockettv.view.auth.ForgotPinActivity;
+import net.telmeria.rockettv.view.auth.LoginActivity;
+
+import stubs.backend.BackendServer;
+
+/**
+ * The start, login and main shell, run as the app runs them against the backend stand-in: the
+ * launcher activity first, then each activity the app starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShellJobsTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("rockettv.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    /** Each test starts as a fresh process: the app's singletons go, what it stored stays. */
+    @Before
+    public void newProcess() throws Exception {
+        SyncScheduler.getInstance().stop();
+        List<String> names = new ArrayList<>(List.of("net.telmeria.http.client.DefaultHttpDispatcher",
+                "net.telmeria.logging.RemoteLogger", "net.telmeria.logstore.sqlite.LogDatabaseHelper",
+                "net.telmeria.rockettv.api.LocalDataStore", "net.telmeria.rockettv.api.AppConstants",
+                "net.telmeria.rockettv.analytics.AnalyticsManager", "net.telmeria.rockettv.epg.ProgramDatabase",
+                "net.telmeria.rockettv.util.ImageRegistry", "net.telmeria.rockettv.util.Localization",
+                "net.telmeria.rockettv.util.PubNubManager", "net.telmeria.rockettv.util.SyncScheduler"));
+        for (String repository : new String[] {"ConfigManager", "BookmarkCache", "WatchlistManager", "ChannelCache",
+                "TvSeriesRepository", "ProductManager", "RewindRepository", "SearchRepository", "SessionManager",
+                "SubscriptionsRepository", "MovieManager", "PromotionsRepository"}) {
+            names.add("net.telmeria.rockettv.session." + repository);
+        }
+        for (String name : names) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the app until it starts an activity, and starts that one. */
+    private static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    private static LoginActivity start() throws InterruptedException {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class);
+        View button = login.findViewById(R.id.login_button);
+        waitUntil("the tenant list", button::isEnabled);
+        return login;
+    }
+
+    private static void typeAndLogIn(LoginActivity login, String id, String pin) {
+        ((TextView) login.findViewById(R.id.input_account_id)).setText(id);
+        ((TextView) login.findViewById(R.id.input_account_password)).setText(pin);
+        login.findViewById(R.id.login_button).performClick();
+        // Lets the click listener take the next tap.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MainActivity logIn() throws InterruptedException {
+        typeAndLogIn(start(), "1001", "1234");
+        return next(MainActivity.class);
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void waitForDialog(String message) throws InterruptedException {
+        waitUntil(message, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() && dialogMessage().equals(message));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void startOpensLoginWithTheTenantList() throws Exception {
+        LoginActivity login = start();
+        Spinner tenants = login.findViewById(R.id.select_operator_spinner);
+        assertEquals(3, tenants.getCount());
+        // The default tenant is preselected.
+        assertEquals("RocketTV", ((TextView) tenants.getSelectedView()).getText().toString());
+    }
+
+    @Test
+    public void loginOpensMainWithTheDrawerFromTheConfig() throws Exception {
+        MainActivity main = logIn();
+        assertTrue(SessionManager.getInstance().isLoggedIn());
+        ExpandableListView menu = main.findViewById(R.id.navigation_menu_list);
+        waitUntil("the menu", () -> menu.getExpandableListAdapter().getGroupCount() > 0);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getExpandableListAdapter().getGroupCount(); i++) {
+            View row = menu.getExpandableListAdapter().getGroupView(i, false, null, menu);
+            titles.add(((TextView) row.findViewById(R.id.menu_item_title)).getText().toString());
+        }
+        // The secure watchlist shows once logged in.
+        assertEquals(List.of("Home", "Live TV", "TV Guide", "On Demand", "Rewind", "Watchlist", "Subscriptions", "Help"), titles);
+        assertEquals("1001", ((TextView) main.findViewById(R.id.welcome_user_textview)).getText().toString());
+    }
+
+    @Test
+    public void loginRefusalsShowTheirErrors() throws Exception {
+        LoginActivity login = start();
+        typeAndLogIn(login, "", "");
+        TextView validation = login.findViewById(R.id.validation_error_textview);
+        assertEquals(View.VISIBLE, validation.getVisibility());
+        assertEquals("Please enter your Account ID and PIN", validation.getText().toString());
+
+        typeAndLogIn(login, "1001", "9999");
+        waitForDialog("The PIN does not match this account.");
+        // A suspended account is let in by the backend and logged out by the config's status rule.
+        typeAndLogIn(login, "1003", "0000");
+        waitForDialog("This account is suspended.");
+        assertFalse(SessionManager.getInstance().isLoggedIn());
+
+        // The tenant whose config is still a placeholder is refused before any request.
+        ((Spinner) login.findViewById(R.id.select_operator_spinner)).setSelection(2);
+        typeAndLogIn(login, "1001", "1234");
+        waitForDialog("This Tenant is not supported yet, please select another tenant");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void forgotPinSendsTheRequestAndConfirms() throws Exception {
+        LoginActivity login = start();
+        login.findViewById(R.id.forget_pin_label).performClick();
+        ForgotPinActivity forgot = next(ForgotPinActivity.class);
+        ((TextView) forgot.findViewById(R.id.input_account_id)).setText("1001");
+        forgot.findViewById(R.id.send_button).performClick();
+        waitForDialog("A new PIN has been sent for account 1001.");
+    }
+
+    @Test
+    public void logoutFromTheDrawerOpensLogin() throws Exception {
+        MainActivity main = logIn();
+        NavigationMenuFragment menu = (NavigationMenuFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("navigation_menu_frag_tag");
+        // The account popup's logout item, as the fragment keeps it.
+        Field item = NavigationMenuFragment.class.getDeclaredField("logoutItem");
+        item.setAccessible(true);
+        menu.onMenuItemClick((MenuItem) item.get(menu));
+        LoginActivity login = next(LoginActivity.class);
+        assertFalse(SessionManager.getInstance().isLoggedIn());
+        assertTrue(login.getIntent().getBooleanExtra("SCREEN_OPENED_LOGOUT", false));
+    }
+
+    @Test
+    public void theSecondStartLogsInByItself() throws Exception {
+        logIn();
+        newProcess();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next(MainActivity.class);
+        assertTrue(SessionManager.getInstance().isLoggedIn());
+    }
+}

@@ -15,6 +15,9 @@ import java.util.Calendar;
 import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.model.Account;
+import net.telmeria.rockettv.model.HomeSection;
+import net.telmeria.rockettv.model.Picture;
+import net.telmeria.rockettv.model.Programme;
 import net.telmeria.rockettv.session.ConfigManager;
 import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.Localization;
@@ -55,6 +58,13 @@ public class UiUtils {
     public static void setViewEnabled(View view, boolean enabled) {
         view.setEnabled(enabled);
         view.setAlpha(enabled ? 1f : 0.5f);
+    }
+
+    /**
+     * Enables or disables the group and every view inside it, dimming the disabled views.
+     */
+    public static void setViewGroupEnabled(ViewGroup group, boolean enabled) {
+        setViewGroupEnabled(group, enabled, true);
     }
 
     /**
@@ -193,6 +203,46 @@ public class UiUtils {
             default:
                 return R.string.play_status_active_message;
         }
+    }
+
+    /**
+     * The channel of the programme is not in the user's rights.
+     */
+    public static void showContentRightsDialog(Activity activity, Programme programme, int index) {
+        showContentRightsDialog(activity, programme.getTitle());
+    }
+
+    public static void showContentRightsDialog(Activity activity, String channelId) {
+        Localization localization = Localization.getInstance();
+        showMessageDialog(localization.getString(R.string.content_rights_dialog_title),
+                localization.getString(R.string.content_rights_dialog_message), activity, null);
+    }
+
+    public static void showSubscriptionExpired(Activity activity) {
+        Localization localization = Localization.getInstance();
+        showMessageDialog(localization.getString(R.string.subscription_expired_dialog_title),
+                localization.getString(R.string.subscription_expired_dialog_message), activity, null);
+    }
+
+    public static void showContentInFuture(Activity activity) {
+        Localization localization = Localization.getInstance();
+        showMessageDialog(localization.getString(R.string.content_in_future_dialog_title),
+                localization.getString(R.string.content_in_future_dialog_message), activity, null);
+    }
+
+    /**
+     * The section's image whose width is nearest the screen's; null when it has none.
+     */
+    public static Picture pickThumbnailByWidth(HomeSection section) {
+        Picture nearest = null;
+        if (section.getImages() != null) {
+            for (Picture picture : section.getImages()) {
+                if (nearest == null || Math.abs(picture.getWidth() - screenWidth) < Math.abs(nearest.getWidth() - screenWidth)) {
+                    nearest = picture;
+                }
+            }
+        }
+        return nearest;
     }
 
     /**

@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -31,12 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.SyncScheduler;
 import net.telmeria.rockettv.view.auth.ForgotPinActivity;
 import net.telmeria.rockettv.view.auth.LoginActivity;
+import net.telmeria.rockettv.view.base.WebViewFragment;
 
 import stubs.backend.BackendServer;
 
@@ -155,6 +163,17 @@ public class ShellJobsTest {
         // The secure watchlist shows once logged in.
         assertEquals(List.of("Home", "Live TV", "TV Guide", "On Demand", "Rewind", "Watchlist", "Subscriptions", "Help"), titles);
         assertEquals("1001", ((TextView) main.findViewById(R.id.welcome_user_textview)).getText().toString());
+
+        // Help opens the help page in the content area, under its title, while the device is online.
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        menu.performItemClick(null, 7, 7);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        waitUntil("the help page", () -> fragments.findFragmentById(R.id.content_fragment_holder) instanceof WebViewFragment);
+        WebView page = fragments.findFragmentById(R.id.content_fragment_holder).getView().findViewById(R.id.content_WebView);
+        assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
+        assertEquals("Help", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test

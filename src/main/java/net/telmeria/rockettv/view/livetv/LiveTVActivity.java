@@ -1342,9 +1342,9 @@ public class LiveTVActivity extends BaseActivity
             Picture picture = currentProgram.getPicture();
 
             ImageLoader.builder()
-                    .setImage(picture).into(contentNotAllowedBanner)
-                    .setWidth(UiUtils.getScreenWidth() / 4)
-                    .build().load();
+                    .withItem(picture).into(contentNotAllowedBanner)
+                    .withResizeWidth(UiUtils.getScreenWidth() / 4)
+                    .load();
         }
 
         this.contentNotAllowed = contentNotAllowed;

@@ -84,9 +84,9 @@ public class MoreProgramsAdapter extends SelectableRecyclerAdapter {
             // The poster is requested at the cell's layout width, so the cell must have a fixed
             // width in its layout.
             int cellWidth = aCell.contentView.getLayoutParams().width;
-            ImageLoader.builder().load( p ).into( aCell.imageView )
-                    .width( cellWidth )
-                    .start();
+            ImageLoader.builder().withItem( p ).into( aCell.imageView )
+                    .withResizeWidth( cellWidth )
+                    .load();
         }
         else
         {

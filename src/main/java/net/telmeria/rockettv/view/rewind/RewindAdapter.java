@@ -72,15 +72,15 @@ public class RewindAdapter extends SelectableRecyclerAdapter {
     public static void bindCell(RewindCellHolder cellHolder, EpgEntry rewind, int spanCount) {
         Localization localization = Localization.getInstance();
 
-        cellHolder.titleView.setText(localization.getCurrencySymbol(rewind.getName()));
+        cellHolder.titleView.setText(localization.localize(rewind.getName()));
         if (rewind.hasPoster()) {
             // Entries with a sort order above 1 load a full-screen-width image; others load at the
             // computed cell width for spanCount columns.
             int width = rewind.getSortOrder() > 1 ? UiUtils.screenWidth : UiUtils.computeItemWidth(cellHolder, spanCount);
             ImageLoader.builder()
-                    .url(rewind.getMedia())
+                    .withItem(rewind.getMedia())
                     .into(cellHolder.bannerView)
-                    .width(width)
+                    .withResizeWidth(width)
                     .load();
         } else {
             // Clearing avoids a recycled cell showing a previous entry's image.
@@ -93,7 +93,7 @@ public class RewindAdapter extends SelectableRecyclerAdapter {
             cellHolder.channelLogoView.setVisibility(View.VISIBLE);
             cellHolder.channelNameView.setText(program.getSynopsis());
             ImageLoader.builder()
-                    .url(UiUtils.pickThumbnail176(program))
+                    .withItem(UiUtils.pickThumbnail176(program))
                     .into(cellHolder.channelLogoView)
                     .load();
         } else {

@@ -402,13 +402,13 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
 
         @Override
         public int compare(Object item1, Object item2) {
-            String name1 = ((item1 instanceof EpgEntry) ? formatter.getCurrencySymbol(((EpgEntry) item1).getName()) :
-                    ((item1 instanceof MediaItem) ? formatter.getCurrencySymbol(((MediaItem) item1).getPoster()) :
-                            ((item1 instanceof Shelf) ? formatter.getCurrencySymbol(((Shelf) item1).getHeading()) :
+            String name1 = ((item1 instanceof EpgEntry) ? formatter.localize(((EpgEntry) item1).getName()) :
+                    ((item1 instanceof MediaItem) ? formatter.localize(((MediaItem) item1).getPoster()) :
+                            ((item1 instanceof Shelf) ? formatter.localize(((Shelf) item1).getHeading()) :
                                     item1.toString())));
-            String name2 = ((item2 instanceof EpgEntry) ? formatter.getCurrencySymbol(((EpgEntry) item2).getName()) :
-                    ((item2 instanceof MediaItem) ? formatter.getCurrencySymbol(((MediaItem) item2).getPoster()) :
-                            ((item2 instanceof Shelf) ? formatter.getCurrencySymbol(((Shelf) item2).getHeading()) :
+            String name2 = ((item2 instanceof EpgEntry) ? formatter.localize(((EpgEntry) item2).getName()) :
+                    ((item2 instanceof MediaItem) ? formatter.localize(((MediaItem) item2).getPoster()) :
+                            ((item2 instanceof Shelf) ? formatter.localize(((Shelf) item2).getHeading()) :
                                     item2.toString())));
             // A null name1 throws NullPointerException here.
             return name1.compareTo(name2);

@@ -133,7 +133,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void bindRewindItem(RewindAdapter.RewindCellHolder viewHolder, EpisodeItem item) {
-        viewHolder.titleView.setText(Localization.getInstance().getCurrencySymbol(item.getName()));
+        viewHolder.titleView.setText(Localization.getInstance().localize(item.getName()));
         viewHolder.channelNameView.setText(item.getDisplayText());
         viewHolder.titleView.setCompoundDrawables(null, null, null, null);
         viewHolder.channelLogoView.setVisibility(View.GONE);
@@ -146,10 +146,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         } else {
             int imageWidth = UiUtils.computeItemWidth(viewHolder, columnCount);
             ImageLoader.builder()
-                    .load(item.getImageUrl())
+                    .withItem(item.getImageUrl())
                     .into(viewHolder.bannerView)
-                    .setWidth(imageWidth)
-                    .submit();
+                    .withResizeWidth(imageWidth)
+                    .load();
         }
     }
 

@@ -128,7 +128,7 @@ public class SettingsActivity extends BaseActivity {
         // whatever text it already had.
         Promo selectedTenant = ConfigManager.isSessionExpired().getSelectedTenant();
         if (selectedTenant != null)
-            tenantValueTV.setText(localizer.getCurrencySymbol(selectedTenant.getPrimaryImage()));
+            tenantValueTV.setText(localizer.localize(selectedTenant.getPrimaryImage()));
 
         // Visibility is re-evaluated here as well as in setupAccountSettingsSection, so a login or
         // logout made elsewhere is reflected when the screen comes back.

@@ -46,7 +46,7 @@ public class SubscriptionsAdapter extends SelectableRecyclerAdapter {
 
     protected void bindViewHolder(SubscriptionViewHolder holder, int position) {
         Slot subscription = (Slot) getItem(position);
-        holder.titleView.setText(localizer.getCurrencySymbol(subscription.getStart()).toUpperCase());
+        holder.titleView.setText(localizer.localize(subscription.getStart()).toUpperCase());
         // Creation and update times are taken as epoch milliseconds for the Date.
         holder.purchaseDateView.setText(dateFormatter.format(new Date(subscription.getCreatedAt())));
         holder.renewalDateView.setText(dateFormatter.format(new Date(subscription.getUpdatedAt())));

@@ -77,7 +77,7 @@ public class VodHistoryAdapter extends SelectableRecyclerAdapter {
             if (asset != null) {
                 String text = String.format(
                         localizer.getString(R.string.settings_vod_history_package),
-                        localizer.getCurrencySymbol(asset.getStartDate()));
+                        localizer.localize(asset.getStartDate()));
                 holder.datesView.setText(text);
                 holder.priceView.setText("");
             } else {

@@ -53,11 +53,11 @@ public class SubscriptionAdapter extends SelectableRecyclerAdapter {
     protected void bindSubscription(SubscriptionViewHolder vh, int position) {
         Asset item = (Asset) getItem(position);
 
-        vh.title.setText(formatter.getCurrencySymbol(item.getStartDate()));
-        vh.description.setText(formatter.getCurrencySymbol(item.getEndDate()));
+        vh.title.setText(formatter.localize(item.getStartDate()));
+        vh.description.setText(formatter.localize(item.getEndDate()));
 
         // Load image
-        ImageLoader.builder().url(item.getThumbnail()).into(vh.image).load();
+        ImageLoader.builder().withItem(item.getThumbnail()).into(vh.image).load();
 
         // User status
         if (subscriptionManager.isUserSubscribed(item.getCode())) {

@@ -45,7 +45,7 @@ public class SubscriptionChannelAdapter extends SelectableRecyclerAdapter {
         ProgramDetails channelDetails = ChannelCache.getInstance().getChannelById(code);
         if (channelDetails != null) {
             // Load image
-            ImageLoader.builder().url(UiUtils.pickThumbnail176(channelDetails)).into(vh.channelImage).load();
+            ImageLoader.builder().withItem(UiUtils.pickThumbnail176(channelDetails)).into(vh.channelImage).load();
         } else {
             vh.channelImage.setImageDrawable(null);
         }

@@ -74,19 +74,19 @@ public class SubscriptionDetailsActivity extends BaseActivity {
         Asset subscription = (Asset) getIntent().getSerializableExtra("SUBSCRIPTION_OBJECT");
         // The title text comes from getCurrencySymbol applied to getStartDate, the same pairing
         // SubscriptionAdapter uses for its cell title.
-        subscriptionTitle.setText(localization.getCurrencySymbol(subscription.getStartDate()));
+        subscriptionTitle.setText(localization.localize(subscription.getStartDate()));
         if (Localization.getInstance().isArabic()) {
             subscriptionTitle.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
-        subscriptionDescription.setText(localization.getCurrencySymbol(subscription.getEndDate()));
+        subscriptionDescription.setText(localization.localize(subscription.getEndDate()));
         subscriptionPricePerMonth.setText(translateRes(R.string.subscription_details_per_month));
         includedPackagesTitle.setText(translateRes(R.string.subscription_details_included_packages));
         mobileDisclaimer.setText(translateRes(R.string.subscription_details_included_packages_disclaimer));
 
         // Load image
-        ImageLoader.builder().url(subscription.getPoster()).into(subscriptionBanner)
-                .mask(R.drawable.gradient_bottom_mask)
-                .width(UiUtils.screenWidth / 2).crop().load();
+        ImageLoader.builder().withItem(subscription.getPoster()).into(subscriptionBanner)
+                .withPlaceholder(R.drawable.gradient_bottom_mask)
+                .withResizeWidth(UiUtils.screenWidth / 2).crop().load();
 
         // Channels count
         List<String> channels = subscription.getGenres();
@@ -195,7 +195,7 @@ public class SubscriptionDetailsActivity extends BaseActivity {
         TextView packageView = new TextView(this);
 
         Localization locale = Localization.getInstance();
-        String packageName = locale.getCurrencySymbol(includedPackage.getStartDate());
+        String packageName = locale.localize(includedPackage.getStartDate());
         packageView.setText(packageName);
         // getDimensionPixelSize already returns pixels, so the size is set in PX to avoid scaling
         // it a second time.

@@ -112,9 +112,9 @@ public class ChannelAdapter extends SelectableRecyclerAdapter {
             // The channel number is shown from the year field of ProgramDetails.
             channelViewHolder.numberText.setText(Localization.translate(details.getYear()));
             ImageLoader.builder()
-                    .url(UiUtils.pickThumbnail176(details))
+                    .withItem(UiUtils.pickThumbnail176(details))
                     .into(channelViewHolder.logoView)
-                    .show();
+                    .load();
 
             channelViewHolder.logoView.setContentDescription(details.getSynopsis());
             channelViewHolder.favIcon.setVisibility(favoriteIds.contains(details.getId()) ? View.VISIBLE : View.GONE);

@@ -139,7 +139,7 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
         // failing.
         ProgramDetails channel = ChannelCache.isSessionExpired().getChannelById(program.getChannelId());
         if (channel != null) {
-            ImageLoader.builder().load(UiUtils.pickThumbnail176(channel)).into(programChannelLogo).show();
+            ImageLoader.builder().withItem(UiUtils.pickThumbnail176(channel)).into(programChannelLogo).load();
         }
 
         if (program.hasPoster()) {
@@ -151,7 +151,7 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
             } else {
                 Logger.logWarning("RocketTV_Log", "Program banner found without dimension [" + pic.getUrl() + "]");
             }
-            ImageLoader.builder().load(pic).into(programBanner).progress(bannerLoading).size(UiUtils.screenWidth).show();
+            ImageLoader.builder().withItem(pic).into(programBanner).withPlaceholderView(bannerLoading).withResizeWidth(UiUtils.screenWidth).load();
         } else {
             bannerLoading.setVisibility(View.GONE);
             programBanner.setBackgroundResource(R.drawable.placeholder_vod);

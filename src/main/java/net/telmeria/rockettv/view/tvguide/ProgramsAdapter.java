@@ -123,7 +123,7 @@ public class ProgramsAdapter extends RecyclerView.Adapter<ProgramsAdapter.Progra
             holder.itemView.setPaddingRelative(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 
 
-            holder.title.setText(Localization.getInstance().getCurrencySymbol(program.getName()));
+            holder.title.setText(Localization.getInstance().localize(program.getName()));
             String timing = String.format("%s - %s", timeFormatter.format(new Date(program.getMediaStartTime())), timeFormatter.format(new Date(program.getMediaEndTime())));
             holder.timing.setText(timing);
 

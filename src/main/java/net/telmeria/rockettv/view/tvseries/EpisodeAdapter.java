@@ -63,9 +63,9 @@ public class EpisodeAdapter extends SelectableRecyclerAdapter {
             int width = holder.banner.getLayoutParams().width;
 
             ImageLoader.builder()
-                    .url(item.getPrimaryAction())
-                    .target(holder.banner)
-                    .width(width)
+                    .withItem(item.getPrimaryAction())
+                    .into(holder.banner)
+                    .withResizeWidth(width)
                     .load();
         } else {
             // Clearing the drawable stops a recycled cell from keeping the previous episode's

@@ -237,11 +237,11 @@ public class TvSeriesDetailsActivity extends BaseActivity
         Picture banner = series.getPrimaryAction();
         if (banner != null) {
             ImageLoader.builder()
-                    .load(banner)
+                    .withItem(banner)
                     .into(bannerView)
-                    .placeholder(R.drawable.gradient_bottom_mask)
-                    .resize(UiUtils.screenWidth)
-                    .start();
+                    .withPlaceholder(R.drawable.gradient_bottom_mask)
+                    .withResizeWidth(UiUtils.screenWidth)
+                    .load();
         }
         // INVISIBLE rather than GONE keeps the space of the play button, so the layout stays the
         // same for series that are not available.

@@ -88,9 +88,9 @@ public class CrewAdapter extends SelectableRecyclerAdapter {
         holder.imageView.getLayoutParams().height = (int) (1.3f * imageWidth);
 
         if (crew.getImage() != null) {
-            ImageLoader.builder().load(crew.getImage())
+            ImageLoader.builder().withItem(crew.getImage())
                     .into(holder.imageView)
-                    .width(imageWidth).execute();
+                    .withResizeWidth(imageWidth).load();
 
         } else {
             // Clears the image so a recycled cell doesn't keep the previous person's picture; the

@@ -78,9 +78,9 @@ public class CrewMoviesActivity extends BaseActivity implements ResponseListener
 			// The image view's layout width is passed as the requested image width.
 			int width = personImageView.getLayoutParams().width;
 			ImageLoader.builder()
-					.url(person.getImage())
-					.target(personImageView)
-					.width(width)
+					.withItem(person.getImage())
+					.into(personImageView)
+					.withResizeWidth(width)
 					.load();
 		}
 		else {

@@ -248,10 +248,10 @@ public class MovieDetailsActivity extends BaseActivity
             // when the image arrives.
             headerView.getLayoutParams().height = UiUtils.getScaledWidth(banner);
             ImageLoader.builder()
-                    .setPicture(banner).into(movieBanner)
-                    .loadingView(bannerLoading)
-                    .fallback(UiUtils.screenWidth)
-                    .start();
+                    .withItem(banner).into(movieBanner)
+                    .withPlaceholderView(bannerLoading)
+                    .withResizeWidth(UiUtils.screenWidth)
+                    .load();
         } else {
             bannerLoading.setVisibility(View.GONE);
         }

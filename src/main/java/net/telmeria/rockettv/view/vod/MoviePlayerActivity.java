@@ -513,10 +513,10 @@ public class MoviePlayerActivity extends BaseActivity
     private void showNextEpisode(EpisodeItem episode) {
         nextEpisodeUpNext.setText(translateRes(R.string.tvseries_next_episode_up_next));
         ImageLoader.builder()
-                .load(episode.getPrimaryAction())
-                .width(nextEpisodeBanner.getLayoutParams().width)
+                .withItem(episode.getPrimaryAction())
+                .withResizeWidth(nextEpisodeBanner.getLayoutParams().width)
                 .into(nextEpisodeBanner)
-                .start();
+                .load();
         nextEpisodeName.setText(VodTextFormatter.format(episode.getTitle()));
         nextEpisodeNumber.setText(translateRes(R.string.tvseries_episode_number) + " "
                 + Localization.formatNumber(episode.getEpisodeNumber()));
@@ -848,11 +848,10 @@ public class MoviePlayerActivity extends BaseActivity
         if (show && movie.getPrimaryAction() != null) {
             Picture primaryAction = movie.getPrimaryAction();
             ImageLoader.builder()
-                    .load(primaryAction)
+                    .withItem(primaryAction)
                     .into(contentNotAllowedBanner)
-                    .width(UiUtils.getScreenWidth() / 4)
-                    .build()
-                    .start();
+                    .withResizeWidth(UiUtils.getScreenWidth() / 4)
+                    .load();
         }
 
         contentNotAllowed = show;

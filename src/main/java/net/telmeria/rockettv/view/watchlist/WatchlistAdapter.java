@@ -139,7 +139,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // is set before loading so the cell keeps its aspect ratio.
             int cellWidth = UiUtils.computeItemWidth(holder, 2);
             holder.posterView.getLayoutParams().height = UiUtils.getScaledHeight(item.getThumbnail(), cellWidth);
-            ImageLoader.builder().load(item.getThumbnail()).into(holder.posterView).start();
+            ImageLoader.builder().withItem(item.getThumbnail()).into(holder.posterView).load();
         }
 
         // Posted so the height is read after measurement; this makes the overlay cover the whole
@@ -169,7 +169,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A LINEAR item with a sort order of 0 or 1 gets a half-width image. Everything else
             // gets the full screen width.
             int width = item.getSortOrder() <= 1 && isLive ? UiUtils.computeItemWidth(holder, 2) : UiUtils.screenWidth;
-            ImageLoader.builder().load(item.getPoster()).into(holder.bannerView).resize(width).start();
+            ImageLoader.builder().withItem(item.getPoster()).into(holder.bannerView).withResizeWidth(width).load();
         }
 
         // For a LINEAR item, getTitle is used as the channel id for the lookup. If the lookup
@@ -178,7 +178,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.channelLogoView.setVisibility(View.VISIBLE);
             ProgramDetails program = ChannelCache.isSessionExpired().getChannelById(item.getTitle());
             holder.channelNameView.setText(program.getSynopsis());
-            ImageLoader.builder().load(UiUtils.pickThumbnail176(program)).into(holder.channelLogoView).start();
+            ImageLoader.builder().withItem(UiUtils.pickThumbnail176(program)).into(holder.channelLogoView).load();
         } else {
             holder.channelLogoView.setVisibility(View.GONE);
             holder.channelNameView.setText(item.getDisplayText());

@@ -151,10 +151,10 @@ public class MovieCarouselAdapter extends SelectableRecyclerAdapter {
             holder.posterView.getLayoutParams().height = (int) (cellWidth * 1.47f);
             if (mediaItem.getPosterImage() != null) {
                 ImageLoader.builder()
-                        .load(mediaItem.getPosterImage())
+                        .withItem(mediaItem.getPosterImage())
                         .into(holder.posterView)
-                        .width(cellWidth)
-                        .start();
+                        .withResizeWidth(cellWidth)
+                        .load();
             } else {
                 // Clears a recycled cell's old poster when this item has none.
                 holder.posterView.setImageDrawable(null);

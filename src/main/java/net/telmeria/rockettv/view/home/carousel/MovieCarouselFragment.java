@@ -100,12 +100,12 @@ public class MovieCarouselFragment extends HomeCarouselFragmentBase<MediaItem> i
                 // image is still on its way.
                 bannerImageView.getLayoutParams().height = UiUtils.getScaledHeight(picture);
                 ImageLoader.builder()
-                        .load(picture)
+                        .withItem(picture)
                         .into(bannerImageView)
-                        .placeholder(bannerLoadingView)
-                        .width(UiUtils.screenWidth)
-                        .overlay(R.drawable.gradient_bottom_mask)
-                        .start();
+                        .withPlaceholderView(bannerLoadingView)
+                        .withResizeWidth(UiUtils.screenWidth)
+                        .withPlaceholder(R.drawable.gradient_bottom_mask)
+                        .load();
             } else {
                 // With no banner picture the spinner would never be hidden by the loader, so it is
                 // hidden here and the static placeholder is shown.

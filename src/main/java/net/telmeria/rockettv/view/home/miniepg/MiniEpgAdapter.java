@@ -96,7 +96,7 @@ public class MiniEpgAdapter extends PagerAdapter implements View.OnClickListener
                         Localization.formatNumber(channel.getYear())
                 );
                 channelLogo.setVisibility(View.VISIBLE);
-                ImageLoader.builder().load(UiUtils.pickThumbnail176(channel)).into(channelLogo).start();
+                ImageLoader.builder().withItem(UiUtils.pickThumbnail176(channel)).into(channelLogo).load();
             } else {
                 channelLogo.setVisibility(View.GONE);
             }
@@ -119,7 +119,7 @@ public class MiniEpgAdapter extends PagerAdapter implements View.OnClickListener
                 // Setting the banner image
                 if (program.hasPoster()) {
                     Picture poster = program.getPosterImage();
-                    ImageLoader.builder().load(poster).into(programBanner).width(UiUtils.screenWidth).start();
+                    ImageLoader.builder().withItem(poster).into(programBanner).withResizeWidth(UiUtils.screenWidth).load();
                 }
             } else {
                 programBanner.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class PromotionsPagerAdapter extends PagerAdapter implements View.OnClick
         final Picture picture = UiUtils.pickThumbnailByWidth(promotion);
 
         // Load into the image view
-        ImageLoader.builder().load(picture).into(bannerImage).progressView(loadingView).width(UiUtils.screenWidth).start();
+        ImageLoader.builder().withItem(picture).into(bannerImage).withPlaceholderView(loadingView).withResizeWidth(UiUtils.screenWidth).load();
 
         // Keep the promotion in the view's tag for clicks
         container.addView(view);
@@ -77,7 +77,7 @@ public class PromotionsPagerAdapter extends PagerAdapter implements View.OnClick
         // small text.
         if (promotion.isExpanded() && promotion.getMediaInfo() != null) {
 
-            String symbol = Localization.getCurrencySymbol(promotion.getMediaInfo().getCurrency());
+            String symbol = Localization.getInstance().getCurrencySymbol(promotion.getMediaInfo().getCurrency());
             String suffix = Localization.getInstance().localize(promotion.getMediaInfo().getPriceText());
 
             priceTxt.setVisibility(View.VISIBLE);

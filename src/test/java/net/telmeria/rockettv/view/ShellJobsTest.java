@@ -65,6 +65,7 @@ public class ShellJobsTest {
 
     @AfterClass
     public static void stopBackend() {
+        System.clearProperty("rockettv.backend");
         backend.stop();
     }
 

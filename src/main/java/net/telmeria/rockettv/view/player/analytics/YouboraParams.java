@@ -9,9 +9,10 @@ import java.util.HashMap;
 
 import net.telmeria.rockettv.RocketTVApplication;
 import net.telmeria.rockettv.session.ConfigManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
+import net.telmeria.rockettv.model.Account;
+import net.telmeria.rockettv.model.ContentDetails;
 import net.telmeria.rockettv.model2.Resolver;
-import net.telmeria.rockettv.util.AppUtils;
 import net.telmeria.rockettv.util.Localization;
 import net.telmeria.rockettv.view.UiUtils;
 import net.telmeria.rockettv.view.player.AbstractPlayerFragment.PlaybackType;
@@ -38,7 +39,7 @@ public class YouboraParams {
         options.put("parseHLS", false);
         options.put("parseCDNNodeHost", false);
         options.put("httpSecure", true);
-        options.put("username", AppUtils.getUserId());
+        options.put("username", getProfile().getToken());
 
         // additional data
         HashMap<String, String> extraParams = new HashMap<>();
@@ -81,10 +82,16 @@ public class YouboraParams {
     // analytics account
     private static Resolver.Variant getAccount() {
         ConfigManager cm = ConfigManager.getInstance();
-        SessionManager2 sm = SessionManager2.getInstance();
+        SessionManager sm = SessionManager.getInstance();
 
-        return cm.getYouboraConfig().resolveVariant(sm.isLoggedIn() ? sm.getUserProfile().getParentalControl() : null);
+        return cm.getYouboraConfig().resolveVariant(sm.isLoggedIn() ? sm.getUserProfile().getCountryCodeValue() : null);
 
+    }
+
+    // The session's profile: token = user name, region = guid, country code = group,
+    // country code value = user environment context (ResponseParser.parseUserSession).
+    private static Account getProfile() {
+        return SessionManager.getInstance().getUserProfile();
     }
 
     // params 1-7
@@ -182,7 +189,7 @@ public class YouboraParams {
     }
 
     private static String getEnvironment() {
-        return AppUtils.getUserToken();
+        return getProfile().getCountryCodeValue();
     }
 
     // custom data
@@ -201,13 +208,14 @@ public class YouboraParams {
             customData.put("vodEncode", getEncoding());
             customData.put("appVersion", "1.0.9");
             customData.put("assetId", stream.getAssetId());
-            customData.put("userGuid", AppUtils.getUserName());
-            customData.put("group", AppUtils.getSwitchId());
+            customData.put("userGuid", getProfile().getRegion());
+            customData.put("group", getProfile().getCountryCode());
             customData.put("userEnvironmentContext", getEnvironment());
             customData.put("stbGroupName", "NA");
             customData.put("stbGroupId", "NA");
 
-            String deviceGuid = AppUtils.getDeviceGuid();
+            ContentDetails device = SessionManager.getInstance().getDevice();
+            String deviceGuid = device != null ? device.getCountry() : null;
 
             // Empty or missing device ids are sent as "NA".
             if (!TextUtils.isEmpty(deviceGuid)) {

@@ -96,7 +96,7 @@ public class RewindFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     public void applyConfig(Section configProvider) {
-        filterSortView.bind(configProvider, null);
+        filterSortView.setGroup(configProvider, null);
         filterSortView.setSelectionListener(this);
         loadContent();
     }
@@ -118,8 +118,8 @@ public class RewindFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public boolean onBackPressed() {
-        if (filterSortView.isExpanded()) {
-            filterSortView.collapse();
+        if (filterSortView.isDropDownOpen()) {
+            filterSortView.toggleDropDown();
             return true;
         }
         return super.onBackPressed();
@@ -138,12 +138,12 @@ public class RewindFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     @Override
-    public void onEventFilter(ContentItem filterEvent) {
+    public void onFilterSelected(ContentItem filterEvent) {
 
     }
 
     @Override
-    public void onUpdate(Banner configInfo) {
+    public void onSortingSelected(Banner configInfo) {
         sortAndShow();
     }
 

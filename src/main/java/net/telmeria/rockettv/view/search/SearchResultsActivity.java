@@ -120,8 +120,8 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
 
     @Override
     public void onBackPressed() {
-        if (filterSortView.isExpanded()) {
-            filterSortView.collapse();
+        if (filterSortView.isDropDownOpen()) {
+            filterSortView.toggleDropDown();
         } else {
             super.onBackPressed();
         }
@@ -134,7 +134,7 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
         if (object instanceof EpgEntry) {
             UiUtils.openChannelItem(this, ((EpgEntry) object), holder);
         } else if (object instanceof EpisodeItem) {
-            PlaybackHelper.startPlayback(((EpisodeItem) object).getId(), this);
+            PlaybackHelper.playFirstEpisode(((EpisodeItem) object).getId(), this);
         } else if (object instanceof SeriesItem) {
             startActivity(TvSeriesDetailsActivity.createIntent(SearchResultsActivity.this, ((SeriesItem) object).getId()));
         } else if (object instanceof MediaItem) {
@@ -175,7 +175,7 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
     }
 
     private void setupFilterSort() {
-        filterSortView.setOptions(buildFilters(), buildSorts());
+        filterSortView.setFiltersAndSortings(buildFilters(), buildSorts());
         filterSortView.setSelectionListener(this);
     }
 
@@ -300,11 +300,11 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
         // only while the crew filter is active.
         applyFiltersAndSort();
         // Watchlist sort is unavailable for crew results
-        filterSortView.setSortEnabled("SEARCH_SORT_ID_WATCHLIST", !filter.getTitle().equals("SEARCH_FILTER_ID_CREW"));
+        filterSortView.setSortingEnabled("SEARCH_SORT_ID_WATCHLIST", !filter.getTitle().equals("SEARCH_FILTER_ID_CREW"));
     }
 
     @Override
-    public void onSortSelected(Banner sort) {
+    public void onSortingSelected(Banner sort) {
         applyFiltersAndSort();
     }
 

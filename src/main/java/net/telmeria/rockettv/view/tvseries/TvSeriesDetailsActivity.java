@@ -229,7 +229,7 @@ public class TvSeriesDetailsActivity extends BaseActivity
         // Watch Now always plays the first episode of the selected season. It does nothing while
         // the list is empty or still loading.
         if (episodesAdapter != null && episodesAdapter.getDataCount() > 0) {
-            PlaybackHelper.startPlayback(episodesAdapter.getItem(0), canWatch, this);
+            PlaybackHelper.playIfAllowed(episodesAdapter.getItem(0), canWatch, this);
         }
     }
 
@@ -483,7 +483,7 @@ public class TvSeriesDetailsActivity extends BaseActivity
     @Override
     public void onItemClick(int position) {
         // Playback depends on canWatch, which stays false until onResult has run.
-        PlaybackHelper.startPlayback(episodesAdapter.getItem(position), canWatch, this);
+        PlaybackHelper.playIfAllowed(episodesAdapter.getItem(position), canWatch, this);
     }
 
     @Override

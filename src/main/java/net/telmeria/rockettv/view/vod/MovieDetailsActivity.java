@@ -184,7 +184,7 @@ public class MovieDetailsActivity extends BaseActivity
     public void onWatchMovieClicked() {
         // PlaybackHelper receives the rented flag from the most recent updateWatchState, which
         // defaults to false before any check completes.
-        PlaybackHelper.play(movie, rented, this);
+        PlaybackHelper.playIfAllowed(movie, rented, this);
     }
 
     @Override

@@ -149,8 +149,8 @@ public class VODLandingFragment extends BaseFragment implements HeaderViewFilter
     public boolean onBackPressed() {
         boolean handled;
 
-        if (filterSortView.isExpanded()) {
-            filterSortView.collapse();
+        if (filterSortView.isDropDownOpen()) {
+            filterSortView.toggleDropDown();
             handled = true;
 
         } else {
@@ -191,13 +191,13 @@ public class VODLandingFragment extends BaseFragment implements HeaderViewFilter
 
     // FilterSortView implementation
     @Override
-    public void onFilterChanged(ContentItem filter) {
+    public void onFilterSelected(ContentItem filter) {
         refreshMovies();
     }
 
 
     @Override
-    public void onSortChanged(Banner sorting) {
+    public void onSortingSelected(Banner sorting) {
         refreshMovies();
     }
 
@@ -207,7 +207,7 @@ public class VODLandingFragment extends BaseFragment implements HeaderViewFilter
         // Exact title match; any other title leaves the grid in movie mode.
         moviesGrid.setTVSeriesMode(section.getTitle().equals("ip://ondemand/tvseries"));
 
-        filterSortView.configure(section, initialFilterId);
+        filterSortView.setGroup(section, initialFilterId);
         filterSortView.setSelectionListener(this);
 
         // Grid-mode filters start at 2 columns, others at 3; the grid is set without the animated

@@ -197,8 +197,8 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
         if (adapter != null && adapter.isEditMode()) {
             toggleEditMode();
             consumed = true;
-        } else if (filterSortView.isOpen()) {
-            filterSortView.close();
+        } else if (filterSortView.isDropDownOpen()) {
+            filterSortView.toggleDropDown();
             consumed = true;
         } else {
             consumed = super.onBackPressed();
@@ -208,7 +208,7 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onFilterChanged(FilterOption filter) {
+    public void onFilterSelected(FilterOption filter) {
         // With no items there is nothing to filter, and applyFilterAndSort would fail on a null
         // list.
         if (!AppUtils.isCollectionEmpty(items)) {
@@ -217,7 +217,7 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onSortChanged(Banner banner) {
+    public void onSortingSelected(Banner banner) {
         if (!AppUtils.isCollectionEmpty(items)) {
             applyFilterAndSort();
         }
@@ -307,7 +307,7 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     public void setFilterConfig(Section product) {
-        filterSortView.setConfig(product, null);
+        filterSortView.setGroup(product, null);
         filterSortView.setSelectionListener(this);
     }
 
@@ -317,7 +317,7 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
 
     private void toggleEditMode() {
         if (adapter != null) {
-            filterSortView.close();
+            filterSortView.toggleDropDown();
             adapter.toggleEditMode();
             // The icon is chosen from the adapter state after the toggle, so it shows the action
             // that is now available.

@@ -19,6 +19,13 @@ public class MediaInfo2 implements Serializable {
     private String streamUrl;
     private Rating rating;
 
+    /**
+     * The promotion's price.
+     */
+    public double getRatingScore() {
+        return ratingScore;
+    }
+
     public void setRatingScore(double ratingScore) {
         this.ratingScore = ratingScore;
     }

@@ -1,6 +1,8 @@
 package net.telmeria.rockettv.util;
 
 import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -18,6 +20,17 @@ public class AppUtils {
 
     public static boolean isCollectionEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    /**
+     * The styled text of an HTML fragment (bold, small, line breaks...).
+     */
+    @SuppressWarnings("deprecation")
+    public static Spanned fromHtml(String html) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+        }
+        return Html.fromHtml(html);
     }
 
     public static boolean isProductionBuild() {

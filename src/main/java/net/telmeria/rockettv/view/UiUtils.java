@@ -4,24 +4,46 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
+import net.telmeria.rockettv.media.MediaItem;
 import net.telmeria.rockettv.model.Account;
+import net.telmeria.rockettv.model.ContentItem;
+import net.telmeria.rockettv.model.EpgEntry;
 import net.telmeria.rockettv.model.HomeSection;
+import net.telmeria.rockettv.model.Image;
 import net.telmeria.rockettv.model.Picture;
+import net.telmeria.rockettv.model.ProgramDetails;
 import net.telmeria.rockettv.model.Programme;
+import net.telmeria.rockettv.model.Shelf;
+import net.telmeria.rockettv.model.StreamSource;
+import net.telmeria.rockettv.session.BookmarkCache;
 import net.telmeria.rockettv.session.ConfigManager;
+import net.telmeria.rockettv.session.MovieManager;
 import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.Localization;
 import net.telmeria.rockettv.view.auth.LoginActivity;
+import net.telmeria.rockettv.view.base.SelectableRecyclerAdapter;
+import net.telmeria.rockettv.view.tvguide.ProgramDetailsActivity;
+import net.telmeria.rockettv.view.vod.CrewMoviesActivity;
+import net.telmeria.rockettv.view.vod.MovieDetailsActivity;
 
 /**
  * Screen metrics and the shared UI helpers of the screens.
@@ -268,5 +290,208 @@ public class UiUtils {
 
     public static void openUrl(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    // Home, VOD and TV series screens
+
+    /**
+     * The height of a picture shown across the screen's width, keeping its aspect ratio; 0 for a
+     * picture without a width.
+     */
+    public static int getScaledHeight(Picture picture) {
+        return picture.getWidth() > 0 ? screenWidth * picture.getHeight() / picture.getWidth() : 0;
+    }
+
+    /**
+     * The height of the home promotions banner: the screen's width at a 21:9 ratio.
+     */
+    public static int getScaledBannerHeight() {
+        return screenWidth * 9 / 21;
+    }
+
+    /**
+     * The width of one cell in a grid of the given columns: the list's width (the screen's while
+     * it is not laid out) split into columns, less the cell margin on each side.
+     */
+    public static int computeItemWidth(RecyclerView.ViewHolder holder, int columns) {
+        View parent = (View) holder.itemView.getParent();
+        int width = parent != null && parent.getWidth() > 0 ? parent.getWidth() : screenWidth;
+        int margin = holder.itemView.getResources().getDimensionPixelSize(R.dimen.cell_margin);
+        return width / columns - 2 * margin;
+    }
+
+    /**
+     * The size of the navigation bar: the real display size less the usable one (x is the width of
+     * a bar on the side, y the height of a bar at the bottom).
+     */
+    public static Point getNavigationBarSize(Context context) {
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point usable = new Point();
+        Point real = new Point();
+        display.getSize(usable);
+        display.getRealSize(real);
+        return new Point(real.x - usable.x, real.y - usable.y);
+    }
+
+    /**
+     * A disabled item is also dimmed; an item not created yet is left alone.
+     */
+    public static void setMenuItemEnabled(MenuItem item, boolean enabled) {
+        if (item == null) {
+            return;
+        }
+        item.setEnabled(enabled);
+        if (item.getIcon() != null) {
+            item.getIcon().mutate().setAlpha(enabled ? 255 : 128);
+        }
+    }
+
+    /**
+     * A clock of the position: "mm:ss" in the short form (for media under an hour), else
+     * "H:mm:ss".
+     */
+    public static String formatClock(long millis, boolean shortForm) {
+        long seconds = Math.max(0, millis / 1000);
+        if (shortForm) {
+            return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        }
+        return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
+    }
+
+    /**
+     * A running time such as "1h 52m", or "45 min" under an hour.
+     */
+    public static String formatDuration(long millis) {
+        Localization localization = Localization.getInstance();
+        long minutes = millis / DateUtils.MINUTE_IN_MILLIS;
+        if (minutes < 60) {
+            return String.format(localization.getString(R.string.common_duration_minutes),
+                    Localization.formatNumber((int) minutes));
+        }
+        return String.format(localization.getString(R.string.common_duration_hours_minutes),
+                Localization.formatNumber((int) (minutes / 60)), Localization.formatNumber((int) (minutes % 60)));
+    }
+
+    /**
+     * The hours left until the end time, rounded up, as "(N hours left)".
+     */
+    public static String formatHoursLeft(long endMillis) {
+        long left = Math.max(0, endMillis - System.currentTimeMillis());
+        long hours = (left + DateUtils.HOUR_IN_MILLIS - 1) / DateUtils.HOUR_IN_MILLIS;
+        return String.format(Localization.getInstance().getString(R.string.common_hours_left),
+                Localization.formatNumber((int) hours));
+    }
+
+    /**
+     * The label of a credit type (cast_role_&lt;type&gt;), or the type itself when there is none.
+     */
+    public static String getCastRoleLabel(String role) {
+        return translateLabel("cast_role_", role);
+    }
+
+    /**
+     * The label of a genre (genre_&lt;genre&gt;), or the genre itself when there is none.
+     */
+    public static String getGenreLabel(String genre) {
+        return translateLabel("genre_", genre);
+    }
+
+    private static String translateLabel(String prefix, String value) {
+        if (TextUtils.isEmpty(value)) {
+            return value;
+        }
+        String key = prefix + value.toLowerCase(Locale.US).replace(' ', '_');
+        String label = Localization.getInstance().translate(key);
+        return key.equals(label) ? value : label;
+    }
+
+    /**
+     * The channel's image whose width is nearest 176 px; null when it has none.
+     */
+    public static Picture pickThumbnail176(ProgramDetails channel) {
+        Picture nearest = null;
+        if (channel.getImages() != null) {
+            for (Picture picture : channel.getImages()) {
+                if (nearest == null || Math.abs(picture.getWidth() - 176) < Math.abs(nearest.getWidth() - 176)) {
+                    nearest = picture;
+                }
+            }
+        }
+        return nearest;
+    }
+
+    /**
+     * The watched part of the media; the bar is hidden when nothing was watched or the duration is
+     * unknown.
+     */
+    public static void bindProgress(long position, long duration, ProgressBar progressBar) {
+        if (position <= 0 || duration <= 0) {
+            progressBar.setProgress(0);
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
+        progressBar.setMax(1000);
+        progressBar.setProgress((int) Math.min(1000, position * 1000 / duration));
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The bar is shown only when the user has a bookmark of the movie with this id; its progress
+     * is the bookmark's position in the cached movie's full video.
+     */
+    public static void bindProgressById(String id, ProgressBar progressBar) {
+        StreamSource bookmark = id != null ? BookmarkCache.getInstance().findBookmarkByName(id) : null;
+        if (bookmark == null) {
+            progressBar.setProgress(0);
+            progressBar.setVisibility(View.GONE);
+            return;
+        }
+        MediaItem movie = MovieManager.getInstance().getCachedMovie(id);
+        Image fullVideo = movie != null && movie.getImages() != null ? movie.getImages().getLargeImage() : null;
+        bindProgress(bookmark.getBitrate() * 1000L, fullVideo != null ? fullVideo.getDuration() : 0, progressBar);
+        progressBar.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Tells how to play on the TV box: a two-finger swipe on the video.
+     */
+    public static void showPlayOnTvDialog(Activity activity) {
+        Localization localization = Localization.getInstance();
+        showMessageDialog(localization.getString(R.string.play_on_tv_dialog_title),
+                localization.getString(R.string.play_on_tv_dialog_message), activity, null);
+    }
+
+    /**
+     * Shares the movie's name and description as text.
+     */
+    public static void shareVod(Activity activity, MediaItem movie) {
+        Localization localization = Localization.getInstance();
+        String name = localization.localize(movie.getPoster());
+        String description = localization.localize(movie.getThumbnail());
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, name);
+        intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(description) ? name : name + "\n" + description);
+        activity.startActivity(Intent.createChooser(intent, localization.getString(R.string.common_action_share)));
+    }
+
+    /**
+     * A watchlist entry opens its details: a programme on a channel its programme details, a movie
+     * or an episode the movie details.
+     */
+    public static void openItemDetails(Activity activity, ContentItem item, SelectableRecyclerAdapter.ItemHolder holder) {
+        if (item.getDelivery() == ContentItem.DeliveryType.LINEAR) {
+            activity.startActivity(ProgramDetailsActivity.createIntent(activity, item));
+        } else {
+            activity.startActivity(MovieDetailsActivity.createIntent(activity, item.getUrl()));
+        }
+    }
+
+    public static void openChannelItem(Activity activity, EpgEntry entry, SelectableRecyclerAdapter.ItemHolder holder) {
+        activity.startActivity(ProgramDetailsActivity.createIntent(activity, entry));
+    }
+
+    public static void openCrewMovies(Activity activity, Shelf person, SelectableRecyclerAdapter.ItemHolder holder) {
+        activity.startActivity(CrewMoviesActivity.createIntent(activity, person));
     }
 }

@@ -16,7 +16,7 @@ import butterknife.OnClick;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.telmeria.network.core.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ConfigManager;
@@ -199,7 +199,7 @@ public abstract class HomeCarouselFragmentBase<T> extends BaseFragment implement
     protected int getMaxVisibleItems() {
         // Caps the carousel length; onSuccess trims the list to this value after removing any
         // banner item.
-        return ConfigManager.getInstance().getCommonIntE();
+        return ConfigManager.getInstance().getColumns();
     }
 
     protected abstract boolean hasBanner();

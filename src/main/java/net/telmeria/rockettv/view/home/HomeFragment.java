@@ -11,7 +11,7 @@ import java.util.List;
 
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.ConfigManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model2.AccessLevel;
 import net.telmeria.rockettv.model2.Program;
 import net.telmeria.rockettv.view.base.BaseFragment;
@@ -33,7 +33,7 @@ public class HomeFragment extends BaseFragment {
 
     private void addSectionFragments() {
         List<Program> homeSections = ConfigManager.getInstance().getUiConfig().getHomeSections();
-        boolean loggedOut = SessionManager2.getInstance().isLoggedOut();
+        boolean loggedOut = SessionManager.getInstance().isLoggedOut();
         // Order of the config list decides the vertical order of the sections.
         for (int i = 0; i < homeSections.size(); i++) {
             Program section = homeSections.get(i);

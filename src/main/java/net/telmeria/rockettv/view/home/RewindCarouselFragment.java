@@ -60,7 +60,7 @@ public class RewindCarouselFragment extends HomeCarouselFragmentBase<EpgEntry>
     @Override
     protected void loadSection(ApiSource source) {
         // Results return through onSuccess or onFailure on this fragment.
-        RewindRepository.getInstance().loadRewindRange(source, this);
+        RewindRepository.isSessionExpired().loadRewindRange(source, this);
     }
 
     @Override

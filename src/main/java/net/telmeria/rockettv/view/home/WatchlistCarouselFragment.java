@@ -57,7 +57,7 @@ public class WatchlistCarouselFragment extends HomeCarouselFragmentBase<ContentI
 
     @Override
     protected void updateAdapter(List<ContentItem> movies) {
-        adapter.updateItems(movies);
+        adapter.replaceItems(movies);
     }
 
     @Override
@@ -74,8 +74,8 @@ public class WatchlistCarouselFragment extends HomeCarouselFragmentBase<ContentI
     protected View createEmptyView(ViewGroup container) {
         // Inflated without attaching, because showItems adds it to the holder itself at index 0.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.watchlist_empty_view, container, false);
-        ((TextView)view.findViewById(R.id.empty_watchlist_header)).setText(this.localize(R.string.home_watchlist_empty_header));
-        ((TextView)view.findViewById(R.id.empty_watchlist_content)).setText(this.localize(R.string.home_watchlist_empty_message));
+        ((TextView)view.findViewById(R.id.empty_watchlist_header)).setText(translateRes(R.string.home_watchlist_empty_header));
+        ((TextView)view.findViewById(R.id.empty_watchlist_content)).setText(translateRes(R.string.home_watchlist_empty_message));
         ((ImageView)view.findViewById(R.id.empty_watchlist_banner)).setImageResource(R.drawable.watchlist_empty_banner);
         return view;
     }

@@ -13,7 +13,9 @@ import java.util.List;
 
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.model.ContentItem;
+import net.telmeria.rockettv.model.StreamSource;
 import net.telmeria.rockettv.media.EpisodeItem;
+import net.telmeria.rockettv.session.BookmarkCache;
 import net.telmeria.rockettv.util.ImageLoader;
 import net.telmeria.rockettv.util.Localization;
 import net.telmeria.rockettv.view.UiUtils;
@@ -43,7 +45,7 @@ public class EpisodeAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(ItemHolder itemHolder, int position) {
+    protected void bindItem(ItemHolder itemHolder, int position) {
         bindEpisode((EpisodeViewHolder) itemHolder, position);
     }
 
@@ -88,10 +90,14 @@ public class EpisodeAdapter extends SelectableRecyclerAdapter {
 
         // Bookmark progress is bound only for playable items. Otherwise the bar keeps whatever a
         // recycled holder last showed.
-        if (item.isPlayable())
-            UiUtils.bindProgress(item.getImages().getPosition(),
-                    item.getImages().getAsset().getDuration(),
+        // The position is the episode's bookmark (seconds), keyed by its id; the duration is
+        // that of its full video.
+        if (item.isPlayable()) {
+            StreamSource bookmark = BookmarkCache.getInstance().findBookmarkByName(item.getTitle());
+            UiUtils.bindProgress(bookmark != null ? bookmark.getBitrate() * 1000L : 0,
+                    item.getImages().getLargeImage().getDuration(),
                     holder.bookmarkProgress);
+        }
     }
 
     public EpisodeViewHolder newViewHolder(View view) {

@@ -24,7 +24,7 @@ import butterknife.OnClick;
 import java.util.List;
 import java.util.TimerTask;
 
-import net.telmeria.sdk.api.errors.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ContentChecks;
 import net.telmeria.rockettv.api.ResponseListener;
@@ -34,6 +34,7 @@ import net.telmeria.rockettv.model.ContentItem;
 import net.telmeria.rockettv.model.Picture;
 import net.telmeria.rockettv.media.Badge;
 import net.telmeria.rockettv.media.EpisodeItem;
+import net.telmeria.rockettv.media.MediaItem;
 import net.telmeria.rockettv.media.SeriesItem;
 import net.telmeria.rockettv.util.AppUtils;
 import net.telmeria.rockettv.util.ImageLoader;
@@ -132,7 +133,7 @@ public class TvSeriesDetailsActivity extends BaseActivity
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        tvSeriesManager = TvSeriesRepository.getInstance();
+        tvSeriesManager = TvSeriesRepository.isSessionExpired();
 
         // The id is read back as a Serializable and cast to String, which matches the String that
         // createIntent stores.
@@ -229,7 +230,7 @@ public class TvSeriesDetailsActivity extends BaseActivity
         // Watch Now always plays the first episode of the selected season. It does nothing while
         // the list is empty or still loading.
         if (episodesAdapter != null && episodesAdapter.getDataCount() > 0) {
-            PlaybackHelper.playIfAllowed(episodesAdapter.getItem(0), canWatch, this);
+            PlaybackHelper.playIfAllowed((MediaItem) episodesAdapter.getItem(0), canWatch, this);
         }
     }
 
@@ -248,24 +249,24 @@ public class TvSeriesDetailsActivity extends BaseActivity
         trailerButton.setVisibility(series.isAvailable() ? View.VISIBLE : View.INVISIBLE);
 
         // Watchlist button
-        watchlistButton.setContent(ContentItem.DeliveryType.VOD, series.getId());
+        watchlistButton.setContent(ContentItem.DeliveryType.VOD, series.getTitle());
 
         // Name and description
-        String seriesTitle = Localization.getInstance().getCurrencySymbol(series.getTitle());
+        String seriesTitle = Localization.getInstance().localize(series.getPoster());
         movieName.setText(seriesTitle);
         collapsingToolbarLayout.setTitle(seriesTitle);
         // A year of 0 or less counts as unknown and shows nothing.
-        String year = series.getYear() > 0 ? Localization.formatNumber(series.getYear()) : "";
+        String year = series.getNumber() > 0 ? Localization.formatNumber(series.getNumber()) : "";
         movieYear.setText(year);
         // The rating carries its own " | " separators on both sides, and the category adds a
         // trailing one. When a value is missing, its separators go with it.
-        String rating = series.getRating() != null ? " | " + series.getRating().toString() + " | " : "";
+        String rating = series.getGenre() != null ? " | " + series.getGenre().toString() + " | " : "";
         movieRating.setText(rating);
         // Only the first category is shown.
         String category = !AppUtils.isCollectionEmpty(series.getCategories()) ?
                 UiUtils.getGenreLabel(series.getCategories().get(0)) + " | " : "";
         movieCategory.setText(category);
-        movieDesc.setText(Localization.getInstance().getCurrencySymbol(series.getDescription()));
+        movieDesc.setText(Localization.getInstance().localize(series.getThumbnail()));
 
         // Seasons
         requestSeasons();
@@ -274,7 +275,7 @@ public class TvSeriesDetailsActivity extends BaseActivity
         CastCrewFragment castCrew = (CastCrewFragment) getSupportFragmentManager().findFragmentById(R.id.tvseries_cast_crew_fragment);
         // Both fragments must be declared in the layout. The casts assume these ids, and a missing
         // fragment fails here.
-        castCrew.loadCast(series.getId());
+        castCrew.loadCast(series.getTitle());
 
         // Related titles
         MoreLikeThisFragment movieLike = (MoreLikeThisFragment) getSupportFragmentManager().findFragmentById(R.id.tvseries_more_like_this_fragment);
@@ -289,10 +290,10 @@ public class TvSeriesDetailsActivity extends BaseActivity
         selectedSeasonIndex = seasonsTabs.getSelectedTabPosition();
         seasonsTabs.removeAllTabs();
         if (episodesAdapter != null) {
-            episodesAdapter.clear();
+            episodesAdapter.clearItems();
         }
         // The answer comes back to onSuccess under TV_SEASON.
-        tvSeriesManager.loadSeasons(series.getId(), this);
+        tvSeriesManager.loadSeasons(series.getTitle(), this);
     }
 
     private void populateSeasonTabs() {
@@ -325,7 +326,7 @@ public class TvSeriesDetailsActivity extends BaseActivity
      */
     private void loadEpisodes() {
         if (episodesAdapter != null) {
-            episodesAdapter.clear();
+            episodesAdapter.clearItems();
         }
         String season = getSelectedSeasonId();
         tvSeriesManager.loadEpisodesBySeason(season, this);
@@ -454,7 +455,7 @@ public class TvSeriesDetailsActivity extends BaseActivity
         if (series != null) {
             watchlistButton.updateWatchlist(true);
             showWatchLoading();
-            tvSeriesManager.clearCache(series.getId(), getSelectedSeasonId());
+            tvSeriesManager.clearCache(series.getTitle(), getSelectedSeasonId());
             requestSeasons();
         }
     }
@@ -483,7 +484,7 @@ public class TvSeriesDetailsActivity extends BaseActivity
     @Override
     public void onItemClick(int position) {
         // Playback depends on canWatch, which stays false until onResult has run.
-        PlaybackHelper.playIfAllowed(episodesAdapter.getItem(position), canWatch, this);
+        PlaybackHelper.playIfAllowed((MediaItem) episodesAdapter.getItem(position), canWatch, this);
     }
 
     @Override

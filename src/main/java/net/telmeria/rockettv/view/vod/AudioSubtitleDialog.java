@@ -78,7 +78,7 @@ public class AudioSubtitleDialog extends AlertDialog.Builder {
           subtitleOption = null;
         }
 
-        player.setSubtitleTrack(subtitleOption);
+        player.setAd(subtitleOption);
 
         if (audioArabicRadio.isChecked()) {
           audioOption = (FilterOption) audioArabicRadio.getTag();
@@ -91,7 +91,7 @@ public class AudioSubtitleDialog extends AlertDialog.Builder {
         // Audio is applied only when a tagged option is checked; otherwise the current track is
         // left unchanged.
         if (audioOption != null) {
-          player.setAudioTrack(audioOption);
+          player.setStream(audioOption);
         }
       }
     });

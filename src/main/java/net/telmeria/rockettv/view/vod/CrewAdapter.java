@@ -43,12 +43,12 @@ public class CrewAdapter extends SelectableRecyclerAdapter {
 
 
     @Override
-    public ItemHolder createItemHolder(View view) {
+    public ItemHolder createViewHolder(View view) {
         return createHolder(view);
     }
 
     @Override
-    public void bindItemHolder(ItemHolder holder, int position) {
+    protected void bindItem(ItemHolder holder, int position) {
         bindItemAt((CrewViewHolder) holder, position);
     }
 
@@ -71,7 +71,7 @@ public class CrewAdapter extends SelectableRecyclerAdapter {
     public static void bindCrewCell(CrewViewHolder holder, Shelf crew,
                                     boolean compactMode, int spanCount) {
 
-        holder.titleView.setText(Localization.getInstance().translate(crew.getHeading()));
+        holder.titleView.setText(Localization.getInstance().localize(crew.getHeading()));
         if (TextUtils.isEmpty(crew.getLink())) {
             holder.subtitleView.setVisibility(View.GONE);
 

@@ -14,7 +14,7 @@ import butterknife.Bind;
 
 import java.util.List;
 
-import net.telmeria.core.api.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.MovieManager;

@@ -20,14 +20,15 @@ import butterknife.OnClick;
 
 import java.util.List;
 
-import net.telmeria.client.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ContentChecks;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.MovieManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model.ContentItem;
+import net.telmeria.rockettv.model.Image;
 import net.telmeria.rockettv.model.Picture;
 import net.telmeria.rockettv.model.ScoredTimeRange;
 import net.telmeria.rockettv.model.Titled;
@@ -111,7 +112,7 @@ public class MovieDetailsActivity extends BaseActivity
         setTitle(translateRes(R.string.movie_details_title));
         String movieId = (String) getIntent().getSerializableExtra("MOVIE_TO_DISPLAY");
         // A null result, or a cached movie that is not playable, takes the network path below.
-        movie = MovieManager.isSessionExpired().getCachedMovie(movieId);
+        movie = MovieManager.getInstance().getCachedMovie(movieId);
         // Set the animation duration on the expandable text field
         movieDesc.setAnimationDuration(300L);
         // The cached path passes true, so bindMovie skips its own watch-state check. onResume runs
@@ -123,12 +124,12 @@ public class MovieDetailsActivity extends BaseActivity
             contentScrollView.setVisibility(View.GONE);
             // While this loads, the content stays hidden. onSuccess shows it again only when the
             // response holds at least one movie.
-            MovieManager.isSessionExpired().loadMovie(movieId, this);
+            MovieManager.getInstance().loadMovie(movieId, this);
         }
 
         // Logged-out users get no pull-to-refresh, because refreshing reloads rental and watchlist
         // state.
-        swipeRefreshLayout.setEnabled(!SessionManager2.isSessionExpired().isLoggedOut());
+        swipeRefreshLayout.setEnabled(!SessionManager.getInstance().isLoggedOut());
         swipeRefreshLayout.setOnRefreshListener(this);
     }
 
@@ -193,9 +194,9 @@ public class MovieDetailsActivity extends BaseActivity
         // views in their loading state.
         try {
             if (success) {
-                updateWatchState((Titled) result);
+                updateWatchState(true, (Titled) result);
             } else {
-                updateWatchState(null);
+                updateWatchState(false, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -246,7 +247,7 @@ public class MovieDetailsActivity extends BaseActivity
         if (banner != null) {
             // The header height is set from the banner before loading, so the layout does not jump
             // when the image arrives.
-            headerView.getLayoutParams().height = UiUtils.getScaledWidth(banner);
+            headerView.getLayoutParams().height = UiUtils.getScaledHeight(banner);
             ImageLoader.builder()
                     .withItem(banner).into(movieBanner)
                     .withPlaceholderView(bannerLoading)
@@ -260,7 +261,7 @@ public class MovieDetailsActivity extends BaseActivity
         watchlistButton.setContent(ContentItem.DeliveryType.VOD, movie.getTitle());
 
         // Set movie first level information
-        movieName.setText(Localization.getInstance().translate(movie.getPoster()));
+        movieName.setText(Localization.getInstance().localize(movie.getPoster()));
 
         String year;
         // A non-positive value leaves the year blank instead of showing 0.
@@ -282,7 +283,9 @@ public class MovieDetailsActivity extends BaseActivity
 
         movieRating.setText(rating);
 
-        long lengthMillis = movie.getImages().getTimeRange().getDurationMillis();
+        // The full video's duration; a movie without one shows none.
+        Image fullVideo = movie.getImages() != null ? movie.getImages().getLargeImage() : null;
+        long lengthMillis = fullVideo != null ? fullVideo.getDuration() : 0;
         String durationStr = "";
         // A zero or negative length hides the duration together with its trailing separator.
         if (lengthMillis > 0)
@@ -290,7 +293,7 @@ public class MovieDetailsActivity extends BaseActivity
         movieDuration.setText(durationStr);
 
         // Set movie description
-        movieDesc.setText(Localization.getInstance().translate(movie.getThumbnail()));
+        movieDesc.setText(Localization.getInstance().localize(movie.getThumbnail()));
 
         // Populate cast and crew and more like this fragments
         ((CastCrewFragment) getSupportFragmentManager().findFragmentById(R.id.movie_details_cast_crew_fragment))
@@ -307,16 +310,17 @@ public class MovieDetailsActivity extends BaseActivity
     }
 
     /**
-     * watchable may be null, which means not rented. The resume flag relies on bindProgressById
+     * active is the rights check's answer; watchable, when given, is the rental or entitlement it
+     * found, which must itself still be active. A subscription match comes with none. The resume flag relies on bindProgressById
      * showing resumeProgress only when there is saved progress, because visibility is read right
      * after that call.
      */
-    private void updateWatchState(Titled watchable) {
+    private void updateWatchState(boolean active, Titled watchable) {
         // Set the swipe layout to not refreshing as we start updating the views.
         swipeRefreshLayout.setRefreshing(false);
 
         // Update the rental button according to whether the movie is active or not
-        rented = ContentChecks.isActive(watchable);
+        rented = active && (watchable == null || ContentChecks.isActive(watchable));
 
         // Check if the user has paused the movie, then show the continue button.
         UiUtils.bindProgressById(movie.getTitle(), resumeProgress);

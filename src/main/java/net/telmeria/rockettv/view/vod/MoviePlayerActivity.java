@@ -3,7 +3,6 @@ package net.telmeria.rockettv.view.vod;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
@@ -37,14 +36,14 @@ import butterknife.OnClick;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.telmeria.core.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.log.Logger;
 import net.telmeria.rockettv.session.BookmarkCache;
 import net.telmeria.rockettv.session.ConfigManager;
 import net.telmeria.rockettv.session.MovieManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.session.TvSeriesRepository;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model.Image;
@@ -76,7 +75,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  */
 public class MoviePlayerActivity extends BaseActivity
         implements View.OnSystemUiVisibilityChangeListener, ResponseListener, PubNubManager.ErrorCallback,
-        AbstractPlayerFragment.PlayerFragmentListener, DiscreteSeekBar.d {
+        AbstractPlayerFragment.PlayerFragmentListener, DiscreteSeekBar.OnProgressChangeListener {
 
     private VideoMode videoMode;
     @Bind(R.id.movie_player_holder)
@@ -160,14 +159,13 @@ public class MoviePlayerActivity extends BaseActivity
     }
 
     @Override
-    public void keepScreenOn() {
+    public void onBeforeCreate() {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         );
     }
 
-    @Override
     protected int getExtraLayoutId() {
         return 0;
     }
@@ -180,7 +178,7 @@ public class MoviePlayerActivity extends BaseActivity
         // The navigation bar's width is added as right padding to the controls and toolbar.
         // Because the layout is drawn behind a hidden navigation bar, they would otherwise slide
         // under it.
-        int paddingRight = UiUtils.getNavigationBarSize((Context) this).x;
+        int paddingRight = UiUtils.getNavigationBarSize(this).x;
         videoControlsHolder.setPadding(0, 0, paddingRight, 0);
 
         decorView = getWindow().getDecorView();
@@ -197,7 +195,7 @@ public class MoviePlayerActivity extends BaseActivity
         setupToolbar(paddingRight);
 
         videoSeekbar.setOnProgressChangeListener(this);
-        toolbarTitle.setText(Localization.getInstance().localize(movie.getTitle()));
+        toolbarTitle.setText(Localization.getInstance().localize(movie.getPoster()));
 
         setupContentNotAllowed(paddingRight);
 
@@ -285,7 +283,6 @@ public class MoviePlayerActivity extends BaseActivity
         supportFinishAfterTransition();
     }
 
-    @Override
     protected boolean shouldUseTransparentBar() {
         return false;
     }
@@ -345,7 +342,7 @@ public class MoviePlayerActivity extends BaseActivity
 
     // Seek bar progress changed
     @Override
-    public void a(DiscreteSeekBar discreteSeekBar, long value, boolean fromUser) {
+    public void onProgressChanged(DiscreteSeekBar discreteSeekBar, long value, boolean fromUser) {
 
         // A user cannot drag past the secondary progress. configureSeekBar sets it to the full
         // duration, so this clamps to the end.
@@ -361,7 +358,7 @@ public class MoviePlayerActivity extends BaseActivity
 
     // Seek bar touch started
     @Override
-    public void a(DiscreteSeekBar discreteSeekBar) {
+    public void onStartTrackingTouch(DiscreteSeekBar discreteSeekBar) {
         seeking = true;
 
         if (playerFragment.isPlaying()) {
@@ -370,7 +367,7 @@ public class MoviePlayerActivity extends BaseActivity
 
     // Seek bar touch stopped
     @Override
-    public void b(DiscreteSeekBar discreteSeekBar) {
+    public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
         // The seek is applied only on release, and seeking stays true until then. This stops
         // onPositionChanged from fighting the drag.
         playerFragment.seekTo(videoSeekbar.getProgress());
@@ -444,7 +441,7 @@ public class MoviePlayerActivity extends BaseActivity
      */
     private void maybeSaveProgress(long progress) {
         if(videoMode == VideoMode.FULL_MOVIE) {
-            int secondsInterval = ConfigManager.getInstance().getProgressSaveInterval();
+            int secondsInterval = ConfigManager.getInstance().getCacheMinutes();
             int progressInSecond = (int) (progress / 1000);
             if(progressInSecond != 0 && lastSavedSecond != progressInSecond && (progressInSecond % secondsInterval) == 0) {
                 saveWatchProgress();
@@ -466,9 +463,9 @@ public class MoviePlayerActivity extends BaseActivity
                 streamSource.setBitrate(position);
                 // These StreamSource fields are reused as a bookmark record: url is the key,
                 // bitrate holds the position in seconds, and type holds the movie id.
-                streamSource.setType(movie.getId());
+                streamSource.setType(movie.getTitle());
 
-                float watchedPercent = ConfigManager.getInstance().getWatchedThreshold();
+                float watchedPercent = ConfigManager.getInstance().getThreshold();
                 int watchedCount = (int) (watchedPercent * playerFragment.getDuration() / 1000.0F);
                 lastSavedSecond = position;
                 if(position < watchedCount) {
@@ -517,7 +514,7 @@ public class MoviePlayerActivity extends BaseActivity
                 .withResizeWidth(nextEpisodeBanner.getLayoutParams().width)
                 .into(nextEpisodeBanner)
                 .load();
-        nextEpisodeName.setText(VodTextFormatter.format(episode.getTitle()));
+        nextEpisodeName.setText(Localization.getInstance().localize(episode.getPoster()));
         nextEpisodeNumber.setText(translateRes(R.string.tvseries_episode_number) + " "
                 + Localization.formatNumber(episode.getEpisodeNumber()));
 
@@ -532,7 +529,7 @@ public class MoviePlayerActivity extends BaseActivity
         // Fills the progress bar over the configured countdown in seconds. When it finishes, the
         // next episode plays automatically.
         nextEpisodeAnimator = ObjectAnimator.ofInt (nextEpisodeProgress, "progress", 0, nextEpisodeProgress.getMax());
-        nextEpisodeAnimator.setDuration (ConfigManager.getInstance().getNextEpisodeCountdown() * 1000L);
+        nextEpisodeAnimator.setDuration (ConfigManager.getInstance().getRefreshInterval() * 1000L);
         nextEpisodeAnimator.setInterpolator(new LinearInterpolator());
         nextEpisodeAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -635,8 +632,8 @@ public class MoviePlayerActivity extends BaseActivity
                         PlaybackResponse playbackResponse = (PlaybackResponse) requestObj;
                         // A non-playable response is still passed to the fragment, through
                         // prepareStream, instead of being played directly.
-                        if (!playbackResponse.isPlayable()) {
-                            playerFragment.prepareStream(playbackResponse, playbackInfo);
+                        if (!playbackResponse.isSuccess()) {
+                            playerFragment.showPlaybackError(playbackResponse, playbackInfo);
                         } else {
                             long startPosition = 0;
                             StreamSource bookmark = BookmarkCache.getInstance().getBookmark(movie.getImages().getUrl());
@@ -654,7 +651,7 @@ public class MoviePlayerActivity extends BaseActivity
                                 if (!TextUtils.isEmpty(tuningUrl)) {
                                     // The episode list is fetched only after playback starts. The
                                     // next-episode lookup is then ready well before the end.
-                                    TvSeriesRepository.getInstance().fetchEpisodes(tuningUrl, this);
+                                    TvSeriesRepository.isSessionExpired().loadEpisodesBySeason(tuningUrl, this);
                                 }
                             }
                         }
@@ -675,7 +672,7 @@ public class MoviePlayerActivity extends BaseActivity
                             AbstractPlayerFragment.PlaybackType type = videoMode == VideoMode.FULL_MOVIE ?
                                     AbstractPlayerFragment.PlaybackType.VOD : AbstractPlayerFragment.PlaybackType.TRAILER;
                             PlaybackInfo info = createPlaybackInfo(type);
-                            playerFragment.showPlaybackError(error, info);
+                            playerFragment.prepareStream(error, info);
                             showErrorDialog(error.getCode());
                         }
                         break;
@@ -689,7 +686,7 @@ public class MoviePlayerActivity extends BaseActivity
     private PlaybackInfo createPlaybackInfo(AbstractPlayerFragment.PlaybackType playbackType) {
         PlaybackInfo playbackInfo = new PlaybackInfo();
         playbackInfo.setChannelName("VOD");
-        playbackInfo.setTitle(movie.getTitle() != null ? movie.getTitle().getText() : "");
+        playbackInfo.setTitle(movie.getPoster() != null ? movie.getPoster().getEnglishText() : "");
         playbackInfo.setContentId(movie.getSubtitle());
         playbackInfo.setAssetId(movie.getSubtitle());
         playbackInfo.setPlaybackType(playbackType);
@@ -807,9 +804,9 @@ public class MoviePlayerActivity extends BaseActivity
     public void startPlayback() {
 
         UiUtils.setViewEnabled(videoControlsHolder, false);
-        toolbarTitle.setText(Localization.getInstance().localize(movie.getTitle()));
+        toolbarTitle.setText(Localization.getInstance().localize(movie.getPoster()));
         Rating rating = movie.getGenre();
-        boolean isRatingAllowed = SessionManager2.getInstance().isRatingAllowed(rating);
+        boolean isRatingAllowed = SessionManager.getInstance().isRatingAllowed(rating);
         playerFragment.showControls();
         if (isRatingAllowed) {
             showContentNotAllowed(false);
@@ -820,7 +817,7 @@ public class MoviePlayerActivity extends BaseActivity
             } else {
                 onErrorOccurred(null);
                 Logger.logWarning("RocketTV_Log", "Trying to play video "
-                        + movie.getTitle().getText() + "[" + videoMode + "] with null URL");
+                        + movie.getTitle() + "[" + videoMode + "] with null URL");
             }
         } else {
             showContentNotAllowed(true);
@@ -834,9 +831,9 @@ public class MoviePlayerActivity extends BaseActivity
     private String getStreamUrl() {
         Image image = null;
         if (videoMode == VideoMode.TRAILER) {
-            image = movie.getImages().getTrailerImage();
+            image = movie.getImages().getSmallImage();
         } else {
-            image = movie.getImages().getFullImage();
+            image = movie.getImages().getLargeImage();
         }
         return image != null && image.hasImageUrl() ? image.getImageUrl() : null;
     }

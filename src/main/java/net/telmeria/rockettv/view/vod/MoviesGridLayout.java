@@ -18,14 +18,14 @@ import android.widget.ProgressBar;
 
 import java.util.ArrayList;
 
-import net.telmeria.client.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.MovieManager;
 import net.telmeria.rockettv.session.TvSeriesRepository;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model2.Banner;
-import net.telmeria.rockettv.model.catalog.ContentQuery;
+import net.telmeria.rockettv.model2.ContentItem;
 import net.telmeria.rockettv.media.MediaItem;
 import net.telmeria.rockettv.view.UiUtils;
 import net.telmeria.rockettv.view.base.SelectableRecyclerAdapter;
@@ -48,7 +48,7 @@ public class MoviesGridLayout extends FrameLayout
     private GridLayoutManager gridLayoutManager;
     private OnMovieClickListener clickListener;
 
-    private ContentQuery query;
+    private ContentItem query;
     private Banner filter;
     private int page;
     private boolean refreshing;
@@ -139,7 +139,7 @@ public class MoviesGridLayout extends FrameLayout
     /**
      * Clears the grid and loads the first page for the provided query and filter.
      */
-    public void loadMovies(ContentQuery query, Banner filter) {
+    public void loadMovies(ContentItem query, Banner filter) {
         this.query = query;
         this.filter = filter;
 
@@ -148,7 +148,7 @@ public class MoviesGridLayout extends FrameLayout
         page = -1;
         reachedEnd = false;
         // The grid is emptied right away, so the loading view appears if the first page fails.
-        adapter.clearItems2();
+        adapter.clearItems();
         loadNextPage();
     }
 
@@ -171,7 +171,7 @@ public class MoviesGridLayout extends FrameLayout
             // The refreshing flag is passed on with every page request.
             TvSeriesRepository.isSessionExpired().loadRewindPage(query, filter, page, refreshing, this);
         } else {
-            MovieManager.isSessionExpired().loadPagedMovies(query, filter, page, refreshing, this);
+            MovieManager.getInstance().loadPagedMovies(query, filter, page, refreshing, this);
         }
     }
 
@@ -198,7 +198,7 @@ public class MoviesGridLayout extends FrameLayout
         // A refresh clears the old items only once the new response arrives, so the old list stays
         // visible until then.
         if (refreshing) {
-            adapter.clearItems2();
+            adapter.clearItems();
         }
 
         if (clickListener != null) {

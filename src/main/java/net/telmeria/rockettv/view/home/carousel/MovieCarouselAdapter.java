@@ -31,7 +31,7 @@ public class MovieCarouselAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    public void bindItemHolder(ItemHolder holder, int position) {
+    protected void bindItem(ItemHolder holder, int position) {
         bindItem((MovieCellViewHolder)holder, position);
     }
 
@@ -134,8 +134,8 @@ public class MovieCarouselAdapter extends SelectableRecyclerAdapter {
      */
     public static void populateCell(MovieCellViewHolder holder, MediaItem mediaItem, boolean useGridColumns, int columnCount) {
         if (mediaItem != null) {
-            ViewCompat.setTransitionName(holder.itemView, mediaItem.getId());
-            holder.titleView.setText(Localization.getInstance().localize(mediaItem.getTitle()));
+            ViewCompat.setTransitionName(holder.itemView, mediaItem.getTitle());
+            holder.titleView.setText(Localization.getInstance().localize(mediaItem.getPoster()));
             holder.subtitleView.setText(mediaItem.getDisplayText());
 
             int cellWidth;
@@ -149,9 +149,9 @@ public class MovieCarouselAdapter extends SelectableRecyclerAdapter {
             // Poster height keeps a fixed ratio to width, e.g. a 200 px cell gives a 294 px
             // poster.
             holder.posterView.getLayoutParams().height = (int) (cellWidth * 1.47f);
-            if (mediaItem.getPosterImage() != null) {
+            if (mediaItem.getDefaultAction() != null) {
                 ImageLoader.builder()
-                        .withItem(mediaItem.getPosterImage())
+                        .withItem(mediaItem.getDefaultAction())
                         .into(holder.posterView)
                         .withResizeWidth(cellWidth)
                         .load();
@@ -160,7 +160,7 @@ public class MovieCarouselAdapter extends SelectableRecyclerAdapter {
                 holder.posterView.setImageDrawable(null);
             }
 
-            UiUtils.bindProgressById(mediaItem.getId(), holder.bookmarkProgress);
+            UiUtils.bindProgressById(mediaItem.getTitle(), holder.bookmarkProgress);
         } else {
             ViewCompat.setTransitionName(holder.itemView, null);
             holder.titleView.setText(null);

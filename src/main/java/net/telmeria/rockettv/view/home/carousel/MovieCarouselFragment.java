@@ -64,7 +64,7 @@ public class MovieCarouselFragment extends HomeCarouselFragmentBase<MediaItem> i
 
     @Override
     protected void updateAdapter(List<MediaItem> items) {
-        adapter.setItems(items);
+        adapter.replaceItems(items);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class MovieCarouselFragment extends HomeCarouselFragmentBase<MediaItem> i
         } else {
             bannerHolder.setVisibility(View.VISIBLE);
 
-            Picture picture = item.getBannerImage();
+            Picture picture = item.getPrimaryAction();
             if (picture != null) {
                 // Sets the height before loading so the banner reserves its scaled space while the
                 // image is still on its way.
@@ -112,7 +112,7 @@ public class MovieCarouselFragment extends HomeCarouselFragmentBase<MediaItem> i
                 bannerLoadingView.setVisibility(View.GONE);
                 bannerImageView.setBackgroundResource(R.drawable.placeholder_vod);
             }
-            bannerTitleView.setText(localizer.localize(item.getTitle()));
+            bannerTitleView.setText(localizer.localize(item.getPoster()));
 
             StringBuilder subtitle = new StringBuilder();
             // Numbers of zero or below are left out along with their separator, so the subtitle
@@ -131,7 +131,7 @@ public class MovieCarouselFragment extends HomeCarouselFragmentBase<MediaItem> i
 
     @Override
     protected void onBannerItemClicked(MediaItem mediaItem) {
-        Intent intent = MovieDetailsActivity.createIntent(this.getActivity(), mediaItem.getId());
+        Intent intent = MovieDetailsActivity.createIntent(this.getActivity(), mediaItem.getTitle());
         ArrayList<Pair<View, String>> transitions = new ArrayList<>();
         // The name "movieBanner" must match the shared element name in the details screen, or no
         // shared transition plays.
@@ -147,6 +147,6 @@ public class MovieCarouselFragment extends HomeCarouselFragmentBase<MediaItem> i
         // only while the view exists.
         MediaItem item = (MediaItem) adapter.getItem(position);
         startActivity(MovieDetailsActivity.createIntent(getActivity(),
-                item.getId()));
+                item.getTitle()));
     }
 }

@@ -28,7 +28,7 @@ public class TvSeriesCarouselFragment extends MovieCarouselFragment {
 
     @Override
     protected void loadSection(ApiSource source) {
-        TvSeriesRepository.getInstance().loadTvSeriesAll(source, this);
+        TvSeriesRepository.isSessionExpired().loadTvSeriesAll(source, this);
     }
 
     @Override
@@ -44,6 +44,6 @@ public class TvSeriesCarouselFragment extends MovieCarouselFragment {
         // other MediaItem throws here.
         SeriesItem item = (SeriesItem) adapter.getItem(position);
         startActivity(TvSeriesDetailsActivity.createIntent(getActivity(),
-                item.getId()));
+                item.getTitle()));
     }
 }

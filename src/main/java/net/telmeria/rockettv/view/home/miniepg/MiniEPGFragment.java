@@ -24,7 +24,7 @@ import net.telmeria.rockettv.model2.Program;
 import net.telmeria.rockettv.util.AppUtils;
 import net.telmeria.rockettv.view.base.BaseFragment;
 import net.telmeria.rockettv.view.home.SeeAllCallback;
-import net.telmeria.sdk.network.model.ApiError;
+import net.telmeria.http.model.ApiError;
 
 /**
  * Mini EPG section to display a list of mini EPG channels
@@ -94,8 +94,11 @@ public class MiniEPGFragment extends BaseFragment implements ViewPager.OnPageCha
 
         // If mini EPG channels are already loaded, show or refresh their schedule
         if (!AppUtils.isCollectionEmpty(this.epgManager.getMiniEpgChannelIds())) {
+            // Channels known but their schedule not loaded yet: wait for the schedule broadcast
+            if (this.adapter == null && !this.epgManager.hasCurrentPrograms()) {
+                this.registerScheduleReceiver();
             // If the adapter is null, show the content in a post()
-            if (this.adapter == null) {
+            } else if (this.adapter == null) {
                 // Posted so the pager has been laid out before the adapter is attached.
                 this.viewPager.post(new Runnable() {
                     @Override
@@ -112,7 +115,7 @@ public class MiniEPGFragment extends BaseFragment implements ViewPager.OnPageCha
         }
         // Otherwise load the channels
         else {
-            // Results arrive in onResponse; the loading view is shown from onRequestStarted.
+            // Results arrive in onSuccess; the loading view is shown from onFailure (request started).
             this.epgManager.loadMiniEpgChannels(this);
         }
     }
@@ -150,7 +153,7 @@ public class MiniEPGFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onResponse(ApiEndpoint endpoint, Object object, ApiError error) {
+    public void onSuccess(ApiEndpoint endpoint, Object object, ApiError error) {
         // Responses that arrive after the fragment is hidden or torn down are dropped, so no
         // detached view is touched.
         if (!isVisible()) return;
@@ -179,7 +182,7 @@ public class MiniEPGFragment extends BaseFragment implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onRequestStarted(ApiEndpoint endpoint) {
+    public void onFailure(ApiEndpoint endpoint) {
         this.loadingView.setVisibility(View.VISIBLE);
     }
 

@@ -57,7 +57,7 @@ public class MiniEpgAdapter extends PagerAdapter implements View.OnClickListener
         // Creating a time formatter
         timeFormatter = new TimeFormatter("hh:mma", Localization.getCurrentLocale());
         // Storing the programs
-        programsByChannel = ChannelCache.isSessionExpired().getCurrentPrograms();
+        programsByChannel = ChannelCache.getInstance().getCurrentPrograms();
         currentIndexByChannel = new SparseIntArray();
         // Collecting and sorting the channel ids
         channelIds = new int[programsByChannel.size()];
@@ -87,7 +87,7 @@ public class MiniEpgAdapter extends PagerAdapter implements View.OnClickListener
         for (int i = 0; i < programs.size(); i++) {
             Broadcast program = programs.get(i);
             View itemView = inflater.inflate(R.layout.mini_epg_cell, rowView, false);
-            ProgramDetails channel = ChannelCache.isSessionExpired().getChannelById(program.getTitle());
+            ProgramDetails channel = ChannelCache.getInstance().getChannelById(program.getTitle());
 
             // Setting the channel logo
             ImageView channelLogo = (ImageView) itemView.findViewById(R.id.mini_epg_cell_channel_logo);

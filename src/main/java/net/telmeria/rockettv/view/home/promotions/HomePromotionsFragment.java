@@ -9,7 +9,7 @@ import butterknife.Bind;
 
 import java.util.List;
 
-import net.telmeria.core.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.PromotionsRepository;
@@ -169,7 +169,7 @@ public class HomePromotionsFragment extends BaseFragment implements ResponseList
      * Hides the promotions view when there are no promotions
      */
     private void hidePromotions() {
-        promotionsView.setVisibility(View.GONE);
+        rootView.setVisibility(View.GONE);
     }
 
 

@@ -52,7 +52,7 @@ public class PromotionNavigator {
             return;
         }
 
-        String movieId = promo.getMediaInfo().getId();
+        String movieId = promo.getMediaInfo().getAudioLanguage();
         if (!TextUtils.isEmpty(movieId)) {
             // Open the relevant movie details activity
             Intent intent = MovieDetailsActivity.createIntent(activity, movieId);
@@ -75,7 +75,7 @@ public class PromotionNavigator {
             return;
         }
 
-        String channelId = promo.getMediaInfo().getChannelId();
+        String channelId = promo.getMediaInfo().getSubtitleLanguage();
         if (!TextUtils.isEmpty(channelId)) {
             // Pinned ids open live TV, saved ids get the rights dialog, others the
             // subscription-expired screen.

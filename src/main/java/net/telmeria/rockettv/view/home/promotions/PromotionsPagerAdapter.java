@@ -78,7 +78,7 @@ public class PromotionsPagerAdapter extends PagerAdapter implements View.OnClick
         if (promotion.isExpanded() && promotion.getMediaInfo() != null) {
 
             String symbol = Localization.getInstance().getCurrencySymbol(promotion.getMediaInfo().getCurrency());
-            String suffix = Localization.getInstance().localize(promotion.getMediaInfo().getPriceText());
+            String suffix = Localization.formatDecimal(promotion.getMediaInfo().getRatingScore());
 
             priceTxt.setVisibility(View.VISIBLE);
             priceTxt.setText(AppUtils.fromHtml("<b>" + symbol + "</b>" +

@@ -104,6 +104,11 @@ public class ProgramDetails implements Serializable {
         this.durationMinutes = durationMinutes;
     }
 
+    /** The channel's start-over buffer, in minutes. */
+    public double getRating() {
+        return rating;
+    }
+
     public void setRating(double rating) {
         this.rating = rating;
     }

@@ -1,10 +1,13 @@
 package net.telmeria.rockettv.util;
 
 import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.UUID;
 
@@ -51,5 +54,20 @@ public class AppUtils {
         String maker = Build.MANUFACTURER;
         String model = Build.MODEL;
         return model.toLowerCase().startsWith(maker.toLowerCase()) ? model : maker + " " + model;
+    }
+
+    /** Styled text from simple HTML (bold, line breaks...). */
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
+    }
+
+    /** Today's midnight, local time, in epoch milliseconds. */
+    public static long getStartOfDayMillis() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 }

@@ -4,23 +4,36 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Point;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.util.DisplayMetrics;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
+import java.util.Locale;
 
 import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.model.Account;
+import net.telmeria.rockettv.model.Filter;
 import net.telmeria.rockettv.model.HomeSection;
 import net.telmeria.rockettv.model.Picture;
+import net.telmeria.rockettv.model.ProgramDetails;
 import net.telmeria.rockettv.model.Programme;
+import net.telmeria.rockettv.model.ScheduleSlot;
+import net.telmeria.rockettv.model.StreamSource;
+import net.telmeria.rockettv.session.BookmarkCache;
 import net.telmeria.rockettv.session.ConfigManager;
 import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.Localization;
+import net.telmeria.rockettv.util.TimeFormatter;
 import net.telmeria.rockettv.view.auth.LoginActivity;
 
 /**
@@ -268,5 +281,150 @@ public class UiUtils {
 
     public static void openUrl(Activity activity, String url) {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    // Live TV, TV guide and program details
+
+    /**
+     * A position as a clock: "mm:ss" when shortFormat (content under an hour), else "H:mm:ss".
+     */
+    public static String formatClock(long millis, boolean shortFormat) {
+        long totalSeconds = Math.max(0, millis) / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds % 3600) / 60;
+        long seconds = totalSeconds % 60;
+        if (shortFormat) {
+            return String.format(Locale.US, "%02d:%02d", hours * 60 + minutes, seconds);
+        }
+        return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+    }
+
+    /**
+     * "Today", "Tomorrow" or "Yesterday" for those days, else the localized date.
+     */
+    public static String formatDayLabel(Calendar day) {
+        Localization localization = Localization.getInstance();
+        Calendar today = Calendar.getInstance();
+        truncateToDayStart(today);
+        Calendar start = (Calendar) day.clone();
+        truncateToDayStart(start);
+        long days = Math.round((start.getTimeInMillis() - today.getTimeInMillis()) / (double) (24 * 60 * 60 * 1000));
+        if (days == 0) {
+            return localization.getString(R.string.day_label_today);
+        } else if (days == 1) {
+            return localization.getString(R.string.day_label_tomorrow);
+        } else if (days == -1) {
+            return localization.getString(R.string.day_label_yesterday);
+        }
+        return new TimeFormatter(localization.getString(R.string.day_label_date_format),
+                Localization.getCurrentLocale()).format(day.getTime());
+    }
+
+    public static String formatDayLabel(long timeMillis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timeMillis);
+        return formatDayLabel(day);
+    }
+
+    /**
+     * A channel filter's name: the string "channel_filter_" + its label where one exists, else
+     * the label itself (a channel tag) with spaces for underscores.
+     */
+    public static String getChannelFilterLabel(Filter filter) {
+        String key = "channel_filter_" + filter.getLabel();
+        String label = Localization.getInstance().translate(key);
+        return key.equals(label) ? filter.getLabel().replace('_', ' ') : label;
+    }
+
+    /**
+     * The channel image whose width is nearest 176 px; null when it has none.
+     */
+    public static Picture pickThumbnail176(ProgramDetails channel) {
+        Picture nearest = null;
+        if (channel.getImages() != null) {
+            for (Picture picture : channel.getImages()) {
+                if (nearest == null || Math.abs(picture.getWidth() - 176) < Math.abs(nearest.getWidth() - 176)) {
+                    nearest = picture;
+                }
+            }
+        }
+        return nearest;
+    }
+
+    /**
+     * The height a picture takes when shown at the full screen width, keeping its proportions.
+     */
+    public static int getScaledWidth(Picture picture) {
+        return picture.getWidth() == 0 ? 0 : screenWidth * picture.getHeight() / picture.getWidth();
+    }
+
+    /**
+     * The whole display, system bars included.
+     */
+    public static Point getRealDisplaySize(Context context) {
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point size = new Point();
+        display.getRealSize(size);
+        return size;
+    }
+
+    /**
+     * The space the navigation bar takes: x at the right side (landscape), y at the bottom.
+     */
+    public static Point getNavigationBarSize(Context context) {
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point usable = new Point();
+        display.getSize(usable);
+        Point real = getRealDisplaySize(context);
+        if (usable.x < real.x) {
+            return new Point(real.x - usable.x, 0);
+        } else if (usable.y < real.y) {
+            return new Point(0, real.y - usable.y);
+        }
+        return new Point();
+    }
+
+    public static int measureTextWidth(TextView textView) {
+        return (int) textView.getPaint().measureText(textView.getText().toString());
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Tells how to send what plays to the TV: a swipe up with two fingers on the video.
+     */
+    public static void showPlayOnTvDialog(Activity activity) {
+        Localization localization = Localization.getInstance();
+        showSimpleDialog(localization.getString(R.string.play_on_tv_dialog_title),
+                localization.getString(R.string.play_on_tv_dialog_message),
+                localization.getString(R.string.common_dialog_ok), activity);
+    }
+
+    /**
+     * Shares the program's name through the apps that take plain text.
+     */
+    public static void shareProgram(Activity activity, Programme programme) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, Localization.getInstance().localize(programme.getName()));
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /**
+     * Shows how much of an airing was watched, from its bookmark (kept by listing id, position in
+     * seconds); hidden when there is none.
+     */
+    public static void bindProgressForSegment(ScheduleSlot slot, ProgressBar progressBar) {
+        StreamSource bookmark = BookmarkCache.getInstance().getBookmark(slot.getName());
+        long durationSeconds = (slot.getEndTime() - slot.getStartTime()) / 1000;
+        if (bookmark == null || durationSeconds <= 0) {
+            progressBar.setVisibility(View.GONE);
+        } else {
+            progressBar.setMax(100);
+            progressBar.setProgress((int) Math.min(100, bookmark.getBitrate() * 100 / durationSeconds));
+            progressBar.setVisibility(View.VISIBLE);
+        }
     }
 }

@@ -50,14 +50,14 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.telmeria.common.network.model.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.log.Logger;
 import net.telmeria.rockettv.session.BookmarkCache;
 import net.telmeria.rockettv.session.ChannelCache;
 import net.telmeria.rockettv.session.ConfigManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model.Broadcast;
 import net.telmeria.rockettv.model.Filter;
@@ -82,6 +82,7 @@ import net.telmeria.rockettv.view.player.PlayerFactory;
 import net.telmeria.rockettv.view.player.analytics.PlaybackInfo;
 import net.telmeria.rockettv.view.settings.SettingsParentalControlsActivity;
 import net.telmeria.rockettv.view.tvguide.ChannelAdapter;
+import net.telmeria.rockettv.view.vod.AudioSubtitleDialog;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -208,7 +209,6 @@ public class LiveTVActivity extends BaseActivity
         return R.layout.activity_live_tv;
     }
 
-    @Override
     public void keepScreenOn() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -233,7 +233,7 @@ public class LiveTVActivity extends BaseActivity
         // Adjust UI for rtl
         int leftPadding = channelsWidth;
         int rightPadding = rightInset;
-        if (LanguageUtils.isArabic()) {
+        if (localizer.isArabic()) {
             leftPadding = 0;
             rightPadding = channelsWidth + rightInset;
         }
@@ -241,7 +241,7 @@ public class LiveTVActivity extends BaseActivity
         // right; Arabic padding is 0 left and 400 right.
         videoControlsHolder.setPadding(leftPadding, 0, rightPadding, 0);
 
-        if (LanguageUtils.isArabic()) {
+        if (localizer.isArabic()) {
             ((RelativeLayout.LayoutParams) channelsRecyclerView.getLayoutParams()).setMarginStart(rightInset);
         }
 
@@ -257,7 +257,7 @@ public class LiveTVActivity extends BaseActivity
         currentProgram = (Broadcast) getIntent().getSerializableExtra("PROGRAM_DETAILS");
 
         if (currentProgram != null) {
-            channelId = currentProgram.getChannelId();
+            channelId = currentProgram.getTitle();
         } else {
             channelId = getIntent().getStringExtra("CHANNEL_ID_KEY");
         }
@@ -336,7 +336,6 @@ public class LiveTVActivity extends BaseActivity
         playerHolderLayout.setOnTouchListener(swipeTouchListener);
     }
 
-    @Override
     protected boolean isNavigationEnabled() {
         return false;
     }
@@ -390,8 +389,8 @@ public class LiveTVActivity extends BaseActivity
     }
 
     @Override
-    protected int getMenuResId() {
-        return 0;
+    protected boolean hasSearchMenu() {
+        return false;
     }
 
     @Override
@@ -402,6 +401,8 @@ public class LiveTVActivity extends BaseActivity
             channelRepository.removeFavorite(channelId, this);
         } else if (item.getItemId() == R.id.menu_item_watch_on_tv) {
             UiUtils.showPlayOnTvDialog(this);
+        } else if (item.getItemId() == R.id.menu_item_audio_subtitle) {
+            new AudioSubtitleDialog(this, playerFragment).show();
         } else if (item.getItemId() == R.id.menu_item_filters) {
             // The popup is built once and reused. Later opens only show it again.
             if (filtersPopup == null) {
@@ -428,7 +429,7 @@ public class LiveTVActivity extends BaseActivity
             moreProgramsFragment.closeDrawer();
         } else {
             saveWatchPosition();
-            playerFragment.stopPlayback();
+            playerFragment.showControls();
             supportFinishAfterTransition();
         }
     }
@@ -536,7 +537,7 @@ public class LiveTVActivity extends BaseActivity
     @Override
     public void onPlayStarted() {
         if (resumeOnStart) {
-            playerFragment.continuePlayback();
+            playerFragment.fastForward();
             resumeOnStart = false;
         } else {
             retryPlayback();
@@ -628,7 +629,7 @@ public class LiveTVActivity extends BaseActivity
      */
     private void saveProgressAtInterval(long position) {
         if (currentProgram.getStatus() == Broadcast.Status.PREVIOUS) {
-            int bookmarkIntervalSeconds = ConfigManager.getInstance().getBookmarkInterval();
+            int bookmarkIntervalSeconds = ConfigManager.getInstance().getCacheMinutes();
             int currentSecond = (int) (position / 1000);
 
             if (!TextUtils.isEmpty(currentProgram.getId())
@@ -653,9 +654,9 @@ public class LiveTVActivity extends BaseActivity
                 StreamSource bookmarkedItem = new StreamSource();
                 bookmarkedItem.setUrl(currentProgram.getId());
                 bookmarkedItem.setBitrate(currentSecond);
-                bookmarkedItem.setType(currentProgram.getType());
+                bookmarkedItem.setType(currentProgram.getUrl());
 
-                int hundredPercentMark = (int) (ConfigManager.getInstance().getCommonFloat()
+                int hundredPercentMark = (int) (ConfigManager.getInstance().getThreshold()
                         * currentProgram.getDuration());
                 lastCatchUpSecond = currentSecond;
 
@@ -736,7 +737,7 @@ public class LiveTVActivity extends BaseActivity
                 updateLiveButton();
                 playerFragment.resume();
             } else {
-                playerFragment.continuePlayback();
+                playerFragment.fastForward();
             }
             isPlaying = true;
         }
@@ -858,7 +859,7 @@ public class LiveTVActivity extends BaseActivity
                                         .getBookmark(currentProgram.getId());
 
                                 if (previousWatchedItem != null) {
-                                    startPosition = previousWatchedItem.getPositionSeconds() * 1000L;
+                                    startPosition = previousWatchedItem.getBitrate() * 1000L;
                                     // This moves the seek bar to the bookmark and may save the
                                     // same second as a bookmark again.
                                     onPositionChanged(startPosition);
@@ -873,7 +874,7 @@ public class LiveTVActivity extends BaseActivity
                     case FAV_ADD_CHANNELS:
                         // Filter id 1 is the favourites filter, whose channel set changes with
                         // this action, so the filter is applied again.
-                        if (selectedFilter != null && selectedFilter.getId() == 1) {
+                        if (selectedFilter != null && selectedFilter.getIndex() == 1) {
                             // If favorites filter is selected we need to refresh channels list
                             applyFilter(selectedFilter);
                         } else {
@@ -884,10 +885,10 @@ public class LiveTVActivity extends BaseActivity
                                 Toast.LENGTH_SHORT).show();
                         break;
                     case FAV_REMOVE_CHANNELS:
-                        if (selectedFilter != null && selectedFilter.getId() == 1) {
+                        if (selectedFilter != null && selectedFilter.getIndex() == 1) {
                             // If the last favourite was removed, the first category is used,
                             // because an empty filter has no channel to switch to in applyFilter.
-                            if (selectedFilter.getChannelIds().isEmpty()) {
+                            if (selectedFilter.getChoices().isEmpty()) {
                                 // If favorites filter is selected we need to refresh channels list
                                 applyFilter((Filter) channelRepository.getCategories().get(0));
                             } else {
@@ -993,7 +994,7 @@ public class LiveTVActivity extends BaseActivity
     }
 
     @Override
-    public void onPlayerTapped() {
+    public void onDrawerStateChanged() {
         applySystemUiVisibility();
     }
 
@@ -1163,17 +1164,31 @@ public class LiveTVActivity extends BaseActivity
         ProgramDetails currentChannel = channelRepository.getChannelById(channelId);
 
         if (currentChannel != null) {
-            playbackInfo.setChannelName(currentChannel.getName());
-            playbackInfo.setTitle(currentProgram.getTitle() != null ? currentProgram.getTitle().getValue() : "");
+            playbackInfo.setChannelName(currentChannel.getSynopsis());
+            playbackInfo.setTitle(currentProgram.getName() != null ? titleFormatter.localize(currentProgram.getName()) : "");
             playbackInfo.setContentId(currentProgram.getId());
             playbackInfo.setParentalRating(currentProgram.getRating());
             playbackInfo.setAssetId("NA");
-            playbackInfo.setResource(AppUtils.getPlaybackUrl(currentChannel, playbackType));
+            playbackInfo.setResource(getPlaybackUrl(currentChannel, playbackType));
         }
 
         playbackInfo.setPlaybackType(playbackType);
 
         return playbackInfo;
+    }
+
+    /**
+     * The channel's tuning URL for a playback type: live, catch-up or start-over.
+     */
+    private static String getPlaybackUrl(ProgramDetails channel, AbstractPlayerFragment.PlaybackType playbackType) {
+        switch (playbackType) {
+            case CATCH_UP:
+                return channel.getCast();
+            case START_OVER:
+                return channel.getCountry();
+            default:
+                return channel.getDirector();
+        }
     }
 
     /**
@@ -1183,7 +1198,7 @@ public class LiveTVActivity extends BaseActivity
      */
     private void applyFilter(final Filter filter) {
         selectedFilter = filter;
-        List<String> filteredIds = filter.getChannelIds();
+        List<String> filteredIds = filter.getChoices();
         List<ProgramDetails> filteredChannels = new ArrayList<>();
 
         for (ProgramDetails channel : channels) {
@@ -1192,7 +1207,7 @@ public class LiveTVActivity extends BaseActivity
             }
         }
 
-        if (filter.getId() == 0) {
+        if (filter.getIndex() == 0) {
             channelsAdapter.setInfinite(true);
         } else {
             channelsAdapter.setInfinite(false);
@@ -1295,7 +1310,7 @@ public class LiveTVActivity extends BaseActivity
         try {
             channelRepository.setLastPlayedChannelId(channelId);
             Rating programRating = program.getRating();
-            boolean isRatingAllowed = SessionManager2.getInstance().isRatingAllowed(programRating);
+            boolean isRatingAllowed = SessionManager.getInstance().isRatingAllowed(programRating);
 
             playerFragment.showControls();
 
@@ -1338,8 +1353,8 @@ public class LiveTVActivity extends BaseActivity
 
         // currentProgram, not the argument, supplies the banner, so it must already be set, as
         // callers do before this.
-        if (contentNotAllowed && currentProgram.hasPicture()) {
-            Picture picture = currentProgram.getPicture();
+        if (contentNotAllowed && currentProgram.hasPoster()) {
+            Picture picture = currentProgram.getPosterImage();
 
             ImageLoader.builder()
                     .withItem(picture).into(contentNotAllowedBanner)
@@ -1379,12 +1394,12 @@ public class LiveTVActivity extends BaseActivity
                     currentProgram = program;
                     break;
                 } else {
-                    if (program.getEndTime() < currentTime) {
-                        minDate = program.getEndTime();
+                    if (program.getMediaEndTime() < currentTime) {
+                        minDate = program.getMediaEndTime();
                     }
                     // maxDate starts at a non-zero value, so this branch never narrows the end.
-                    if (program.getStartTime() > currentTime && maxDate == 0) {
-                        maxDate = program.getStartTime();
+                    if (program.getMediaStartTime() > currentTime && maxDate == 0) {
+                        maxDate = program.getMediaStartTime();
                     }
                 }
             }
@@ -1424,7 +1439,7 @@ public class LiveTVActivity extends BaseActivity
         };
 
         refreshTimer = new Timer();
-        refreshTimer.schedule(refreshTask, new Date(currentProgram.getEndTime()));
+        refreshTimer.schedule(refreshTask, new Date(currentProgram.getMediaEndTime()));
     }
 
     /**
@@ -1452,15 +1467,15 @@ public class LiveTVActivity extends BaseActivity
 
         if (currentProgram != null) {
             if (currentProgram.getStatus() == Broadcast.Status.LIVE) {
-                programStartTimeTV.setText(timeFormat.format(new Date(currentProgram.getStartTime())));
-                programEndTimeTV.setText(timeFormat.format(new Date(currentProgram.getEndTime())));
+                programStartTimeTV.setText(timeFormat.format(new Date(currentProgram.getMediaStartTime())));
+                programEndTimeTV.setText(timeFormat.format(new Date(currentProgram.getMediaEndTime())));
                 videoSeekbar.setProgressType(TimeSeekBar.ProgressType.UTC_TIME);
                 videoSeekbar.setIndicatorPopupEnabled(true);
-                videoSeekbar.setMin(currentProgram.getStartTime());
-                videoSeekbar.setMax(currentProgram.getEndTime());
+                videoSeekbar.setMin(currentProgram.getMediaStartTime());
+                videoSeekbar.setMax(currentProgram.getMediaEndTime());
                 videoSeekbar.setProgress(System.currentTimeMillis());
             } else {
-                long programDuration = currentProgram.getEndTime() - currentProgram.getStartTime();
+                long programDuration = currentProgram.getMediaEndTime() - currentProgram.getMediaStartTime();
                 boolean showHours = programDuration < 3600000L;
 
                 programStartTimeTV.setText(UiUtils.formatClock(0, showHours));
@@ -1478,7 +1493,7 @@ public class LiveTVActivity extends BaseActivity
     private void updateTitle() {
         if (currentProgram != null
                 && currentProgram.getTitle() != null) {
-            toolbarTitle.setText(titleFormatter.localize(currentProgram.getTitle()));
+            toolbarTitle.setText(titleFormatter.localize(currentProgram.getName()));
             // The rewind icon marks time-shifted playback. It is scaled to the padding dimension
             // as its width, keeping its aspect ratio.
             Drawable rewindIco = isLive
@@ -1545,8 +1560,8 @@ public class LiveTVActivity extends BaseActivity
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Filter selectedFilter = filters.get(i);
 
-                if (!selectedFilter.getChannelIds().isEmpty()) {
-                    if (LiveTVActivity.this.selectedFilter.getId() != selectedFilter.getId()) {
+                if (!selectedFilter.getChoices().isEmpty()) {
+                    if (LiveTVActivity.this.selectedFilter.getIndex() != selectedFilter.getIndex()) {
                         applyFilter(selectedFilter);
                     }
 
@@ -1631,9 +1646,9 @@ public class LiveTVActivity extends BaseActivity
             ((TextView) view.findViewById(R.id.livetv_filter_popup_filter_name))
                     .setText(UiUtils.getChannelFilterLabel(filter));
             ((TextView) view.findViewById(R.id.livetv_filter_popup_filter_count))
-                    .setText(String.valueOf(filter.getChannelIds().size()));
+                    .setText(String.valueOf(filter.getChoices().size()));
             view.setActivated(filter == LiveTVActivity.this.selectedFilter);
-            UiUtils.setViewGroupEnabled((ViewGroup) view, !filter.getChannelIds().isEmpty());
+            UiUtils.setViewGroupEnabled((ViewGroup) view, !filter.getChoices().isEmpty());
 
             return view;
         }

@@ -115,7 +115,7 @@ public class MoreProgramsAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(ItemHolder itemHolder, int position) {
+    protected void bindItem(ItemHolder itemHolder, int position) {
         bindCell( (MoreProgramsViewHolder) itemHolder, position );
     }
 

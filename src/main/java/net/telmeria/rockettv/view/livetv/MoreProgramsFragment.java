@@ -15,7 +15,6 @@ import java.util.List;
 
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.ChannelCache;
-import net.telmeria.rockettv.session.WatchlistManager;
 import net.telmeria.rockettv.model.Broadcast;
 import net.telmeria.rockettv.util.AppUtils;
 import net.telmeria.rockettv.util.Localization;
@@ -87,8 +86,8 @@ public class MoreProgramsFragment extends BaseFragment
 
         // The drawer is one arrow wider than the screen so the arrow and a full-width list fit
         // side by side.
-        drawerView.getLayoutParams().width = screenWidth + arrowWidth;
-        drawerView.setTranslationX( closedTranslationX );
+        rootView.getLayoutParams().width = screenWidth + arrowWidth;
+        rootView.setTranslationX( closedTranslationX );
 
         LinearLayoutManager mgr = new LinearLayoutManager( getContext() );
         mgr.setOrientation( LinearLayoutManager.HORIZONTAL );
@@ -122,8 +121,6 @@ public class MoreProgramsFragment extends BaseFragment
         moreProgramsRecyclerView.setAdapter( adapter );
 
         currentProgram = null;
-        // setUpViews clears any previous listener and never registers a new one.
-        WatchlistManager.isSessionExpired().setListener(null);
     }
 
     @Override
@@ -168,7 +165,7 @@ public class MoreProgramsFragment extends BaseFragment
 
     public void openDrawer()
     {
-        drawerView.animate().translationX(openTranslationX).setInterpolator(new AccelerateInterpolator(2)).start();
+        rootView.animate().translationX(openTranslationX).setInterpolator(new AccelerateInterpolator(2)).start();
         drawerOpen = true;
         // The drawer state flag is set before the listener is notified, so isDrawerOpen already
         // reports the new state inside the callback.
@@ -180,7 +177,7 @@ public class MoreProgramsFragment extends BaseFragment
 
     public void closeDrawer()
     {
-        drawerView.animate().translationX(closedTranslationX).setInterpolator(new DecelerateInterpolator(2)).start();
+        rootView.animate().translationX(closedTranslationX).setInterpolator(new DecelerateInterpolator(2)).start();
         drawerOpen = false;
         listener.onDrawerStateChanged();
     }
@@ -219,9 +216,9 @@ public class MoreProgramsFragment extends BaseFragment
     private List<Broadcast> loadPrograms()
     {
 
-        List<Broadcast> result = ChannelCache.isSessionExpired().getProgramsAround( currentProgram ).get( currentProgram.getTitle() );
+        List<Broadcast> result = ChannelCache.getInstance().getProgramsAround( currentProgram ).get( currentProgram.getTitle() );
         if ( AppUtils.isCollectionEmpty( result ) ) {
-            result = ChannelCache.isSessionExpired().getScheduleMap().get( currentProgram.getTitle() );
+            result = ChannelCache.getInstance().getScheduleMap().get( currentProgram.getTitle() );
         }
 
         return result;

@@ -110,7 +110,7 @@ public class ChannelAdapter extends SelectableRecyclerAdapter {
             channelViewHolder.setSelected(true);
         } else {
             // The channel number is shown from the year field of ProgramDetails.
-            channelViewHolder.numberText.setText(Localization.translate(details.getYear()));
+            channelViewHolder.numberText.setText(Localization.formatNumber(details.getYear()));
             ImageLoader.builder()
                     .withItem(UiUtils.pickThumbnail176(details))
                     .into(channelViewHolder.logoView)

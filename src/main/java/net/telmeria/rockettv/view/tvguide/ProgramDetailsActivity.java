@@ -21,7 +21,7 @@ import butterknife.OnClick;
 import java.util.Date;
 import java.util.List;
 
-import net.telmeria.core.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.log.Logger;
@@ -137,7 +137,7 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
     private void bindProgramDetails() {
         // The channel may be absent from the cache; the logo is then left unloaded rather than
         // failing.
-        ProgramDetails channel = ChannelCache.isSessionExpired().getChannelById(program.getChannelId());
+        ProgramDetails channel = ChannelCache.getInstance().getChannelById(program.getTitle());
         if (channel != null) {
             ImageLoader.builder().withItem(UiUtils.pickThumbnail176(channel)).into(programChannelLogo).load();
         }
@@ -185,12 +185,12 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
         if (program instanceof EpgEntry) {
             showRewindListings(((EpgEntry) program).getSegments());
         } else if (program instanceof ContentItem) {
-            RewindRepository.isSessionExpired().loadProgramById(program.getId(), this);
+            RewindRepository.isSessionExpired().loadProgramById(program.getUrl(), this);
         } else {
             rewindListingsHolder.setVisibility(View.GONE);
         }
 
-        watchlistButton.setContent(ContentItem.DeliveryType.LINEAR, program.getId());
+        watchlistButton.setContent(ContentItem.DeliveryType.LINEAR, program.getUrl());
     }
 
     @Override

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.telmeria.core.network.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ChannelCache;
@@ -50,7 +50,7 @@ import net.telmeria.rockettv.view.livetv.LiveTVActivity;
  * Shows a TV guide grid with a fixed channel column, a time bar and one horizontal row per
  * channel. A single overlay takes all touches and moves every scroller together.
  */
-public class ProgramsTableFragmentOld extends BaseFragment implements ResponseListener, SelectableRecyclerAdapter.ItemSelectListener
+public class ProgramsTableFragmentOld extends ProgramsTableFragment implements ResponseListener, SelectableRecyclerAdapter.ItemSelectListener
 {
     @Bind(R.id.channels_list_scroller)
     NestedScrollView channelsListScroller;
@@ -249,7 +249,7 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
         if (UiUtils.showGuestBlockedIfNeeded(getActivity())) return;
         if (UiUtils.ensurePlayable(getActivity())) return;
 
-        ProgramDetails channel = ((ChannelAdapter) channelsRecyclerView.getAdapter()).getItem(position);
+        ProgramDetails channel = (ProgramDetails) ((ChannelAdapter) channelsRecyclerView.getAdapter()).getItem(position);
         Intent intent = LiveTVActivity.createChannelIntent(getActivity(), channel.getId());
         getActivity().startActivity(intent);
     }
@@ -288,7 +288,7 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
         else
         {
             if (listener != null)
-                listener.onGoToTodayRequested();
+                listener.onTodaySelected();
         }
     }
 
@@ -343,7 +343,7 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
         {
             loadingView.setVisibility(View.GONE);
             if (listener != null)
-                listener.onLoadingFinished();
+                listener.onControlsEnabled();
 
             UiUtils.showError(error, getActivity());
         }
@@ -578,7 +578,7 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
     private void setupChannelList()
     {
         userChannels = ChannelCache.getInstance().getUserChannels();
-        favoriteIds = ChannelCache.getInstance().getFavoriteIds();
+        favoriteIds = ChannelCache.getInstance().getUserChannelIds();
 
         // The channel list cannot scroll by itself. Vertical movement comes only from the outer
         // scrollers driven by the overlay.
@@ -605,7 +605,7 @@ public class ProgramsTableFragmentOld extends BaseFragment implements ResponseLi
         channelsRecyclerView.setVisibility(View.VISIBLE);
 
         if (listener != null)
-            listener.onLoadingFinished();
+            listener.onControlsEnabled();
     }
 
     private final GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener()

@@ -29,7 +29,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import net.telmeria.core.network.model.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ChannelCache;
@@ -48,7 +48,7 @@ import net.telmeria.rockettv.view.livetv.LiveTVActivity;
  * The time bar is the single scroll source; every row copies its scroll X, and one touch overlay
  * drives all three lists.
  */
-public class ProgramsTableFragmentRecycler extends BaseFragment implements ResponseListener, SelectableRecyclerAdapter.ItemSelectListener {
+public class ProgramsTableFragmentRecycler extends ProgramsTableFragment implements ResponseListener, SelectableRecyclerAdapter.ItemSelectListener {
 
     private ChannelCache channelManager;
     private HashMap<String, List<Broadcast>> programsByChannel;
@@ -227,7 +227,7 @@ public class ProgramsTableFragmentRecycler extends BaseFragment implements Respo
             // today.
             if (listener != null) {
                 // notify the listener the now button was pushed
-                listener.onGoToNowRequested();
+                listener.onTodaySelected();
             }
         }
     }
@@ -235,7 +235,7 @@ public class ProgramsTableFragmentRecycler extends BaseFragment implements Respo
     @Override
     public void onItemSelected(int index, SelectableRecyclerAdapter.ItemHolder item) {
         // get the selected channel
-        ProgramDetails channel = ((ChannelAdapter) channelsRecyclerView.getAdapter()).getItem(index);
+        ProgramDetails channel = (ProgramDetails) ((ChannelAdapter) channelsRecyclerView.getAdapter()).getItem(index);
         // open live tv on this channel
         Intent intent = LiveTVActivity.createChannelIntent(getActivity(), channel.getId());
         getActivity().startActivity(intent);
@@ -245,7 +245,7 @@ public class ProgramsTableFragmentRecycler extends BaseFragment implements Respo
     public void onFailure(ApiEndpoint endpoint) {
         loadingView.setVisibility(View.VISIBLE);
         if (listener != null) {
-            listener.onLoadFailed();
+            listener.onControlsDisabled();
         }
     }
 
@@ -259,7 +259,7 @@ public class ProgramsTableFragmentRecycler extends BaseFragment implements Respo
             loadingView.setVisibility(View.GONE);
             // notify the listener that loading finished
             if (listener != null) {
-                listener.onLoadFinished();
+                listener.onControlsEnabled();
             }
             UiUtils.showError(error, getActivity());
         } else {
@@ -440,7 +440,7 @@ public class ProgramsTableFragmentRecycler extends BaseFragment implements Respo
 
         // notify the listener that loading finished
         if (listener != null) {
-            listener.onLoadFinished();
+            listener.onControlsEnabled();
         }
         // show the programs rows
         programsRowsRecycler.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import net.telmeria.core.api.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ChannelCache;
@@ -247,7 +247,7 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
             scheduleTableScroller.smoothScrollTo(nowLineX - timeBarScroll.getWidth() / 2, scheduleTableScroller.getScrollY());
         } else {
             if (listener != null) {
-                listener.goToToday();
+                listener.onTodaySelected();
             }
         }
     }
@@ -257,7 +257,7 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
         // find the channel row and launch the live player if possible
 
         ChannelAdapter adapter = (ChannelAdapter) channelsRecyclerView.getAdapter();
-        ProgramDetails selectedChannel = adapter.getItem(index);
+        ProgramDetails selectedChannel = (ProgramDetails) adapter.getItem(index);
         RecyclerView programRow = rowViews.get(selectedChannel.getId());
 
         Broadcast broadcast;
@@ -287,7 +287,7 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
         // retry is made here.
         loadingView.setVisibility(View.VISIBLE);
         if (listener != null) {
-            listener.onLoadingStarted();
+            listener.onControlsDisabled();
         }
     }
 
@@ -330,7 +330,7 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
             } else {
                 loadingView.setVisibility(View.GONE);
                 if (listener != null) {
-                    listener.onLoadingFinished();
+                    listener.onControlsEnabled();
                 }
                 UiUtils.showError(responseError, getActivity());
             }
@@ -475,7 +475,7 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
             setGoToNowVisible(true);
         }
         if (listener != null) {
-            listener.onLoadingFinished();
+            listener.onControlsEnabled();
         }
         scheduleTableScroller.setVisibility(View.VISIBLE);
     }
@@ -551,7 +551,7 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
         channelsRecyclerView.setVisibility(View.VISIBLE);
 
         if (listener != null) {
-            listener.onLoadingFinished();
+            listener.onControlsEnabled();
         }
     }
 

@@ -240,8 +240,8 @@ public class TVGuideFragment extends BaseFragment implements AdapterView.OnItemC
      * future days give 8 entries, with today at index 2, which becomes the initial selection.
      */
     private Calendar[] createDays() {
-        int extraDaysBefore = ConfigManager.getInstance().getTvGuidePastDays();
-        int extraDaysAfter = ConfigManager.getInstance().getTvGuideFutureDays();
+        int extraDaysBefore = ConfigManager.getInstance().getMaxRetries();
+        int extraDaysAfter = ConfigManager.getInstance().getTrialDays();
 
         Calendar[] items = new Calendar[extraDaysBefore + 1 + extraDaysAfter];
         for (int i = 0; i < items.length; i++) {

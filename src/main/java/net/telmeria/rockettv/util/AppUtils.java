@@ -1,6 +1,8 @@
 package net.telmeria.rockettv.util;
 
 import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -22,6 +24,16 @@ public class AppUtils {
 
     public static boolean isProductionBuild() {
         return PRODUCTION_BUILD;
+    }
+
+    /** This build plays through the bundled player SDK (PlayerFactory). */
+    public static boolean isSquadeoBuild() {
+        return true;
+    }
+
+    /** Styled text from an HTML fragment. */
+    public static Spanned fromHtml(String html) {
+        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     public static String generateUuid() {

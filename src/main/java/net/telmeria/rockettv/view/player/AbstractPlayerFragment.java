@@ -123,9 +123,9 @@ public abstract class AbstractPlayerFragment extends BaseFragment {
 
         String message = Localization.getInstance().getErrorMessage(response.getException());
         new AlertDialog.Builder(getActivity())
-                .setTitle(getLocalizedString(R.string.player_dialog_error_title))
+                .setTitle(translateRes(R.string.player_dialog_error_title))
                 .setMessage(message)
-                .setNegativeButton(getLocalizedString(R.string.player_dialog_error_button_negative), null)
+                .setNegativeButton(translateRes(R.string.player_dialog_error_button_negative), null)
                 .create().show();
 
     }

@@ -105,12 +105,12 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
      * missing.
      */
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.player_fragment_squadeo;
     }
 
     @Override
-    protected void setupView() {
+    protected void initViews() {
         try {
             this.surfaceView.getHolder().addCallback(this);
             this.handler = new Handler();
@@ -585,7 +585,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
             bufferingPercentageTV.setText(
                     String.format(
                             Localization.getCurrentLocale(),
-                            getLocalizedString(R.string.squadeo_player_buffering),
+                            translateRes(R.string.squadeo_player_buffering),
                             percent
                     )
             );
@@ -606,10 +606,10 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
     public boolean onError(final MediaPlayer playerIn, final int what, final int extra) {
         Logger.logWarning("RocketTV_Player", "Squadeo onError(what=" + String.format("0x%08X", what) + ", extra=" + String.format("0x%08X", extra) + ")");
 
-        // The lookup key is extra in lowercase hex without padding, e.g. 255 gives "ff". The raw
-        // code is shown when no message is configured.
+        // The lookup key is extra in lowercase hex without padding, e.g. 255 gives "ff". The
+        // provider code configured for it is passed on, or the raw code when none is configured.
         final String code = Integer.toHexString(extra);
-        final String reason = ConfigManager.getInstance().getYouboraConfig().getErrorMessage(code);
+        final String reason = ConfigManager.getInstance().getYouboraConfig().resolveFallback(code);
         showError((reason != null) ? reason : code);
 
         // Returning true marks the error as handled.

@@ -27,6 +27,16 @@ public class AppUtils {
         return PRODUCTION_BUILD;
     }
 
+    /** This build plays through the bundled player SDK (PlayerFactory). */
+    public static boolean isSquadeoBuild() {
+        return true;
+    }
+
+    /** Styled text from an HTML fragment. */
+    public static Spanned fromHtml(String html) {
+        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
+    }
+
     public static String generateUuid() {
         return UUID.randomUUID().toString();
     }

@@ -67,10 +67,6 @@ public class AppUtils {
     }
 
     /** Styled text from simple HTML (bold, line breaks...). */
-    public static Spanned fromHtml(String html) {
-        return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
-    }
-
     /** Today's midnight, local time, in epoch milliseconds. */
     public static long getStartOfDayMillis() {
         Calendar calendar = Calendar.getInstance();

@@ -7,6 +7,7 @@ import android.text.Spanned;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.UUID;
 
@@ -22,19 +23,18 @@ public class AppUtils {
         return collection == null || collection.isEmpty();
     }
 
-    /**
-     * The styled text of an HTML fragment (bold, small, line breaks...).
-     */
-    @SuppressWarnings("deprecation")
-    public static Spanned fromHtml(String html) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
-        }
-        return Html.fromHtml(html);
-    }
-
     public static boolean isProductionBuild() {
         return PRODUCTION_BUILD;
+    }
+
+    /** This build plays through the bundled player SDK (PlayerFactory). */
+    public static boolean isSquadeoBuild() {
+        return true;
+    }
+
+    /** Styled text from an HTML fragment. */
+    public static Spanned fromHtml(String html) {
+        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
     }
 
     public static String generateUuid() {
@@ -64,5 +64,16 @@ public class AppUtils {
         String maker = Build.MANUFACTURER;
         String model = Build.MODEL;
         return model.toLowerCase().startsWith(maker.toLowerCase()) ? model : maker + " " + model;
+    }
+
+    /** Styled text from simple HTML (bold, line breaks...). */
+    /** Today's midnight, local time, in epoch milliseconds. */
+    public static long getStartOfDayMillis() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 }

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -27,11 +29,13 @@ import net.telmeria.rockettv.media.MediaItem;
 import net.telmeria.rockettv.model.Account;
 import net.telmeria.rockettv.model.ContentItem;
 import net.telmeria.rockettv.model.EpgEntry;
+import net.telmeria.rockettv.model.Filter;
 import net.telmeria.rockettv.model.HomeSection;
 import net.telmeria.rockettv.model.Image;
 import net.telmeria.rockettv.model.Picture;
 import net.telmeria.rockettv.model.ProgramDetails;
 import net.telmeria.rockettv.model.Programme;
+import net.telmeria.rockettv.model.ScheduleSlot;
 import net.telmeria.rockettv.model.Shelf;
 import net.telmeria.rockettv.model.StreamSource;
 import net.telmeria.rockettv.session.BookmarkCache;
@@ -39,6 +43,7 @@ import net.telmeria.rockettv.session.ConfigManager;
 import net.telmeria.rockettv.session.MovieManager;
 import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.Localization;
+import net.telmeria.rockettv.util.TimeFormatter;
 import net.telmeria.rockettv.view.auth.LoginActivity;
 import net.telmeria.rockettv.view.base.SelectableRecyclerAdapter;
 import net.telmeria.rockettv.view.tvguide.ProgramDetailsActivity;
@@ -295,14 +300,6 @@ public class UiUtils {
     // Home, VOD and TV series screens
 
     /**
-     * The height of a picture shown across the screen's width, keeping its aspect ratio; 0 for a
-     * picture without a width.
-     */
-    public static int getScaledHeight(Picture picture) {
-        return picture.getWidth() > 0 ? screenWidth * picture.getHeight() / picture.getWidth() : 0;
-    }
-
-    /**
      * The height of the home promotions banner: the screen's width at a 21:9 ratio.
      */
     public static int getScaledBannerHeight() {
@@ -321,19 +318,6 @@ public class UiUtils {
     }
 
     /**
-     * The size of the navigation bar: the real display size less the usable one (x is the width of
-     * a bar on the side, y the height of a bar at the bottom).
-     */
-    public static Point getNavigationBarSize(Context context) {
-        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        Point usable = new Point();
-        Point real = new Point();
-        display.getSize(usable);
-        display.getRealSize(real);
-        return new Point(real.x - usable.x, real.y - usable.y);
-    }
-
-    /**
      * A disabled item is also dimmed; an item not created yet is left alone.
      */
     public static void setMenuItemEnabled(MenuItem item, boolean enabled) {
@@ -344,18 +328,6 @@ public class UiUtils {
         if (item.getIcon() != null) {
             item.getIcon().mutate().setAlpha(enabled ? 255 : 128);
         }
-    }
-
-    /**
-     * A clock of the position: "mm:ss" in the short form (for media under an hour), else
-     * "H:mm:ss".
-     */
-    public static String formatClock(long millis, boolean shortForm) {
-        long seconds = Math.max(0, millis / 1000);
-        if (shortForm) {
-            return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
-        }
-        return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
     }
 
     /**
@@ -407,6 +379,61 @@ public class UiUtils {
 
     /**
      * The channel's image whose width is nearest 176 px; null when it has none.
+    // Live TV, TV guide and program details
+
+    /**
+     * A position as a clock: "mm:ss" when shortFormat (content under an hour), else "H:mm:ss".
+     */
+    public static String formatClock(long millis, boolean shortFormat) {
+        long totalSeconds = Math.max(0, millis) / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = (totalSeconds % 3600) / 60;
+        long seconds = totalSeconds % 60;
+        if (shortFormat) {
+            return String.format(Locale.US, "%02d:%02d", hours * 60 + minutes, seconds);
+        }
+        return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+    }
+
+    /**
+     * "Today", "Tomorrow" or "Yesterday" for those days, else the localized date.
+     */
+    public static String formatDayLabel(Calendar day) {
+        Localization localization = Localization.getInstance();
+        Calendar today = Calendar.getInstance();
+        truncateToDayStart(today);
+        Calendar start = (Calendar) day.clone();
+        truncateToDayStart(start);
+        long days = Math.round((start.getTimeInMillis() - today.getTimeInMillis()) / (double) (24 * 60 * 60 * 1000));
+        if (days == 0) {
+            return localization.getString(R.string.day_label_today);
+        } else if (days == 1) {
+            return localization.getString(R.string.day_label_tomorrow);
+        } else if (days == -1) {
+            return localization.getString(R.string.day_label_yesterday);
+        }
+        return new TimeFormatter(localization.getString(R.string.day_label_date_format),
+                Localization.getCurrentLocale()).format(day.getTime());
+    }
+
+    public static String formatDayLabel(long timeMillis) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(timeMillis);
+        return formatDayLabel(day);
+    }
+
+    /**
+     * A channel filter's name: the string "channel_filter_" + its label where one exists, else
+     * the label itself (a channel tag) with spaces for underscores.
+     */
+    public static String getChannelFilterLabel(Filter filter) {
+        String key = "channel_filter_" + filter.getLabel();
+        String label = Localization.getInstance().translate(key);
+        return key.equals(label) ? filter.getLabel().replace('_', ' ') : label;
+    }
+
+    /**
+     * The channel image whose width is nearest 176 px; null when it has none.
      */
     public static Picture pickThumbnail176(ProgramDetails channel) {
         Picture nearest = null;
@@ -453,15 +480,6 @@ public class UiUtils {
     }
 
     /**
-     * Tells how to play on the TV box: a two-finger swipe on the video.
-     */
-    public static void showPlayOnTvDialog(Activity activity) {
-        Localization localization = Localization.getInstance();
-        showMessageDialog(localization.getString(R.string.play_on_tv_dialog_title),
-                localization.getString(R.string.play_on_tv_dialog_message), activity, null);
-    }
-
-    /**
      * Shares the movie's name and description as text.
      */
     public static void shareVod(Activity activity, MediaItem movie) {
@@ -493,5 +511,82 @@ public class UiUtils {
 
     public static void openCrewMovies(Activity activity, Shelf person, SelectableRecyclerAdapter.ItemHolder holder) {
         activity.startActivity(CrewMoviesActivity.createIntent(activity, person));
+    }
+
+    /**
+     * The height a picture takes when shown at the full screen width, keeping its proportions.
+     */
+    public static int getScaledWidth(Picture picture) {
+        return picture.getWidth() == 0 ? 0 : screenWidth * picture.getHeight() / picture.getWidth();
+    }
+
+    /**
+     * The whole display, system bars included.
+     */
+    public static Point getRealDisplaySize(Context context) {
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point size = new Point();
+        display.getRealSize(size);
+        return size;
+    }
+
+    /**
+     * The space the navigation bar takes: x at the right side (landscape), y at the bottom.
+     */
+    public static Point getNavigationBarSize(Context context) {
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point usable = new Point();
+        display.getSize(usable);
+        Point real = getRealDisplaySize(context);
+        if (usable.x < real.x) {
+            return new Point(real.x - usable.x, 0);
+        } else if (usable.y < real.y) {
+            return new Point(0, real.y - usable.y);
+        }
+        return new Point();
+    }
+
+    public static int measureTextWidth(TextView textView) {
+        return (int) textView.getPaint().measureText(textView.getText().toString());
+    }
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Tells how to send what plays to the TV: a swipe up with two fingers on the video.
+     */
+    public static void showPlayOnTvDialog(Activity activity) {
+        Localization localization = Localization.getInstance();
+        showSimpleDialog(localization.getString(R.string.play_on_tv_dialog_title),
+                localization.getString(R.string.play_on_tv_dialog_message),
+                localization.getString(R.string.common_dialog_ok), activity);
+    }
+
+    /**
+     * Shares the program's name through the apps that take plain text.
+     */
+    public static void shareProgram(Activity activity, Programme programme) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, Localization.getInstance().localize(programme.getName()));
+        activity.startActivity(Intent.createChooser(intent, null));
+    }
+
+    /**
+     * Shows how much of an airing was watched, from its bookmark (kept by listing id, position in
+     * seconds); hidden when there is none.
+     */
+    public static void bindProgressForSegment(ScheduleSlot slot, ProgressBar progressBar) {
+        StreamSource bookmark = BookmarkCache.getInstance().getBookmark(slot.getName());
+        long durationSeconds = (slot.getEndTime() - slot.getStartTime()) / 1000;
+        if (bookmark == null || durationSeconds <= 0) {
+            progressBar.setVisibility(View.GONE);
+        } else {
+            progressBar.setMax(100);
+            progressBar.setProgress((int) Math.min(100, bookmark.getBitrate() * 100 / durationSeconds));
+            progressBar.setVisibility(View.VISIBLE);
+        }
     }
 }

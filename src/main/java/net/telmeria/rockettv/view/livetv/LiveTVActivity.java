@@ -719,6 +719,9 @@ public class LiveTVActivity extends BaseActivity
                 playerFragment.resume();
                 updateTitle();
             } else {
+                // Cleared first, as switchChannel does, so the schedule's live program (or a
+                // placeholder) replaces the catch-up one.
+                currentProgram = null;
                 resolveCurrentProgram();
                 playProgram(currentProgram);
             }
@@ -1431,6 +1434,9 @@ public class LiveTVActivity extends BaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The ended program is dropped, so a schedule without a next program gives
+                        // a placeholder instead of re-arming the timer at a past time.
+                        currentProgram = null;
                         resolveCurrentProgram();
                         moreProgramsFragment.setCurrentProgram(currentProgram);
                     }

@@ -27,6 +27,16 @@ public class AppUtils {
         return PRODUCTION_BUILD;
     }
 
+    /** This build plays through the bundled player SDK (PlayerFactory). */
+    public static boolean isSquadeoBuild() {
+        return true;
+    }
+
+    /** Styled text from an HTML fragment. */
+    public static Spanned fromHtml(String html) {
+        return Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(html);
+    }
+
     public static String generateUuid() {
         return UUID.randomUUID().toString();
     }
@@ -57,10 +67,6 @@ public class AppUtils {
     }
 
     /** Styled text from simple HTML (bold, line breaks...). */
-    public static Spanned fromHtml(String html) {
-        return Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY);
-    }
-
     /** Today's midnight, local time, in epoch milliseconds. */
     public static long getStartOfDayMillis() {
         Calendar calendar = Calendar.getInstance();

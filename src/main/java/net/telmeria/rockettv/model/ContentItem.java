@@ -70,6 +70,10 @@ public class ContentItem implements Programme {
         this.sortOrder = sortOrder;
     }
 
+    public int getYear() {
+        return year;
+    }
+
     public void setYear(int year) {
         this.year = year;
     }
@@ -78,8 +82,16 @@ public class ContentItem implements Programme {
         this.rank = rank;
     }
 
+    public int getEpisodeNumber() {
+        return episodeNumber;
+    }
+
     public void setEpisodeNumber(int episodeNumber) {
         this.episodeNumber = episodeNumber;
+    }
+
+    public int getSeasonNumber() {
+        return seasonNumber;
     }
 
     public void setSeasonNumber(int seasonNumber) {

@@ -25,6 +25,7 @@ import java.util.Locale;
 
 import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
+import net.telmeria.rockettv.RocketTVApplication;
 import net.telmeria.rockettv.media.MediaItem;
 import net.telmeria.rockettv.model.Account;
 import net.telmeria.rockettv.model.ContentItem;
@@ -588,5 +589,25 @@ public class UiUtils {
             progressBar.setProgress((int) Math.min(100, bookmark.getBitrate() * 100 / durationSeconds));
             progressBar.setVisibility(View.VISIBLE);
         }
+    }
+
+    // Settings, search, watchlist, rewind and subscriptions screens
+
+    /**
+     * The height a picture takes when shown at the given width, keeping its proportions.
+     */
+    public static int getScaledHeight(Picture picture, int width) {
+        return picture.getWidth() == 0 ? 0 : width * picture.getHeight() / picture.getWidth();
+    }
+
+    /**
+     * Opens the main screen as the only one of a new task, from the application's context, so
+     * every screen is built again (after a language change).
+     */
+    public static void openMainActivityCleared() {
+        Context context = RocketTVApplication.getAppContext();
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
     }
 }

@@ -37,8 +37,8 @@ public class RewindAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    protected void bindViewHolder(ItemHolder holder, int position) {
-        bindItem((RewindCellHolder) holder, position);
+    protected void bindItem(ItemHolder holder, int position) {
+        bindViewHolder((RewindCellHolder) holder, position);
     }
 
     public RewindAdapter(List<EpgEntry> rewindList, boolean isGrid) {
@@ -53,7 +53,7 @@ public class RewindAdapter extends SelectableRecyclerAdapter {
         return R.layout.rewind_cell;
     }
 
-    protected void bindItem(RewindCellHolder cellHolder, int position) {
+    protected void bindViewHolder(RewindCellHolder cellHolder, int position) {
         bindCell(cellHolder, (EpgEntry) getItem(position), spanCount);
     }
 
@@ -88,7 +88,7 @@ public class RewindAdapter extends SelectableRecyclerAdapter {
         }
 
         // Channel details
-        ProgramDetails program = ChannelCache.isSessionExpired().getChannelById(rewind.getTitle());
+        ProgramDetails program = ChannelCache.getInstance().getChannelById(rewind.getTitle());
         if (program != null) {
             cellHolder.channelLogoView.setVisibility(View.VISIBLE);
             cellHolder.channelNameView.setText(program.getSynopsis());

@@ -13,7 +13,7 @@ import butterknife.Bind;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import net.telmeria.core.api.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.RewindRepository;
@@ -139,7 +139,8 @@ public class RewindFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void onFilterSelected(ContentItem filterEvent) {
-
+        // The filter's source drives the request, so a new filter loads its own list.
+        loadContent();
     }
 
     @Override
@@ -196,7 +197,7 @@ public class RewindFragment extends BaseFragment implements SwipeRefreshLayout.O
             return;
         }
         // An unknown key leaves the list in its received order.
-        switch (filterSortView.getSelectedSorting().getKey()) {
+        switch (filterSortView.getSelectedSorting().getImageUrl()) {
             case "LATEST":
                 Collections.sort(rewinds, new EpgEntry.LatestFirstComparator());
                 break;

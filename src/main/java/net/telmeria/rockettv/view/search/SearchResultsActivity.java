@@ -19,7 +19,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import net.telmeria.core.network.response.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ConfigManager;
@@ -134,9 +134,9 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
         if (object instanceof EpgEntry) {
             UiUtils.openChannelItem(this, ((EpgEntry) object), holder);
         } else if (object instanceof EpisodeItem) {
-            PlaybackHelper.playFirstEpisode(((EpisodeItem) object).getId(), this);
+            PlaybackHelper.playFirstEpisode(((EpisodeItem) object).getTitle(), this);
         } else if (object instanceof SeriesItem) {
-            startActivity(TvSeriesDetailsActivity.createIntent(SearchResultsActivity.this, ((SeriesItem) object).getId()));
+            startActivity(TvSeriesDetailsActivity.createIntent(SearchResultsActivity.this, ((SeriesItem) object).getTitle()));
         } else if (object instanceof MediaItem) {
             startActivity(MovieDetailsActivity.createIntent(this, ((MediaItem) object).getTitle()));
         } else if (object instanceof Shelf) {
@@ -154,7 +154,7 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
     private void saveRecentQuery2() {
         SearchHistoryLimited suggestions = new SearchHistoryLimited(SearchResultsActivity.this,
                 "net.telmeria.rockettv.view.search.SearchSuggestionProvider",
-                1, ConfigManager.isSessionExpired().getCommonIntF());
+                1, ConfigManager.getInstance().getPreviewCount());
         suggestions.saveRecentQuery(query, null);
     }
 
@@ -312,7 +312,7 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
     // and moves them to the top of the list.
     private void moveWatchlistToFront() {
         // Matching items keep their relative order both in the front group and among the rest.
-        WatchlistManager watchlist = WatchlistManager.isSessionExpired();
+        WatchlistManager watchlist = WatchlistManager.getInstance();
         ArrayList<Object> watchlisItems = new ArrayList<>();
         Iterator<Object> iter = visibleResults.iterator();
         String url;

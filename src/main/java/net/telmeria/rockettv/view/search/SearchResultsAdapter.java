@@ -133,7 +133,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private void bindRewindItem(RewindAdapter.RewindCellHolder viewHolder, EpisodeItem item) {
-        viewHolder.titleView.setText(Localization.getInstance().localize(item.getName()));
+        viewHolder.titleView.setText(Localization.getInstance().localize(item.getPoster()));
         viewHolder.channelNameView.setText(item.getDisplayText());
         viewHolder.titleView.setCompoundDrawables(null, null, null, null);
         viewHolder.channelLogoView.setVisibility(View.GONE);
@@ -141,12 +141,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         viewHolder.episodesCountView.setVisibility(View.GONE);
         // The image is cleared when there is no URL, so a recycled cell does not keep the previous
         // item's banner.
-        if (item.getImageUrl() == null) {
+        if (item.getPrimaryAction() == null) {
             viewHolder.bannerView.setImageDrawable(null);
         } else {
             int imageWidth = UiUtils.computeItemWidth(viewHolder, columnCount);
             ImageLoader.builder()
-                    .withItem(item.getImageUrl())
+                    .withItem(item.getPrimaryAction())
                     .into(viewHolder.bannerView)
                     .withResizeWidth(imageWidth)
                     .load();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import me.philio.pinentry.PinEntryView;
 
 import net.telmeria.rockettv.R;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.Localization;
 
 /**
@@ -48,13 +48,13 @@ public class PinEntryDialog extends AlertDialog.Builder implements DialogInterfa
     private void setupDialog(Context context) {
         // The expected PIN is read once when the dialog is built; later profile changes do not
         // affect an open prompt.
-        expectedPin = SessionManager2.getInstance().getUserProfile().getPin();
+        expectedPin = SessionManager.getInstance().getUserProfile().getDeviceId();
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_request_pin, null);
         setView(view);
         setTitle(localizer.getString(R.string.parental_control_pin_title));
         ((TextView) view.findViewById(R.id.dialog_pin_text)).setText(localizer.getString(R.string.parental_control_pin_desc));
         pinView = (PinEntryView) view.findViewById(R.id.dialog_pin_view);
-        pinView.a(this);
+        pinView.addTextChangedListener(this);
         // Not cancellable, so the dialog ends only through a correct PIN or the cancel button.
         setCancelable(false);
         setNegativeButton(localizer.getString(R.string.parental_control_pin_cancel), this);
@@ -105,7 +105,7 @@ public class PinEntryDialog extends AlertDialog.Builder implements DialogInterfa
                 pinView.post(new Runnable() {
                     @Override
                     public void run() {
-                        pinView.a();
+                        pinView.clearText();
                         pinView.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.shake));
                     }
                 });

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.ConfigManager;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model2.Promo;
 import net.telmeria.rockettv.util.AppUpdateDialog;
 import net.telmeria.rockettv.util.Localization;
@@ -110,12 +110,12 @@ public class SettingsActivity extends BaseActivity {
 
         // This instance is reused below for the login, parental-control and logout checks, so they
         // all read the same session object.
-        SessionManager2 sessionManager = SessionManager2.isSessionExpired();
+        SessionManager sessionManager = SessionManager.getInstance();
 
         // When logged in, the username is shown and the row is made non-clickable with its arrow
         // hidden. Otherwise a sign-in prompt is shown and the row becomes a link to LoginActivity.
         if (sessionManager.isLoggedIn()) {
-            usernameValueTV.setText(sessionManager.getUserProfile().getUsername());
+            usernameValueTV.setText(sessionManager.getUserProfile().getToken());
             usernameArrowIV.setVisibility(View.GONE);
             usernameItemView.setClickable(false);
         } else {
@@ -126,13 +126,13 @@ public class SettingsActivity extends BaseActivity {
 
         // The tenant value is written only when a tenant is selected. With none, the view keeps
         // whatever text it already had.
-        Promo selectedTenant = ConfigManager.isSessionExpired().getSelectedTenant();
+        Promo selectedTenant = ConfigManager.getInstance().getSelectedTenant();
         if (selectedTenant != null)
             tenantValueTV.setText(localizer.localize(selectedTenant.getPrimaryImage()));
 
         // Visibility is re-evaluated here as well as in setupAccountSettingsSection, so a login or
         // logout made elsewhere is reflected when the screen comes back.
-        accountSettingsSectionHolder.setVisibility(SessionManager2.isSessionExpired().isLoggedOut() ? View.GONE : View.VISIBLE);
+        accountSettingsSectionHolder.setVisibility(SessionManager.getInstance().isLoggedOut() ? View.GONE : View.VISIBLE);
 
         // Any language other than EN falls through to the Arabic label.
         if (Localization.getInstance().getLanguage() == Localization.Language.EN)
@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseActivity {
             langValueTV.setText(translateRes(R.string.settings_app_settings_lang_ar));
 
         // The level is displayed even when logged out. The row is only disabled then, not hidden.
-        parentalControlValueTV.setText(sessionManager.getParentalControl().getLevel().toString());
+        parentalControlValueTV.setText(sessionManager.getParentalControl().getRating().toString());
         UiUtils.setViewEnabled(parentalControlItemView, !sessionManager.isLoggedOut());
 
         // The logout row is titled only when logged in and is hidden otherwise.
@@ -151,7 +151,6 @@ public class SettingsActivity extends BaseActivity {
             logoutSectionView.setVisibility(View.GONE);
     }
 
-    @Override
     protected boolean shouldShowBackButton() {
         return false;
     }
@@ -195,7 +194,7 @@ public class SettingsActivity extends BaseActivity {
         // recipient is the same config value shown in emailValueTV.
         Intent intent = new Intent(Intent.ACTION_SEND);
 
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ConfigManager.isSessionExpired().getCommonTextA()});
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{ConfigManager.getInstance().getTrialEmail()});
         intent.putExtra(Intent.EXTRA_SUBJECT, translateRes(R.string.settings_support_email_subject));
         intent.setType("message/rfc822");
         startActivity(Intent.createChooser(intent, ""));
@@ -228,7 +227,7 @@ public class SettingsActivity extends BaseActivity {
     private void setupSupportSection() {
         supportHeaderTV.setText(translateRes(R.string.settings_support_contact));
         emailTitleTV.setText(translateRes(R.string.settings_support_email));
-        emailValueTV.setText(ConfigManager.isSessionExpired().getCommonTextA());
+        emailValueTV.setText(ConfigManager.getInstance().getTrialEmail());
     }
 
     private void setupAccountInfoSection() {
@@ -241,7 +240,7 @@ public class SettingsActivity extends BaseActivity {
      * When logged out, the section is hidden and its titles are left unset.
      */
     private void setupAccountSettingsSection() {
-        if (SessionManager2.isSessionExpired().isLoggedOut()) {
+        if (SessionManager.getInstance().isLoggedOut()) {
             accountSettingsSectionHolder.setVisibility(View.GONE);
         } else {
             accountSettingsSectionHolder.setVisibility(View.VISIBLE);

@@ -61,7 +61,6 @@ public class SettingsLanguageActivity extends BaseActivity {
         }
     }
 
-    @Override
     protected boolean shouldShowBackButton() {
         return false;
     }

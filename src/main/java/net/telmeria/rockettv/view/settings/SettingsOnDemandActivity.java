@@ -12,7 +12,7 @@ import butterknife.Bind;
 
 import java.util.List;
 
-import net.telmeria.core.api.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.ProductManager;
@@ -69,7 +69,6 @@ public class SettingsOnDemandActivity extends BaseActivity implements SwipeRefre
         ProductManager.getInstance().loadUserEntitlements(this);
     }
 
-    @Override
     protected boolean isAuthRequired() {
         return false;
     }

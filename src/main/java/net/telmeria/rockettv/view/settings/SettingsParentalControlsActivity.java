@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 
 import net.telmeria.rockettv.R;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.model.ContentRating;
 import net.telmeria.rockettv.model.Rating;
 import net.telmeria.rockettv.util.Localization;
@@ -38,8 +38,8 @@ public class SettingsParentalControlsActivity extends BaseActivity implements Ti
     }
 
     @Override
-    public void onNavigateBack() {
-        super.onNavigateBack();
+    public void supportFinishAfterTransition() {
+        super.supportFinishAfterTransition();
         // Reapplies the app locale when leaving the screen.
         Localization.getInstance().applyLocale();
     }
@@ -47,7 +47,7 @@ public class SettingsParentalControlsActivity extends BaseActivity implements Ti
     @Override
     protected void init(Bundle savedInstanceState) {
         setTitle(translateRes(R.string.settings_app_settings_parental_control));
-        contentRating = SessionManager2.getInstance().getParentalControl();
+        contentRating = SessionManager.getInstance().getParentalControl();
 
         parentalControlLevelTV.setText(translateRes(R.string.parental_control_level));
 
@@ -86,10 +86,9 @@ public class SettingsParentalControlsActivity extends BaseActivity implements Ti
     protected void onPause() {
         super.onPause();
         // Passes the possibly changed rating to the session each time the screen is paused.
-        SessionManager2.getInstance().isRatingAllowed(contentRating);
+        SessionManager.getInstance().setParentalControl(contentRating);
     }
 
-    @Override
     protected boolean isAuthRequired() {
         return false;
     }

@@ -12,7 +12,7 @@ import butterknife.Bind;
 
 import java.util.List;
 
-import net.telmeria.core.api.error.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.SubscriptionsRepository;
@@ -63,10 +63,9 @@ public class SettingsSubscriptionsActivity extends BaseActivity implements Swipe
     protected void onResume() {
         super.onResume();
         // Reloads on every resume so the list follows subscription changes made elsewhere.
-        SubscriptionsRepository.getInstance().loadUserSubscriptions(this);
+        SubscriptionsRepository.isSessionExpired().loadUserSubscriptions(this);
     }
 
-    @Override
     protected boolean isAuthRequired() {
         return false;
     }
@@ -104,6 +103,6 @@ public class SettingsSubscriptionsActivity extends BaseActivity implements Swipe
 
     @Override
     public void onRefresh() {
-        SubscriptionsRepository.getInstance().loadUserSubscriptions(this);
+        SubscriptionsRepository.isSessionExpired().loadUserSubscriptions(this);
     }
 }

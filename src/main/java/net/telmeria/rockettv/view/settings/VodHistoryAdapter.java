@@ -71,7 +71,7 @@ public class VodHistoryAdapter extends SelectableRecyclerAdapter {
             // type throws here.
             KeyValueEntry kvPair = (KeyValueEntry) entry;
             Asset asset =
-                    SubscriptionsRepository.getInstance().findById(kvPair.getKey());
+                    SubscriptionsRepository.isSessionExpired().findById(kvPair.getKey());
             // Fields are cleared when the asset is missing, so a reused holder shows no text from
             // an earlier row.
             if (asset != null) {

@@ -35,14 +35,14 @@ public class SubscriptionAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    protected void onBindItem(ItemHolder holder, int position) {
+    protected void bindItem(ItemHolder holder, int position) {
         SubscriptionViewHolder vh = (SubscriptionViewHolder) holder;
         bindSubscription(vh, position);
     }
 
     public SubscriptionAdapter(List mItems) {
         super(mItems);
-        subscriptionManager = SubscriptionsRepository.getInstance();
+        subscriptionManager = SubscriptionsRepository.isSessionExpired();
     }
 
     @Override

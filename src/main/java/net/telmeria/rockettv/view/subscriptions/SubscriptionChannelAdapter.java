@@ -23,7 +23,7 @@ public class SubscriptionChannelAdapter extends SelectableRecyclerAdapter {
     }
 
     @Override
-    protected void onBindItem(ItemHolder holder, int position) {
+    protected void bindItem(ItemHolder holder, int position) {
         ChannelViewHolder vh = (ChannelViewHolder) holder;
         bindChannel(vh, position);
     }

@@ -74,11 +74,11 @@ public class SubscriptionDetailsActivity extends BaseActivity {
         Asset subscription = (Asset) getIntent().getSerializableExtra("SUBSCRIPTION_OBJECT");
         // The title text comes from getCurrencySymbol applied to getStartDate, the same pairing
         // SubscriptionAdapter uses for its cell title.
-        subscriptionTitle.setText(localization.localize(subscription.getStartDate()));
+        subscriptionTitle.setText(localizer.localize(subscription.getStartDate()));
         if (Localization.getInstance().isArabic()) {
             subscriptionTitle.setTextDirection(View.TEXT_DIRECTION_RTL);
         }
-        subscriptionDescription.setText(localization.localize(subscription.getEndDate()));
+        subscriptionDescription.setText(localizer.localize(subscription.getEndDate()));
         subscriptionPricePerMonth.setText(translateRes(R.string.subscription_details_per_month));
         includedPackagesTitle.setText(translateRes(R.string.subscription_details_included_packages));
         mobileDisclaimer.setText(translateRes(R.string.subscription_details_included_packages_disclaimer));
@@ -86,7 +86,7 @@ public class SubscriptionDetailsActivity extends BaseActivity {
         // Load image
         ImageLoader.builder().withItem(subscription.getPoster()).into(subscriptionBanner)
                 .withPlaceholder(R.drawable.gradient_bottom_mask)
-                .withResizeWidth(UiUtils.screenWidth / 2).crop().load();
+                .withResizeWidth(UiUtils.screenWidth / 2).load();
 
         // Channels count
         List<String> channels = subscription.getGenres();
@@ -102,7 +102,7 @@ public class SubscriptionDetailsActivity extends BaseActivity {
         // A rating of zero or less is shown as the free label and hides the currency and per-month
         // views; a positive one shows both again, so either branch leaves the views consistent.
         if (subscription.getRating() > 0.0) {
-            String currencySymbol = localization.getCurrencySymbol(subscription.getLanguage());
+            String currencySymbol = localizer.getCurrencySymbol(subscription.getLanguage());
             subscriptionPriceCurrency.setText(currencySymbol);
             subscriptionPrice.setText(Localization.formatDecimal(subscription.getRating()));
             subscriptionPricePerMonth.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class SubscriptionDetailsActivity extends BaseActivity {
 
         // The subscribed badge and the alert text both follow the repository's state for this
         // code, checked once when the views are filled.
-        if (SubscriptionsRepository.getInstance().isUserSubscribed(subscription.getCode())) {
+        if (SubscriptionsRepository.isSessionExpired().isUserSubscribed(subscription.getCode())) {
             subscriptionStatus.setVisibility(View.VISIBLE);
             subscribeAlter.setText(translateRes(R.string.subscription_details_un_subscribe_alert));
         } else {
@@ -179,7 +179,7 @@ public class SubscriptionDetailsActivity extends BaseActivity {
 
             // A tag that has no matching subscription is skipped, but its slot still counts toward
             // the pairing, so a row can end up with one view or none.
-            Asset packageSubscription = SubscriptionsRepository.getInstance().findByName(includedPackages.get(i));
+            Asset packageSubscription = SubscriptionsRepository.isSessionExpired().findByName(includedPackages.get(i));
 
             if (packageSubscription != null && row != null) {
                 TextView packageView = createPackageView(packageSubscription);

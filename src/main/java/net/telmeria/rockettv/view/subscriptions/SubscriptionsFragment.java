@@ -8,10 +8,10 @@ import butterknife.Bind;
 
 import java.util.ArrayList;
 
-import net.telmeria.network.http.response.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.session.SubscriptionsRepository;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model.Asset;
@@ -39,7 +39,7 @@ public class SubscriptionsFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     protected void initViews() {
-        subscriptionManager = SubscriptionsRepository.getInstance();
+        subscriptionManager = SubscriptionsRepository.isSessionExpired();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -58,7 +58,7 @@ public class SubscriptionsFragment extends BaseFragment implements SwipeRefreshL
 
         // With swipe disabled while logged out, a refresh gesture never starts; onRefresh checks
         // the same condition again.
-        swipeRefreshLayout.setEnabled(!SessionManager2.getInstance().isLoggedOut());
+        swipeRefreshLayout.setEnabled(!SessionManager.getInstance().isLoggedOut());
         swipeRefreshLayout.setOnRefreshListener(this);
     }
 
@@ -78,7 +78,7 @@ public class SubscriptionsFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void onResume() {
         super.onResume();
-        if (!SessionManager2.getInstance().isLoggedOut()) {
+        if (!SessionManager.getInstance().isLoggedOut()) {
             loadSubscriptions();
         }
     }
@@ -123,7 +123,7 @@ public class SubscriptionsFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        if (SessionManager2.getInstance().isLoggedOut()) {
+        if (SessionManager.getInstance().isLoggedOut()) {
             return;
         }
         loadSubscriptions();

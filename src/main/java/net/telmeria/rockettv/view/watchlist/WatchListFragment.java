@@ -17,14 +17,13 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import net.telmeria.core.network.model.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.session.WatchlistManager;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model.ContentItem;
 import net.telmeria.rockettv.model2.Banner;
-import net.telmeria.rockettv.model.model2.FilterOption;
 import net.telmeria.rockettv.model2.Section;
 import net.telmeria.rockettv.util.AppUtils;
 import net.telmeria.rockettv.view.UiUtils;
@@ -100,7 +99,7 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
     protected void initViews() {
         // The manager is fetched here rather than in onCreate because onDestroyView sets it to
         // null, and this runs again each time the view is created.
-        watchlistManager = WatchlistManager.isSessionExpired();
+        watchlistManager = WatchlistManager.getInstance();
 
         emptyView.setText(translateRes(R.string.watchlist_empty));
 
@@ -208,7 +207,7 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void onFilterSelected(FilterOption filter) {
+    public void onFilterSelected(net.telmeria.rockettv.model2.ContentItem filter) {
         // With no items there is nothing to filter, and applyFilterAndSort would fail on a null
         // list.
         if (!AppUtils.isCollectionEmpty(items)) {
@@ -336,7 +335,7 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
     private void applyFilterAndSort() {
         resetFilteredItems();
 
-        FilterOption currentFilter = filterSortView.getSelectedFilter();
+        net.telmeria.rockettv.model2.ContentItem currentFilter = filterSortView.getSelectedFilter();
         if (currentFilter != null) {
             // A filter title outside these three cases adds nothing, so the grid ends up empty.
             switch (currentFilter.getTitle()) {

@@ -27,7 +27,7 @@ import net.telmeria.rockettv.view.base.SelectableRecyclerAdapter;
 import net.telmeria.rockettv.view.base.OnItemClickListener;
 import net.telmeria.rockettv.view.home.carousel.MovieCarouselAdapter;
 import net.telmeria.rockettv.view.rewind.RewindAdapter;
-import net.telmeria.core.network.model.ApiError;
+import net.telmeria.http.model.ApiError;
 
 /**
  * Grid adapter for watchlist items. Each item uses either a movie cell or a rewind cell, and edit
@@ -116,14 +116,14 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private void bindMovieCell(final MovieCarouselAdapter.MovieCellViewHolder holder, final ContentItem item) {
         holder.titleView.setText(Localization.getInstance().localize(item.getName()));
 
-        holder.subtitleView.setText(item.getDisplayText());
+        holder.subtitleView.setText(getDisplayText(item));
 
         // The rental badge is shown only for movies that have a bookmark. In the not-rented branch
         // the badge is filled in but then hidden.
         if (item.getBookmark() != null && item.isMovie()) {
             holder.rentingStatusView.setVisibility(View.VISIBLE);
-            if (item.getBookmark().isRented()) {
-                holder.rentingStatusView.setText(UiUtils.formatHoursLeft(item.getBookmark().getExpiry()));
+            if (item.getBookmark().getCompleted()) {
+                holder.rentingStatusView.setText(UiUtils.formatHoursLeft(item.getBookmark().getDuration()));
                 holder.rentingStatusView.setBackgroundResource(R.drawable.rented_bg);
             } else {
                 holder.rentingStatusView.setText(Localization.getInstance().getString(R.string.watchlist_rent_now));
@@ -152,7 +152,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
         holder.removeOverlay.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
-        UiUtils.bindProgressForItem(item, holder.bookmarkProgress);
+        UiUtils.bindProgressById(item.getUrl(), holder.bookmarkProgress);
     }
 
     private void bindRewindCell(final RewindAdapter.RewindCellHolder holder, ContentItem item) {
@@ -174,14 +174,14 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // For a LINEAR item, getTitle is used as the channel id for the lookup. If the lookup
         // fails, the item's display text is shown instead.
-        if (isLive && item.getTitle() != null && ChannelCache.isSessionExpired().getChannelById(item.getTitle()) != null) {
+        if (isLive && item.getTitle() != null && ChannelCache.getInstance().getChannelById(item.getTitle()) != null) {
             holder.channelLogoView.setVisibility(View.VISIBLE);
-            ProgramDetails program = ChannelCache.isSessionExpired().getChannelById(item.getTitle());
+            ProgramDetails program = ChannelCache.getInstance().getChannelById(item.getTitle());
             holder.channelNameView.setText(program.getSynopsis());
             ImageLoader.builder().withItem(UiUtils.pickThumbnail176(program)).into(holder.channelLogoView).load();
         } else {
             holder.channelLogoView.setVisibility(View.GONE);
-            holder.channelNameView.setText(item.getDisplayText());
+            holder.channelNameView.setText(getDisplayText(item));
         }
 
         // For LINEAR items the sort order acts as a count: above 0 the end time is shown, and
@@ -215,7 +215,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             ScheduleSlot slot = !AppUtils.isCollectionEmpty(item.getMediaList()) ? (ScheduleSlot) item.getMediaList().get(0) : item.getMedia();
             UiUtils.bindProgressForSegment(slot, holder.bookmarkProgress);
         } else {
-            UiUtils.bindProgressForItem(item, holder.bookmarkProgress);
+            UiUtils.bindProgressById(item.getUrl(), holder.bookmarkProgress);
         }
         // Throws a NullPointerException if delivery is null.
         holder.bannerView.setContentDescription(item.getDelivery().toString());
@@ -286,7 +286,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // request for the same item.
             UiUtils.setViewEnabled(deleteButton, false);
             // The item's URL is passed as the content id for removal.
-            WatchlistManager.isSessionExpired().removeFromWatchlist(item.getDelivery(), item.getUrl(), new ResponseListener() {
+            WatchlistManager.getInstance().removeFromWatchlist(item.getDelivery(), item.getUrl(), new ResponseListener() {
                 @Override
                 public void onFailure(ApiEndpoint endpoint) {
                     // This callback is used to show the spinner while the request runs.
@@ -324,5 +324,25 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         void onItemClicked(int position, SelectableRecyclerAdapter.ItemHolder holder);
 
         void onItemDeleted(ContentItem item);
+    }
+
+    /**
+     * The subtitle of a cell: season and episode for an episode, otherwise the year and the
+     * rating, for example "2019 | PG"; unknown parts are left out.
+     */
+    private static String getDisplayText(ContentItem item) {
+        Localization localization = Localization.getInstance();
+        if (item.getMediaType() == ContentItem.MediaType.EPISODE) {
+            return localization.getString(R.string.tvseries_season_number_prefix) + Localization.formatNumber(item.getSeasonNumber())
+                    + " " + localization.getString(R.string.tvseries_episode_number_prefix) + Localization.formatNumber(item.getEpisodeNumber());
+        }
+        StringBuilder label = new StringBuilder();
+        if (item.getYear() > 0) {
+            label.append(Localization.formatNumber(item.getYear()));
+        }
+        if (item.getRating() != null) {
+            label.append(label.length() > 0 ? " | " : "").append(item.getRating().toString());
+        }
+        return label.toString();
     }
 }

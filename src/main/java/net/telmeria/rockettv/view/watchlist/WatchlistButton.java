@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import net.telmeria.core.network.model.ApiError;
+import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
-import net.telmeria.rockettv.session.SessionManager2;
+import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.session.WatchlistManager;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model.ContentItem;
@@ -62,7 +62,7 @@ public class WatchlistButton extends FrameLayout implements View.OnClickListener
         if (!isInEditMode()) {
             inflate(this.getContext(), R.layout.watchlist_button_layout, this);
 
-            watchlistManager = WatchlistManager.isSessionExpired();
+            watchlistManager = WatchlistManager.getInstance();
             addRemoveIcon = (ImageView) findViewById(R.id.watchlist_button_add_remove);
             loadingIndicator = (ProgressBar) findViewById(R.id.watchlist_button_loading);
 
@@ -83,7 +83,7 @@ public class WatchlistButton extends FrameLayout implements View.OnClickListener
      * spinner.
      */
     public void updateWatchlist(boolean showProgress) {
-        if (!SessionManager2.isSessionExpired().isLoggedOut()) {
+        if (!SessionManager.getInstance().isLoggedOut()) {
             pending = showProgress;
             watchlistManager.refreshWatchlistIds(this);
         }
@@ -101,7 +101,7 @@ public class WatchlistButton extends FrameLayout implements View.OnClickListener
     public void onClick(View v) {
         // getActivity can return null if no Activity is found in the context chain. A guest gets a
         // blocking dialog, and no request is sent.
-        if (getActivity() != null && !UiUtils.showGuestBlockedDialog(getActivity(), true)) {
+        if (getActivity() != null && !UiUtils.showGuestBlockedIfNeeded(getActivity())) {
             if (inWatchlist) {
                 watchlistManager.removeFromWatchlist(contentType, contentId, this);
             } else {

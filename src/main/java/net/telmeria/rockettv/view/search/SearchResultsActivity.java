@@ -393,7 +393,7 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
     }
 
     /**
-     * Orders results by the string each type exposes through Localization.getCurrencySymbol. Any
+     * Orders results by the string each type exposes through Localization.localize. Any
      * other type is compared by toString(). The comparison is case-sensitive and uses
      * String.compareTo.
      */

@@ -72,7 +72,7 @@ public class SubscriptionDetailsActivity extends BaseActivity {
         // There is no null check, so starting this activity without newIntent makes the next line
         // throw.
         Asset subscription = (Asset) getIntent().getSerializableExtra("SUBSCRIPTION_OBJECT");
-        // The title text comes from getCurrencySymbol applied to getStartDate, the same pairing
+        // The title text is the localized getStartDate, the same pairing
         // SubscriptionAdapter uses for its cell title.
         subscriptionTitle.setText(localizer.localize(subscription.getStartDate()));
         if (Localization.getInstance().isArabic()) {

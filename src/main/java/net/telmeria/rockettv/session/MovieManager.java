@@ -85,7 +85,7 @@ public class MovieManager extends BaseRequest {
         sendRequest(request, listener);
     }
 
-    public void loadPagedMovies(ContentItem contentItem, Banner banner, int pageNo, boolean cached, ResponseListener listener) {
+    public void loadPagedMovies(ContentItem contentItem, Banner banner, int pageNo, boolean noCache, ResponseListener listener) {
         NetworkRequest request = RequestFactory.moviesRequest(contentItem.getSource());
         int pageSize = ConfigManager.getInstance().getPageSize();
         // Pages count from 0 and ranges from 1: page 2 with size 20 gives "41-60".
@@ -94,8 +94,9 @@ public class MovieManager extends BaseRequest {
         if (banner != null) {
             request.getParameters().putAll(banner.getExtras());
         }
-        if (cached) {
-            request.enableCache();
+        // A pull-to-refresh asks the server again rather than the response cache.
+        if (noCache) {
+            request.disableCache();
         }
         sendRequest(request, listener);
     }

@@ -84,6 +84,10 @@ public class ContentDetails implements Serializable {
         this.cast = cast;
     }
 
+    public String getCountry() {
+        return country;
+    }
+
     public void setCountry(String country) {
         this.country = country;
     }

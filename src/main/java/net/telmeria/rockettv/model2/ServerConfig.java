@@ -56,7 +56,7 @@ public class ServerConfig implements Serializable {
         return baseUrl + (path != null ? path : "");
     }
 
-    public boolean hasPath(String key) {
+    boolean hasPath(String key) {
         return paths != null && paths.containsKey(key);
     }
 

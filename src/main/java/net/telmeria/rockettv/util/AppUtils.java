@@ -7,6 +7,7 @@ import android.text.Spanned;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.UUID;
 
@@ -63,5 +64,16 @@ public class AppUtils {
         String maker = Build.MANUFACTURER;
         String model = Build.MODEL;
         return model.toLowerCase().startsWith(maker.toLowerCase()) ? model : maker + " " + model;
+    }
+
+    /** Styled text from simple HTML (bold, line breaks...). */
+    /** Today's midnight, local time, in epoch milliseconds. */
+    public static long getStartOfDayMillis() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTimeInMillis();
     }
 }

@@ -1,6 +1,7 @@
 package net.telmeria.rockettv.util;
 
 import android.os.Build;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -10,6 +11,11 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.UUID;
+
+import net.telmeria.http.model.NetworkRequest;
+import net.telmeria.rockettv.RocketTVApplication;
+import net.telmeria.rockettv.session.RequestFactory;
+import net.telmeria.rockettv.session.SessionManager;
 
 /**
  * Small static helpers shared by the app.
@@ -60,6 +66,18 @@ public class AppUtils {
     /**
      * The maker and the model, e.g. "Acme Box 2"; the model alone when it already names the maker.
      */
+    /** The device's Settings.Secure.ANDROID_ID. */
+    public static String getAndroidId() {
+        return Settings.Secure.getString(RocketTVApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    /** The common parameters of a tuning request: the session token, when a user is logged in. */
+    public static void addRequestParams(NetworkRequest request) {
+        if (SessionManager.getInstance().isLoggedIn()) {
+            RequestFactory.addToken(request);
+        }
+    }
+
     public static String getDeviceName() {
         String maker = Build.MANUFACTURER;
         String model = Build.MODEL;

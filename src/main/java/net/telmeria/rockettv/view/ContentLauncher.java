@@ -137,12 +137,11 @@ public class ContentLauncher {
 
     EpgEntry epg = new EpgEntry();
     epg.setStart(eventName);
-    epg.setTitle(mediaInfo.getMediaId());
+    epg.setTitle(mediaInfo.getAudioLanguage());
     epg.setSubtitle(mediaInfo.getSubtitleLanguage());
     epg.setMedia(poster);
     epg.setCount(1);
-    // This overwrites the title set from getMediaId() above, so the final title is the
-    // audio-language value.
+    // The title is the audio-language value (the media id), set again here.
     epg.setTitle(mediaInfo.getAudioLanguage());
 
     ScheduleSlot segment = new ScheduleSlot();

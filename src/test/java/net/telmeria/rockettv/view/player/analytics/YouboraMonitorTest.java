@@ -44,24 +44,32 @@ public class YouboraMonitorTest {
         collector.stop();
     }
 
+    private List<CollectorServer.Event> awaitEvents(int count) throws InterruptedException {
+        for (int i = 0; i < 200 && collector.events().size() < count; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        return collector.events();
+    }
+
+    private static HashMap<String, Object> options() {
+        HashMap<String, Object> options = new HashMap<>();
+        options.put("accountCode", "rockettest");
+        options.put("httpSecure", true);
+        return options;
+    }
+
     @Test
     public void startAndThePlayersErrorReachTheCollector() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LVMediaPlayer player = new LVMediaPlayer(context);
         player.setVideoView(new LVSurfaceView(context));
         player.setDataSource("https://stream.example/live/index.m3u8");
-        HashMap<String, Object> options = new HashMap<>();
-        options.put("accountCode", "rockettest");
-        options.put("httpSecure", true);
-        YouboraMonitor monitor = new YouboraMonitor(options);
+        YouboraMonitor monitor = new YouboraMonitor(options());
         monitor.startMonitoring(player);
         player.prepareAsync();
 
-        for (int i = 0; i < 200 && collector.events().size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        List<CollectorServer.Event> events = collector.events();
+        List<CollectorServer.Event> events = awaitEvents(2);
         assertEquals("[start, error]", events.stream().map(e -> e.name).collect(Collectors.toList()).toString());
         assertEquals("rockettest", events.get(0).params.get("system"));
         assertEquals("https://stream.example/live/index.m3u8", events.get(0).params.get("resource"));
@@ -70,5 +78,17 @@ public class YouboraMonitorTest {
         assertEquals(events.get(0).params.get("code"), events.get(1).params.get("code"));
         monitor.stopMonitoring();
         player.release();
+    }
+
+    /** A stream error can be reported before the fragment has a player (monitorStream). */
+    @Test
+    public void anErrorWithNoPlayerYetIsReported() throws Exception {
+        YouboraMonitor monitor = new YouboraMonitor(options());
+        monitor.startMonitoring(null);
+        monitor.errorHandler("Not entitled", "MPX_403");
+
+        List<CollectorServer.Event> events = awaitEvents(2);
+        assertEquals("[start, error]", events.stream().map(e -> e.name).collect(Collectors.toList()).toString());
+        assertEquals("MPX_403", events.get(1).params.get("errorCode"));
     }
 }

@@ -123,5 +123,7 @@ public class SettingsParentalControlsActivity extends BaseActivity implements Ti
     public void onTickSelected(int index) {
         Rating rating = Rating.values()[index];
         contentRating.setRating(rating);
+        // The control is on for any level below the most permissive one, which allows everything.
+        contentRating.setFamilyFriendly(rating != Rating.RATING_R18);
     }
 }

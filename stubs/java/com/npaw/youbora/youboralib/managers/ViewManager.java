@@ -33,6 +33,7 @@ public class ViewManager {
     private final ResourceParser resourceParser;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
+    /** True while the plugin monitors a player (not for a report made with none). */
     private boolean monitoring, bufferMonitor, seekMonitor;
     private boolean started, joined, paused, seeking, buffering, ignoringAd;
     private final Chrono joinChrono = new Chrono();
@@ -50,7 +51,7 @@ public class ViewManager {
             Map<String, Object> params = new HashMap<>();
             params.put("pingTime", communication.getPingTime());
             params.put("diffTime", pingChrono.stop());
-            params.put("playhead", infoManager.getPlayhead());
+            params.put("playhead", monitoring ? infoManager.getPlayhead() : null);
             params.put("bitrate", infoManager.getBitrate());
             params.put("throughput", infoManager.getThroughput());
             params.put("rendition", infoManager.getRendition());

@@ -55,7 +55,7 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 
-    private static BackendServer backend;
+    static BackendServer backend;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -91,7 +91,7 @@ public class ShellJobsTest {
         }
     }
 
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+    static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
@@ -101,7 +101,7 @@ public class ShellJobsTest {
     }
 
     /** Runs the app until it starts an activity, and starts that one. */
-    private static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
+    static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];
         waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -125,12 +125,12 @@ public class ShellJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static MainActivity logIn() throws InterruptedException {
+    static MainActivity logIn() throws InterruptedException {
         typeAndLogIn(start(), "1001", "1234");
         return next(MainActivity.class);
     }
 
-    private static String dialogMessage() {
+    static String dialogMessage() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }

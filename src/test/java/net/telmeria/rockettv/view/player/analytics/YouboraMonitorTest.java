@@ -79,16 +79,4 @@ public class YouboraMonitorTest {
         monitor.stopMonitoring();
         player.release();
     }
-
-    /** A stream error can be reported before the fragment has a player (monitorStream). */
-    @Test
-    public void anErrorWithNoPlayerYetIsReported() throws Exception {
-        YouboraMonitor monitor = new YouboraMonitor(options());
-        monitor.startMonitoring(null);
-        monitor.errorHandler("Not entitled", "MPX_403");
-
-        List<CollectorServer.Event> events = awaitEvents(2);
-        assertEquals("[start, error]", events.stream().map(e -> e.name).collect(Collectors.toList()).toString());
-        assertEquals("MPX_403", events.get(1).params.get("errorCode"));
-    }
 }

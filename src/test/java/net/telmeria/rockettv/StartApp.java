@@ -28,14 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.backend.BackendServer;
+import stubs.collector.CollectorServer;
 import stubs.pubnub.MessagingServer;
 
 /**
  * The start command: does the host's part and nothing more. It starts the backend and messaging
- * stand-ins and points the app at them (rockettv.backend, rockettv.pubnub). Android (here
- * Robolectric) creates the manifest's application, then the launcher activity; the main looper
- * runs until the screen settles, following each activity the app starts. It prints the activity that shows and its
- * texts, and writes target/screen.png.
+ * stand-ins and the analytics collector, and points the app at them (rockettv.backend,
+ * rockettv.pubnub, rockettv.youbora). Android (here Robolectric) creates the manifest's
+ * application, then the launcher activity; the main looper runs until the screen settles, following
+ * each activity the app starts. It prints the activity that shows and its texts, and writes
+ * target/screen.png.
  */
 public final class StartApp {
 
@@ -45,6 +47,8 @@ public final class StartApp {
         System.setProperty("rockettv.backend", backend.url());
         MessagingServer messaging = MessagingServer.start(0);
         System.setProperty("rockettv.pubnub", messaging.url());
+        CollectorServer collector = CollectorServer.start(0);
+        System.setProperty("rockettv.youbora", collector.url());
         System.out.println("Backend stand-in: " + backend.url() + ", messaging stand-in: " + messaging.url());
         Result result = new JUnitCore().run(Launch.class);
         for (Failure failure : result.getFailures()) {

@@ -33,25 +33,6 @@ public final class LVLibraryLoader {
 		return loaded;
 	}
 
-	public static void ensureLoaded() {
-		loadLibraries();
-	}
-
-	/** The renderer lives in the same library as the player. */
-	public static boolean loadLibrary() {
-		return loadLibraries();
-	}
-
-	/** The memory manager lives in the same library as the player. */
-	public static boolean loadMemoryManagerLibrary() {
-		return loadLibraries();
-	}
-
-	/** The downloader lives in the same library as the player. */
-	public static boolean c() {
-		return loadLibraries();
-	}
-
 	public static boolean isAmlogicPlatform() {
 		String hardware = Build.HARDWARE == null ? "" : Build.HARDWARE.toLowerCase();
 		return hardware.contains("amlogic") || hardware.startsWith("meson");

@@ -91,7 +91,7 @@ public class LVSurfaceView extends RelativeLayout {
 		mAttrs = attrs;
 		updateDimension();
 
-		LVLibraryLoader.ensureLoaded();
+		LVLibraryLoader.loadLibraries();
 
 		// Below API 19 the default secure state is off; createSurfacePlayer later applies this
 		// value to each new surface.

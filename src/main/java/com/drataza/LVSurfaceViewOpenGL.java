@@ -31,7 +31,7 @@ public class LVSurfaceViewOpenGL extends GLSurfaceView implements SurfaceHolder.
 	
 	static {
         // Runs once per class load. The result is stored, but nothing in this class reads it.
-        libraryLoaded = LVLibraryLoader.loadLibrary();
+        libraryLoaded = LVLibraryLoader.loadLibraries();
     }
 	
 	public interface RendererDeletedListener {

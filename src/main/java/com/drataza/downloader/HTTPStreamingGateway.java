@@ -62,7 +62,7 @@ public class HTTPStreamingGateway {
     { 
     	
           // Runs once per class load, before any instance is created.
-          nativeLoaded = LVLibraryLoader.c();
+          nativeLoaded = LVLibraryLoader.loadLibraries();
     	 // Native class initialization runs only when the library is present, so class loading
     	 // itself never fails for a missing library.
     	 if (true == nativeLoaded)

@@ -24,7 +24,7 @@ public class LVMemoryManager {
 	// Load needed libraries
 	static 
 	{
-		libraryLoaded = LVLibraryLoader.loadMemoryManagerLibrary();
+		libraryLoaded = LVLibraryLoader.loadLibraries();
 	} 
 	
 }

@@ -63,9 +63,6 @@ public class AppUtils {
         }
     }
 
-    /**
-     * The maker and the model, e.g. "Acme Box 2"; the model alone when it already names the maker.
-     */
     /** The device's Settings.Secure.ANDROID_ID. */
     public static String getAndroidId() {
         return Settings.Secure.getString(RocketTVApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -78,13 +75,15 @@ public class AppUtils {
         }
     }
 
+    /**
+     * The maker and the model, e.g. "Acme Box 2"; the model alone when it already names the maker.
+     */
     public static String getDeviceName() {
         String maker = Build.MANUFACTURER;
         String model = Build.MODEL;
         return model.toLowerCase().startsWith(maker.toLowerCase()) ? model : maker + " " + model;
     }
 
-    /** Styled text from simple HTML (bold, line breaks...). */
     /** Today's midnight, local time, in epoch milliseconds. */
     public static long getStartOfDayMillis() {
         Calendar calendar = Calendar.getInstance();

@@ -378,8 +378,6 @@ public class UiUtils {
         return key.equals(label) ? value : label;
     }
 
-    /**
-     * The channel's image whose width is nearest 176 px; null when it has none.
     // Live TV, TV guide and program details
 
     /**

@@ -12,10 +12,6 @@ public class Picture implements Serializable {
     private int height;
     private String url;
 
-    public String getAltText() {
-        return altText;
-    }
-
     public void setAltText(String altText) {
         this.altText = altText;
     }

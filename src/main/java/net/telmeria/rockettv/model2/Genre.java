@@ -17,10 +17,6 @@ public class Genre {
         this.name = name;
     }
 
-    public String getSlug() {
-        return slug;
-    }
-
     public void setSlug(String slug) {
         this.slug = slug;
     }

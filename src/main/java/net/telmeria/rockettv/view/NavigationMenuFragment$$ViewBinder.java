@@ -23,7 +23,7 @@ public class NavigationMenuFragment$$ViewBinder<T extends NavigationMenuFragment
         target.onAccountNameClicked();
       }
     });
-    // settingsRow is kept as a plain View; its title and icon are found inside it in setupViews.
+    // settingsRow is kept as a plain View; its title and icon are found inside it in initViews.
     view = finder.findRequiredView(source, R.id.settings_row, "field 'settingsRow'");
     target.settingsRow = view;
     view = finder.findRequiredView(source, R.id.navigation_menu_list, "field 'navigationList'");

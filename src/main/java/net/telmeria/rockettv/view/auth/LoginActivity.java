@@ -544,7 +544,7 @@ public class LoginActivity extends BaseActivity implements ResponseListener {
     };
 
     /**
-     * Priority order is: the "461" tenant when isAlwaysEnabled, then the currently active tenant,
+     * Priority order is: the "461" tenant when isProductionBuild, then the currently active tenant,
      * then the last saved title, then the last entry with getDismissed() true. For example, with
      * saved "464" and no active tenant, the "464" index wins. If nothing matches, the spinner
      * keeps its position.

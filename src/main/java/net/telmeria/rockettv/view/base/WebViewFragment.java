@@ -48,7 +48,7 @@ public class WebViewFragment extends BaseFragment {
     protected void initViews() {
         
         String urlToOpen = getArguments().getString("URL_TO_OPEN");
-        // Format string used to wrap PDF links, read once per setupViews.
+        // Format string used to wrap PDF links, read once per initViews.
         pdfUrlFormat = ConfigManager.getInstance().getDocumentViewerUrl();
         allowedKeywords = (ArrayList<String>) getArguments().getSerializable("ALLOWED_KEY_WORDS");
         webView = (WebView) findView(R.id.content_WebView);

@@ -37,7 +37,7 @@ import net.telmeria.rockettv.view.home.promotions.PromotionNavigator;
 public abstract class HomeCarouselFragmentBase<T> extends BaseFragment implements ResponseListener {
 
     /**
-     * Bundle key under which newInstance stores the section Program and initContent reads it back.
+     * Bundle key under which newInstance stores the section Program and initViews reads it back.
      */
     public static String SECTION_CONFIG = "SECTION_CONFIG";
 

@@ -776,7 +776,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
 
     /**
      * Fires immediately and then every 1000 ms. Each tick is posted to handler, so reportProgress
-     * runs on the thread that created handler in setupView.
+     * runs on the thread that created handler in initViews.
      */
     private void startProgressTimer() {
         if (progressTask != null) {

@@ -51,7 +51,7 @@ public class RewindFragment extends BaseFragment implements SwipeRefreshLayout.O
     private RewindAdapter adapter;
 
     /**
-     * The Section travels in the arguments Bundle so it survives fragment recreation; setupView
+     * The Section travels in the arguments Bundle so it survives fragment recreation; initViews
      * reads it back under the same key.
      */
     public static RewindFragment newInstance(Section configProvider) {
@@ -86,7 +86,7 @@ public class RewindFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Only replaces arguments; setupView reads them later, so calling this after setup has no
+     * Only replaces arguments; initViews reads them later, so calling this after setup has no
      * visible effect until the view is rebuilt.
      */
     public void setConfig(Section section) {

@@ -26,7 +26,7 @@ public class SettingsLanguageActivity$$ViewBinder<T extends net.telmeria.rockett
     view = finder.findRequiredView(source, R.id.lang_item_arabic_button, "field 'langArButton'");
     target.langArButton = finder.castView(view, R.id.lang_item_arabic_button, "field 'langArButton'");
     // Clicks are handled on the whole rows. The radio buttons themselves get no listener here, and
-    // their checked state is set only in onCreateContent.
+    // their checked state is set only in init.
     view = finder.findRequiredView(source, R.id.lang_item_english, "method 'onEnglishRowClicked'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -51,7 +51,7 @@ import net.telmeria.rockettv.view.watchlist.WatchlistButton;
 public class ProgramDetailsActivity extends BaseActivity implements ResponseListener {
 
     /**
-     * Intent extra key under which createIntent stores the programme and initContent reads it
+     * Intent extra key under which createIntent stores the programme and init reads it
      * back.
      */
     private static final String PROGRAM_TO_DISPLAY = "PROGRAM_TO_DISPLAY";

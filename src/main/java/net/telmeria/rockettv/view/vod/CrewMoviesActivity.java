@@ -52,7 +52,7 @@ public class CrewMoviesActivity extends BaseActivity implements ResponseListener
 	}
 
 	/**
-	 * The Shelf is passed as a Serializable extra and read back in initContent.
+	 * The Shelf is passed as a Serializable extra and read back in init.
 	 */
 	public static Intent createIntent(Activity activity, Shelf shelf) {
 		Intent intent = new Intent(activity, CrewMoviesActivity.class);

@@ -93,7 +93,7 @@ public class MovieDetailsActivity extends BaseActivity
     private boolean rented;
 
     /**
-     * The extra is stored as a String under "MOVIE_TO_DISPLAY". setupContent reads it back with
+     * The extra is stored as a String under "MOVIE_TO_DISPLAY". init reads it back with
      * getSerializableExtra and a String cast, so the key and the type must stay in step.
      */
     public static Intent createIntent(Activity activity, String movie) {

@@ -143,7 +143,7 @@ public class MoviePlayerActivity extends BaseActivity
     }
 
     /**
-     * Both extras must be present. onCreateContent reads them without null checks, and movie is
+     * Both extras must be present. init reads them without null checks, and movie is
      * dereferenced immediately after being read.
      */
     private static Intent buildIntent(Activity activity, MediaItem movie, VideoMode videoMode) {
@@ -631,7 +631,7 @@ public class MoviePlayerActivity extends BaseActivity
 
                         PlaybackResponse playbackResponse = (PlaybackResponse) requestObj;
                         // A non-playable response is still passed to the fragment, through
-                        // prepareStream, instead of being played directly.
+                        // showPlaybackError, instead of being played directly.
                         if (!playbackResponse.isSuccess()) {
                             playerFragment.showPlaybackError(playbackResponse, playbackInfo);
                         } else {

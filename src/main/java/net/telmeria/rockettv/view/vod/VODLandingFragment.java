@@ -235,7 +235,7 @@ public class VODLandingFragment extends BaseFragment implements HeaderViewFilter
         Bundle arguments = new Bundle();
         arguments.putSerializable(EXTRA_CONFIG_PROVIDER, section);
         // Unlike newInstance, the filter id is stored with putSerializable; getString in
-        // loadArguments still reads it because a String is stored as-is.
+        // initViews still reads it because a String is stored as-is.
         arguments.putSerializable(EXTRA_INITIAL_FILTER_ID, initialFilterId);
         setArguments(arguments);
     }

@@ -170,7 +170,7 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
     public void onDestroyView() {
         super.onDestroyView();
 
-        // Cleared so that the next setupViews builds a new adapter for the new RecyclerView
+        // Cleared so that the next initViews builds a new adapter for the new RecyclerView
         // instead of reusing one bound to the destroyed views. filteredItems is kept and reused.
         adapter = null;
         watchlistManager = null;
@@ -178,7 +178,7 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     /**
-     * This replaces the whole arguments bundle. It only takes effect the next time setupViews
+     * This replaces the whole arguments bundle. It only takes effect the next time initViews
      * reads it.
      */
     public void setConfigProvider(Section section) {

@@ -92,10 +92,6 @@ public class NetworkRequest extends BinaryRequest {
 		return cacheEnabled;
 	}
 
-	public void enableCache() {
-		this.cacheEnabled = true;
-	}
-
 	public void disableCache() {
 		this.cacheEnabled = false;
 	}

@@ -513,13 +513,6 @@ public class UiUtils {
     }
 
     /**
-     * The height a picture takes when shown at the full screen width, keeping its proportions.
-     */
-    public static int getScaledWidth(Picture picture) {
-        return picture.getWidth() == 0 ? 0 : screenWidth * picture.getHeight() / picture.getWidth();
-    }
-
-    /**
      * The whole display, system bars included.
      */
     public static Point getRealDisplaySize(Context context) {

@@ -147,7 +147,7 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
             // A zero width or height would give no usable aspect ratio, so the header keeps its
             // layout height and only a warning is logged.
             if (pic.getWidth() != 0 && pic.getHeight() != 0) {
-                headerView.getLayoutParams().height = UiUtils.getScaledWidth(pic);
+                headerView.getLayoutParams().height = UiUtils.getScaledHeight(pic, UiUtils.screenWidth);
             } else {
                 Logger.logWarning("RocketTV_Log", "Program banner found without dimension [" + pic.getUrl() + "]");
             }

@@ -247,7 +247,7 @@ public class MovieDetailsActivity extends BaseActivity
         if (banner != null) {
             // The header height is set from the banner before loading, so the layout does not jump
             // when the image arrives.
-            headerView.getLayoutParams().height = UiUtils.getScaledWidth(banner);
+            headerView.getLayoutParams().height = UiUtils.getScaledHeight(banner, UiUtils.screenWidth);
             ImageLoader.builder()
                     .withItem(banner).into(movieBanner)
                     .withPlaceholderView(bannerLoading)

@@ -98,7 +98,7 @@ public class MovieCarouselFragment extends HomeCarouselFragmentBase<MediaItem> i
             if (picture != null) {
                 // Sets the height before loading so the banner reserves its scaled space while the
                 // image is still on its way.
-                bannerImageView.getLayoutParams().height = UiUtils.getScaledWidth(picture);
+                bannerImageView.getLayoutParams().height = UiUtils.getScaledHeight(picture, UiUtils.screenWidth);
                 ImageLoader.builder()
                         .withItem(picture)
                         .into(bannerImageView)

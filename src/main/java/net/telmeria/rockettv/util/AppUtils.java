@@ -16,6 +16,7 @@ import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.RocketTVApplication;
 import net.telmeria.rockettv.session.RequestFactory;
 import net.telmeria.rockettv.session.SessionManager;
+import net.telmeria.rockettv.view.UiUtils;
 
 /**
  * Small static helpers shared by the app.
@@ -87,10 +88,7 @@ public class AppUtils {
     /** Today's midnight, local time, in epoch milliseconds. */
     public static long getStartOfDayMillis() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        UiUtils.truncateToDayStart(calendar);
         return calendar.getTimeInMillis();
     }
 }

@@ -16,6 +16,7 @@ import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.RocketTVApplication;
 import net.telmeria.rockettv.session.RequestFactory;
 import net.telmeria.rockettv.session.SessionManager;
+import net.telmeria.rockettv.view.UiUtils;
 
 /**
  * Small static helpers shared by the app.
@@ -63,9 +64,6 @@ public class AppUtils {
         }
     }
 
-    /**
-     * The maker and the model, e.g. "Acme Box 2"; the model alone when it already names the maker.
-     */
     /** The device's Settings.Secure.ANDROID_ID. */
     public static String getAndroidId() {
         return Settings.Secure.getString(RocketTVApplication.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -78,20 +76,19 @@ public class AppUtils {
         }
     }
 
+    /**
+     * The maker and the model, e.g. "Acme Box 2"; the model alone when it already names the maker.
+     */
     public static String getDeviceName() {
         String maker = Build.MANUFACTURER;
         String model = Build.MODEL;
         return model.toLowerCase().startsWith(maker.toLowerCase()) ? model : maker + " " + model;
     }
 
-    /** Styled text from simple HTML (bold, line breaks...). */
     /** Today's midnight, local time, in epoch milliseconds. */
     public static long getStartOfDayMillis() {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        UiUtils.truncateToDayStart(calendar);
         return calendar.getTimeInMillis();
     }
 }

@@ -378,8 +378,6 @@ public class UiUtils {
         return key.equals(label) ? value : label;
     }
 
-    /**
-     * The channel's image whose width is nearest 176 px; null when it has none.
     // Live TV, TV guide and program details
 
     /**
@@ -512,13 +510,6 @@ public class UiUtils {
 
     public static void openCrewMovies(Activity activity, Shelf person, SelectableRecyclerAdapter.ItemHolder holder) {
         activity.startActivity(CrewMoviesActivity.createIntent(activity, person));
-    }
-
-    /**
-     * The height a picture takes when shown at the full screen width, keeping its proportions.
-     */
-    public static int getScaledWidth(Picture picture) {
-        return picture.getWidth() == 0 ? 0 : screenWidth * picture.getHeight() / picture.getWidth();
     }
 
     /**

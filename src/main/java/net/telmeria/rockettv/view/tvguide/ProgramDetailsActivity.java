@@ -51,7 +51,7 @@ import net.telmeria.rockettv.view.watchlist.WatchlistButton;
 public class ProgramDetailsActivity extends BaseActivity implements ResponseListener {
 
     /**
-     * Intent extra key under which createIntent stores the programme and initContent reads it
+     * Intent extra key under which createIntent stores the programme and init reads it
      * back.
      */
     private static final String PROGRAM_TO_DISPLAY = "PROGRAM_TO_DISPLAY";
@@ -147,7 +147,7 @@ public class ProgramDetailsActivity extends BaseActivity implements ResponseList
             // A zero width or height would give no usable aspect ratio, so the header keeps its
             // layout height and only a warning is logged.
             if (pic.getWidth() != 0 && pic.getHeight() != 0) {
-                headerView.getLayoutParams().height = UiUtils.getScaledWidth(pic);
+                headerView.getLayoutParams().height = UiUtils.getScaledHeight(pic, UiUtils.screenWidth);
             } else {
                 Logger.logWarning("RocketTV_Log", "Program banner found without dimension [" + pic.getUrl() + "]");
             }

@@ -15,7 +15,6 @@ import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.http.model.NetworkResponse;
 import net.telmeria.http.model.RequestTag;
 
-import org.junit.After;
 import org.junit.Test;
 
 public class DefaultHttpDispatcherTest {
@@ -34,11 +33,6 @@ public class DefaultHttpDispatcherTest {
             outcome.complete(error);
         }
     };
-
-    @After
-    public void clearBackend() {
-        System.clearProperty("rockettv.backend");
-    }
 
     @Test
     public void paramsGoToQueryOfTheBackendAndErrorRepliesReachOnSuccess() throws Exception {

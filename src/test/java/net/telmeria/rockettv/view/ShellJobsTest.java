@@ -65,7 +65,6 @@ public class ShellJobsTest {
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("rockettv.backend");
         backend.stop();
     }
 

@@ -43,8 +43,6 @@ public class PlayerErrorReporterTest {
 
     @After
     public void stopServers() {
-        System.clearProperty("rockettv.backend");
-        System.clearProperty(ViewManager.SERVICE_PROPERTY);
         backend.stop();
         collector.stop();
     }

@@ -40,7 +40,6 @@ public class YouboraMonitorTest {
 
     @After
     public void stopCollector() {
-        System.clearProperty(ViewManager.SERVICE_PROPERTY);
         collector.stop();
     }
 

@@ -46,6 +46,7 @@ typedef struct {
     char files_dir[TEXT];
     char licence_path[TEXT];
     char local_server[TEXT];
+    char download_root[TEXT];  /* where the gateway keeps its downloads */
 } instance_t;
 
 static instance_t instances[MAX_INSTANCES];
@@ -584,6 +585,11 @@ JNIEXPORT void JNICALL GW(12300g)(JNIEnv *env, jobject thiz) {
         in->state = IDLE;
         in->source[0] = 0;
     }
+}
+
+JNIEXPORT void JNICALL GW(12300o)(JNIEnv *env, jobject thiz, jstring root) {
+    instance_t *in = require_instance(env, thiz);
+    if (in) copy_string(env, root, in->download_root, sizeof in->download_root);
 }
 
 JNIEXPORT void JNICALL GW(12300p)(JNIEnv *env, jobject thiz, jstring url) {

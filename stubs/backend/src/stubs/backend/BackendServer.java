@@ -56,6 +56,8 @@ public class BackendServer {
     private int requestCount;
     /** Prints each request and its status (set when run from main). */
     private boolean verbose;
+    /** The remote log's lines, each after the user that sent it. */
+    private final List<String> logs = new ArrayList<>();
 
     private static class Session {
         final String user;
@@ -131,6 +133,11 @@ public class BackendServer {
         user(userId).grants.put(productOrSubscriptionId, System.currentTimeMillis());
     }
 
+    /** The remote log's lines received so far. */
+    public synchronized List<String> logs() {
+        return new ArrayList<>(logs);
+    }
+
     public static void main(String[] args) throws Exception {
         BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         backend.verbose = true;
@@ -150,7 +157,7 @@ public class BackendServer {
         try {
             Map<String, String> params = form(ex.getRequestURI().getRawQuery());
             String text = new String(body, StandardCharsets.UTF_8).trim();
-            if (!text.isEmpty() && !text.startsWith("{") && !text.startsWith("[") && text.contains("=")) params.putAll(form(text));
+            if (!text.isEmpty() && !path.equals("/logs") && !text.startsWith("{") && !text.startsWith("[") && text.contains("=")) params.putAll(form(text));
             if (path.startsWith("/images/") || path.startsWith("/imagizer/")) {
                 type = "image/png";
                 reply = image(path);
@@ -202,6 +209,8 @@ public class BackendServer {
             return tune(tuning.group(1), decode(tuning.group(2)), params, now);
         }
         if (path.equals("/logs") && method.equals("POST")) {
+            // The remote log: a batch of lines joined by '$', its sender named in the parameters.
+            for (String line : body.split("\\$")) logs.add(params.get("user") + " " + line);
             return "";
         }
         for (Map.Entry<String, Pattern> route : routes.entrySet()) {

@@ -158,9 +158,10 @@ public class LogUpdateJobsTest {
         SqliteLogRecordStore store = new SqliteLogRecordStore(RuntimeEnvironment.getApplication());
         store.readRecords(stored, 0);
         ConfigManager.getInstance().getRemoteLoggerConfig().setBatchSize(5);
+        int before = backend.logs().size();
         RemoteLogger.flush();
-        waitUntil("the first batch", () -> backend.logs().size() == 5);
-        List<String> first = backend.logs();
+        waitUntil("the batch", () -> backend.logs().size() == before + 5);
+        List<String> first = backend.logs().subList(before, before + 5);
         for (int i = 0; i < 5; i++) {
             assertEquals("1001 " + stored.get(i), first.get(i));
         }

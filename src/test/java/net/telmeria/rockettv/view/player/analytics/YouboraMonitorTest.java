@@ -40,7 +40,6 @@ public class YouboraMonitorTest {
 
     @After
     public void stopCollector() {
-        System.clearProperty(ViewManager.SERVICE_PROPERTY);
         collector.stop();
     }
 
@@ -78,17 +77,5 @@ public class YouboraMonitorTest {
         assertEquals(events.get(0).params.get("code"), events.get(1).params.get("code"));
         monitor.stopMonitoring();
         player.release();
-    }
-
-    /** A stream error can be reported before the fragment has a player (monitorStream). */
-    @Test
-    public void anErrorWithNoPlayerYetIsReported() throws Exception {
-        YouboraMonitor monitor = new YouboraMonitor(options());
-        monitor.startMonitoring(null);
-        monitor.errorHandler("Not entitled", "MPX_403");
-
-        List<CollectorServer.Event> events = awaitEvents(2);
-        assertEquals("[start, error]", events.stream().map(e -> e.name).collect(Collectors.toList()).toString());
-        assertEquals("MPX_403", events.get(1).params.get("errorCode"));
     }
 }

@@ -115,6 +115,7 @@ public class VodJobsTest {
         waitUntil("the watch state", () -> text(root, R.id.movie_details_watch_button).length() > 0);
         assertEquals("Watch now", text(root, R.id.movie_details_watch_button));
         assertEquals("The Long Road", text(root, R.id.movie_details_name));
+        assertEquals("Movie details", details.getSupportActionBar().getTitle().toString());
         assertEquals("1h 52m | ", text(root, R.id.movie_details_duration));
         waitUntil("the cast", () -> items(root, R.id.cast_recycler_view) == 2);
 

@@ -245,6 +245,12 @@ public class SettingsJobsTest {
         newProcess();
         assertEquals(Rating.RATING_PG, SessionManager.getInstance().getParentalControl().getRating());
         assertFalse(SessionManager.getInstance().isRatingAllowed(Rating.RATING_18));
+
+        // The PIN is asked again on each return, and Cancel leaves the screen.
+        controller.stop().start();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
@@ -288,6 +294,33 @@ public class SettingsJobsTest {
                 + ".SearchSuggestionProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, " ?", new String[] {""}, null);
         assertTrue(recent.moveToFirst());
         assertEquals("a", recent.getString(recent.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
+    }
+
+    @Test
+    public void aSearchWithNoResultsSaysSoAndLocksTheHeader() throws Exception {
+        MainActivity main = logIn();
+        main.startActivity(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "zzz")
+                .setComponent(SearchResultsActivity.getComponentName(main)));
+        SearchResultsActivity search = next(SearchResultsActivity.class);
+        waitUntil("the results", () -> search.findViewById(R.id.search_results_loading_view).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_results_empty_view).getVisibility());
+        assertEquals("No results for \"zzz\"", text(search, R.id.search_results_empty_view));
+        assertFalse(search.findViewById(R.id.filter_sort_header).isEnabled());
+    }
+
+    @Test
+    public void aGuestsSettingsOfferSignInAndLockTheAccountRows() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class);
+        waitUntil("the tenant list", login.findViewById(R.id.login_button)::isEnabled);
+        login.findViewById(R.id.guest_login_label).performClick();
+        SettingsActivity settings = openSettings(next(MainActivity.class));
+        assertEquals("Sign in", text(settings, R.id.settings_username_value));
+        assertEquals(View.GONE, settings.findViewById(R.id.settings_section_account_settings).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.settings_section_logout).getVisibility());
+        assertFalse(settings.findViewById(R.id.settings_item_parental_control).isEnabled());
+        settings.findViewById(R.id.settings_item_username).performClick();
+        next(LoginActivity.class);
     }
 
     @Test

@@ -215,8 +215,12 @@ public class SettingsJobsTest {
         SettingsLanguageActivity language = next(SettingsLanguageActivity.class);
         language.findViewById(R.id.lang_item_arabic).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        next(MainActivity.class);
+        MainActivity arabic = next(MainActivity.class);
         assertEquals(Localization.Language.AR, Localization.getInstance().getLanguage());
+        // The restarted app shows the tenant and the language in Arabic.
+        SettingsActivity again = openSettings(arabic);
+        assertEquals("العربية", text(again, R.id.settings_lang_value));
+        assertEquals("روكيت تي في", text(again, R.id.settings_tenant_value));
     }
 
     @Test

@@ -40,8 +40,10 @@ import me.philio.pinentry.PinEntryView;
 import net.telmeria.http.model.ApiError;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.api.ResponseListener;
+import net.telmeria.rockettv.media.MediaItem;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model.ContentItem;
+import net.telmeria.rockettv.model.EpgEntry;
 import net.telmeria.rockettv.model.Rating;
 import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.session.WatchlistManager;
@@ -50,6 +52,7 @@ import net.telmeria.rockettv.view.auth.LoginActivity;
 import net.telmeria.rockettv.view.custom.TickSeekView;
 import net.telmeria.rockettv.view.rewind.RewindFragment;
 import net.telmeria.rockettv.view.search.SearchResultsActivity;
+import net.telmeria.rockettv.view.search.SearchResultsAdapter;
 import net.telmeria.rockettv.view.settings.SettingsActivity;
 import net.telmeria.rockettv.view.settings.SettingsLanguageActivity;
 import net.telmeria.rockettv.view.settings.SettingsOnDemandActivity;
@@ -276,6 +279,10 @@ public class SettingsJobsTest {
     @Test
     public void searchFromTheRewindTabShowsItsResultsFilteredAndRemembersTheQuery() throws Exception {
         MainActivity main = logIn();
+        // What the watchlist buttons of a movie and a program send.
+        WatchlistManager watchlist = WatchlistManager.getInstance();
+        call(l -> watchlist.addToWatchlist(ContentItem.DeliveryType.VOD, "m1", l));
+        call(l -> watchlist.addToWatchlist(ContentItem.DeliveryType.LINEAR, "late-talk", l));
         open(main, 4, RewindFragment.class);
         // What the toolbar's search field sends on submit.
         main.startActivity(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " a ")
@@ -288,6 +295,11 @@ public class SettingsJobsTest {
         View header = search.findViewById(R.id.filter_sort_header);
         pick(header, R.id.select_filter_button, R.id.filters_list_view, 0);
         assertEquals(13, count(list));
+        // The watchlist-first sort lifts both to the top, in the order received.
+        pick(header, R.id.select_sorting_button, R.id.sorting_list_view, 2);
+        assertEquals("m1", ((MediaItem) ((SearchResultsAdapter) list.getAdapter()).getItem(0)).getTitle());
+        assertEquals("late-talk", ((EpgEntry) ((SearchResultsAdapter) list.getAdapter()).getItem(1)).getUrl());
+        call(l -> watchlist.removeFromWatchlist(ContentItem.DeliveryType.LINEAR, "late-talk", l));
         pick(header, R.id.select_filter_button, R.id.filters_list_view, 1);
         assertEquals(7, count(list));
         pick(header, R.id.select_sorting_button, R.id.sorting_list_view, 1);

@@ -22,6 +22,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -295,10 +298,14 @@ public class SettingsJobsTest {
         View header = search.findViewById(R.id.filter_sort_header);
         pick(header, R.id.select_filter_button, R.id.filters_list_view, 0);
         assertEquals(13, count(list));
-        // The watchlist-first sort lifts both to the top, in the order received.
+        // The watchlist-first sort lifts both to the top, in the order the parallel searches answered.
         pick(header, R.id.select_sorting_button, R.id.sorting_list_view, 2);
-        assertEquals("m1", ((MediaItem) ((SearchResultsAdapter) list.getAdapter()).getItem(0)).getTitle());
-        assertEquals("late-talk", ((EpgEntry) ((SearchResultsAdapter) list.getAdapter()).getItem(1)).getUrl());
+        Set<String> top = new HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            Object item = ((SearchResultsAdapter) list.getAdapter()).getItem(i);
+            top.add(item instanceof MediaItem ? ((MediaItem) item).getTitle() : ((EpgEntry) item).getUrl());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("m1", "late-talk")), top);
         call(l -> watchlist.removeFromWatchlist(ContentItem.DeliveryType.LINEAR, "late-talk", l));
         pick(header, R.id.select_filter_button, R.id.filters_list_view, 1);
         assertEquals(7, count(list));

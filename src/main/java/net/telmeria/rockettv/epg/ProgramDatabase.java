@@ -111,6 +111,10 @@ public class ProgramDatabase {
 
     public HashMap<String, List<Broadcast>> getProgramsForDay(Calendar day, List<String> channelIds) {
         long dayStart = dayStart(day);
+        // A day not stored yet (nothing on air at its last moment) reads as empty, so the guide fetches it.
+        if (!hasPrograms(dayStart + DAY - 1, channelIds)) {
+            return new HashMap<>();
+        }
         return queryPrograms(dayStart, dayStart + DAY, channelIds);
     }
 

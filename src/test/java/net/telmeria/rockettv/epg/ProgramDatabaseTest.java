@@ -52,6 +52,14 @@ public class ProgramDatabaseTest {
         assertEquals(2, c1.size());
         assertEquals("a", c1.get(0).getId());
 
+        // A day reads as stored once its schedule runs to its end; the day before's late program alone does not count.
+        Calendar day = Calendar.getInstance();
+        day.set(2026, Calendar.JANUARY, 10, 0, 0, 0);
+        db.savePrograms(Arrays.asList(program("late", "c9", day.getTimeInMillis() + 23 * HOUR, day.getTimeInMillis() + 25 * HOUR)), day);
+        assertEquals(1, db.getProgramsForDay(day, Arrays.asList("c9")).get("c9").size());
+        day.add(Calendar.DAY_OF_YEAR, 1);
+        assertTrue(db.getProgramsForDay(day, Arrays.asList("c9")).isEmpty());
+
         db.deleteProgramsEndedBefore(now);
         assertTrue(db.queryPrograms(now - 4 * HOUR, now, Arrays.asList("c2")).get("c2").isEmpty());
     }

@@ -1,0 +1,231 @@
+package net.telmeria.rockettv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.SurfaceHolder;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drataza.LVSurfaceView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import net.telmeria.rockettv.R;
+import net.telmeria.rockettv.model.Broadcast;
+import net.telmeria.rockettv.model.ContentRating;
+import net.telmeria.rockettv.model.Rating;
+import net.telmeria.rockettv.session.ChannelCache;
+import net.telmeria.rockettv.session.SessionManager;
+import net.telmeria.rockettv.util.SyncScheduler;
+import net.telmeria.rockettv.view.auth.LoginActivity;
+import net.telmeria.rockettv.view.livetv.LiveTVActivity;
+import net.telmeria.rockettv.view.tvguide.ProgramDetailsActivity;
+import net.telmeria.rockettv.view.tvguide.TVGuideFragment;
+
+import stubs.backend.BackendServer;
+
+/** The TV guide, program details and live TV, run from the app's start against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveJobsTest {
+
+    private static BackendServer backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("rockettv.backend", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty("rockettv.backend");
+        backend.stop();
+    }
+
+    private ActivityController<LiveTVActivity> liveScreen;
+
+    /** Closes live TV, which releases its player: the player SDK refuses a benchmark while one lives. */
+    @After
+    public void closeLiveTv() {
+        if (liveScreen != null) {
+            liveScreen.pause().stop().destroy();
+        }
+    }
+
+    /** Each test starts as a fresh process: the app's singletons go, what it stored stays. */
+    @Before
+    public void newProcess() throws Exception {
+        SyncScheduler.getInstance().stop();
+        List<String> names = new ArrayList<>(List.of("net.telmeria.http.client.DefaultHttpDispatcher",
+                "net.telmeria.logging.RemoteLogger", "net.telmeria.logstore.sqlite.LogDatabaseHelper",
+                "net.telmeria.rockettv.api.LocalDataStore", "net.telmeria.rockettv.api.AppConstants",
+                "net.telmeria.rockettv.analytics.AnalyticsManager", "net.telmeria.rockettv.epg.ProgramDatabase",
+                "net.telmeria.rockettv.util.ImageRegistry", "net.telmeria.rockettv.util.Localization",
+                "net.telmeria.rockettv.util.PubNubManager", "net.telmeria.rockettv.util.SyncScheduler"));
+        for (String repository : new String[] {"ConfigManager", "BookmarkCache", "WatchlistManager", "ChannelCache",
+                "TvSeriesRepository", "ProductManager", "RewindRepository", "SearchRepository", "SessionManager",
+                "SubscriptionsRepository", "MovieManager", "PromotionsRepository"}) {
+            names.add("net.telmeria.rockettv.session." + repository);
+        }
+        for (String name : names) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent[] started = new Intent[1];
+        waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Logs 1001 in and opens the TV guide from the drawer, once its rows are built. */
+    private static View openGuide() throws InterruptedException {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        LoginActivity login = next(LoginActivity.class);
+        waitUntil("the tenant list", login.findViewById(R.id.login_button)::isEnabled);
+        ((TextView) login.findViewById(R.id.input_account_id)).setText("1001");
+        ((TextView) login.findViewById(R.id.input_account_password)).setText("1234");
+        login.findViewById(R.id.login_button).performClick();
+        MainActivity main = next(MainActivity.class);
+        ShadowDialog.getLatestDialog().dismiss(); // the new-device notice
+        ExpandableListView menu = main.findViewById(R.id.navigation_menu_list);
+        waitUntil("the menu", () -> menu.getExpandableListAdapter().getGroupCount() > 0);
+        menu.performItemClick(null, 2, 2);
+        waitUntil("the guide", () -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_fragment_holder) instanceof TVGuideFragment);
+        View guide = main.getSupportFragmentManager().findFragmentById(R.id.content_fragment_holder).getView();
+        ViewGroup rows = guide.findViewById(R.id.schedule_rows_holder);
+        waitUntil("the rows", () -> rows.getChildCount() > 0);
+        return guide;
+    }
+
+    /** Opens live TV from the guide's channel column and lets the video surface come up, as a device does. */
+    private LiveTVActivity openLiveTv(int channelRow) throws InterruptedException {
+        RecyclerView channels = openGuide().findViewById(R.id.channels_list);
+        channels.getChildAt(channelRow).performClick();
+        Intent[] started = new Intent[1];
+        waitUntil("live TV", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        liveScreen = Robolectric.buildActivity(LiveTVActivity.class, started[0]).setup();
+        LiveTVActivity live = liveScreen.get();
+        SurfaceHolder holder = ((LVSurfaceView) live.findViewById(R.id.squadeo_surface_view)).getHolder();
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return live;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForDialog(String message) throws InterruptedException {
+        waitUntil(message, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && message.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
+                        .getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    private static int visibleRows(View guide) {
+        ViewGroup rows = guide.findViewById(R.id.schedule_rows_holder);
+        int visible = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            visible += rows.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return visible;
+    }
+
+    @Test
+    public void guideShowsARowPerChannelAndFiltersThem() throws Exception {
+        View guide = openGuide();
+        // The channels the user may play, each with today's schedule.
+        assertEquals(3, visibleRows(guide));
+        RecyclerView channels = guide.findViewById(R.id.channels_list);
+        assertEquals(3, channels.getAdapter().getItemCount());
+        RecyclerView first = (RecyclerView) ((ViewGroup) guide.findViewById(R.id.schedule_rows_holder)).getChildAt(0);
+        assertTrue(first.getAdapter().getItemCount() > 1);
+
+        // The "News" filter keeps its one channel, in the column and in the rows.
+        guide.findViewById(R.id.channels_filter_button).performClick();
+        ListView filters = guide.findViewById(R.id.filters_list_view);
+        int news = 0;
+        while (!"News".equals(((TextView) filters.getAdapter().getView(news, null, filters)
+                .findViewById(R.id.date_day_name)).getText().toString())) {
+            news++;
+        }
+        filters.performItemClick(null, news, news);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, channels.getAdapter().getItemCount());
+        assertEquals(1, visibleRows(guide));
+        assertEquals(View.GONE, guide.findViewById(R.id.drop_down_content).getVisibility());
+    }
+
+    @Test
+    public void programDetailsShowTheProgramAndWatchItLive() throws Exception {
+        View guide = openGuide();
+        RecyclerView row = (RecyclerView) ((ViewGroup) guide.findViewById(R.id.schedule_rows_holder)).getChildAt(0);
+        View cell = row.getChildAt(row.getChildCount() - 1);
+        String title = ((TextView) cell.findViewById(R.id.program_title)).getText().toString();
+        cell.performClick();
+        ProgramDetailsActivity details = next(ProgramDetailsActivity.class);
+        assertEquals(title, text(details, R.id.program_details_name));
+        assertEquals("Live now", text(details, R.id.program_watch_text));
+        assertTrue(text(details, R.id.program_details_timing).startsWith("TODAY | "));
+
+        details.findViewById(R.id.program_details_watch_now_bar).performClick();
+        LiveTVActivity live = next(LiveTVActivity.class);
+        Broadcast program = (Broadcast) live.getIntent().getSerializableExtra("PROGRAM_DETAILS");
+        assertEquals("ch1", program.getTitle());
+        assertEquals(Broadcast.Status.LIVE, program.getStatus());
+    }
+
+    @Test
+    public void liveTvTunesTheChannelAndShowsThePlayersRefusal() throws Exception {
+        LiveTVActivity live = openLiveTv(1);
+        // The native core refuses its licence while preparing: error 8006, shown as the app shows player errors.
+        waitForDialog("The video could not be played. \n(1f46)");
+        assertEquals("World News", text(live, R.id.toolbar_title));
+        assertEquals(View.GONE, live.findViewById(R.id.livetv_content_not_allowed).getVisibility());
+    }
+}

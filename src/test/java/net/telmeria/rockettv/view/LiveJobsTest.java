@@ -1,6 +1,7 @@
 package net.telmeria.rockettv.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,10 +45,12 @@ import net.telmeria.rockettv.model.ContentRating;
 import net.telmeria.rockettv.model.Rating;
 import net.telmeria.rockettv.session.ChannelCache;
 import net.telmeria.rockettv.session.SessionManager;
+import net.telmeria.rockettv.util.Localization;
 import net.telmeria.rockettv.util.SyncScheduler;
 import net.telmeria.rockettv.view.auth.LoginActivity;
 import net.telmeria.rockettv.view.livetv.LiveTVActivity;
 import net.telmeria.rockettv.view.tvguide.ProgramDetailsActivity;
+import net.telmeria.rockettv.view.tvguide.ProgramsAdapter;
 import net.telmeria.rockettv.view.tvguide.TVGuideFragment;
 
 import stubs.backend.BackendServer;
@@ -140,19 +143,21 @@ public class LiveJobsTest {
         return guide;
     }
 
-    /** Opens live TV from the guide's channel column and lets the video surface come up, as a device does. */
+    /** Opens live TV from the guide's channel column. */
     private LiveTVActivity openLiveTv(int channelRow) throws InterruptedException {
         RecyclerView channels = openGuide().findViewById(R.id.channels_list);
         channels.getChildAt(channelRow).performClick();
         Intent[] started = new Intent[1];
         waitUntil("live TV", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         liveScreen = Robolectric.buildActivity(LiveTVActivity.class, started[0]).setup();
-        LiveTVActivity live = liveScreen.get();
+        return liveScreen.get();
+    }
+
+    private static void createSurface(LiveTVActivity live) {
         SurfaceHolder holder = ((LVSurfaceView) live.findViewById(R.id.squadeo_surface_view)).getHolder();
         for (SurfaceHolder.Callback callback : ((ShadowSurfaceView.FakeSurfaceHolder) holder).getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        return live;
     }
 
     private static String text(Activity activity, int id) {
@@ -205,7 +210,7 @@ public class LiveJobsTest {
     public void programDetailsShowTheProgramAndWatchItLive() throws Exception {
         View guide = openGuide();
         RecyclerView row = (RecyclerView) ((ViewGroup) guide.findViewById(R.id.schedule_rows_holder)).getChildAt(0);
-        View cell = row.getChildAt(row.getChildCount() - 1);
+        View cell = row.getLayoutManager().findViewByPosition(((ProgramsAdapter) row.getAdapter()).getLiveItemPosition());
         String title = ((TextView) cell.findViewById(R.id.program_title)).getText().toString();
         cell.performClick();
         ProgramDetailsActivity details = next(ProgramDetailsActivity.class);
@@ -223,9 +228,69 @@ public class LiveJobsTest {
     @Test
     public void liveTvTunesTheChannelAndShowsThePlayersRefusal() throws Exception {
         LiveTVActivity live = openLiveTv(1);
+        createSurface(live); // as a device does once the video surface is up
         // The native core refuses its licence while preparing: error 8006, shown as the app shows player errors.
         waitForDialog("The video could not be played. \n(1f46)");
-        assertEquals("World News", text(live, R.id.toolbar_title));
+        assertEquals(Localization.getInstance().localize(ChannelCache.getInstance().getCurrentProgram("ch2").getName()),
+                text(live, R.id.toolbar_title));
         assertEquals(View.GONE, live.findViewById(R.id.livetv_content_not_allowed).getVisibility());
+    }
+
+    private static final String REFUSED = "The video could not be played. \n(1f46)";
+
+    @Test
+    public void catchUpFromMoreProgramsAndBackToLiveTuneTheirStreams() throws Exception {
+        LiveTVActivity live = openLiveTv(1);
+        createSurface(live); // as a device does once the video surface is up
+        waitForDialog(REFUSED);
+        String onNow = text(live, R.id.toolbar_title);
+        // The drawer's first program aired this morning: its catch-up stream is granted, then refused by the player.
+        RecyclerView more = live.findViewById(R.id.more_programs_recycler);
+        String earlier = ((TextView) more.getChildAt(0).findViewById(R.id.more_programs_cell_name)).getText().toString();
+        more.getChildAt(0).performClick();
+        waitForDialog(REFUSED);
+        assertEquals(earlier, text(live, R.id.toolbar_title));
+        assertFalse(live.findViewById(R.id.live_button).isActivated());
+
+        live.findViewById(R.id.live_button).performClick();
+        waitForDialog(REFUSED);
+        assertEquals(onNow, text(live, R.id.toolbar_title));
+        assertTrue(live.findViewById(R.id.live_button).isActivated());
+    }
+
+    @Test
+    public void favouritesAreAddedAndRemovedFromTheMenu() throws Exception {
+        LiveTVActivity live = openLiveTv(1);
+        createSurface(live); // as a device does once the video surface is up
+        waitForDialog(REFUSED);
+        Toolbar toolbar = live.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_item_add_fav, 0);
+        waitUntil("the added toast", () -> "Channel added to favourites".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("ch2"), ChannelCache.getInstance().getFavoriteIds());
+        live.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(toolbar.getMenu().findItem(R.id.menu_item_remove_fav).isVisible());
+
+        toolbar.getMenu().performIdentifierAction(R.id.menu_item_remove_fav, 0);
+        waitUntil("the removed toast", () -> "Channel removed from favourites".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ChannelCache.getInstance().getFavoriteIds().isEmpty());
+    }
+
+    @Test
+    public void parentalControlsBlockAProgramAboveTheLevelWithoutTuning() throws Exception {
+        ContentRating level = new ContentRating();
+        level.setRating(Rating.RATING_F);
+        level.setFamilyFriendly(true);
+        LiveTVActivity live = openLiveTv(0);
+        SessionManager.getInstance().setParentalControl(level);
+        createSurface(live);
+        waitUntil("the block", () -> live.findViewById(R.id.livetv_content_not_allowed).getVisibility() == View.VISIBLE);
+        assertEquals("This program is blocked by your parental controls. You can change them in Settings.",
+                text(live, R.id.content_not_allowed_desc));
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ import net.telmeria.rockettv.view.tvguide.ProgramsAdapter;
 import net.telmeria.rockettv.view.tvguide.TVGuideFragment;
 
 import stubs.backend.BackendServer;
+import stubs.pubnub.MessagingServer;
 
 /** The TV guide, program details and live TV, run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -292,5 +294,43 @@ public class LiveJobsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A touch on the video by the given fingers, all at height y. */
+    private static void touch(View video, int action, int fingers, long time, float y) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = 100 + 100 * i;
+            at[i].y = y;
+        }
+        video.dispatchTouchEvent(MotionEvent.obtain(0, time, action, fingers, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void twoFingerSwipeUpPlaysTheChannelOnTheTv() throws Exception {
+        MessagingServer messaging = MessagingServer.start(0);
+        System.setProperty("rockettv.pubnub", messaging.url());
+        try {
+            MessagingServer.TvBox box = messaging.attachBox("rockettv-devices.1001");
+            LiveTVActivity live = openLiveTv(1);
+            createSurface(live);
+            waitForDialog(REFUSED);
+            View video = live.findViewById(R.id.livetv_player_holder);
+            touch(video, MotionEvent.ACTION_DOWN, 1, 0, 600);
+            touch(video, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 0, 600);
+            touch(video, MotionEvent.ACTION_MOVE, 2, 200, 100);
+            touch(video, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 250, 100);
+            touch(video, MotionEvent.ACTION_UP, 1, 300, 100);
+            // The TV box plays the channel, and the phone's screen closes.
+            waitUntil("the screen to close", live::isFinishing);
+            assertEquals("{\"action\":\"PLAY_LIVE\",\"channel\":\"ch2\"}", box.commands().get(0).toString());
+        } finally {
+            System.clearProperty("rockettv.pubnub");
+            messaging.stop();
+        }
     }
 }

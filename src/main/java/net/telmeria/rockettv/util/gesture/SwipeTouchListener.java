@@ -38,6 +38,7 @@ public class SwipeTouchListener implements View.OnTouchListener {
 
     private final TouchGestureDetector detector = new TouchGestureDetector();
     private GestureListener listener;
+    private TouchGestureDetector.GestureResult ended;
 
     public void setGestureListener(GestureListener listener) {
         this.listener = listener;
@@ -50,12 +51,22 @@ public class SwipeTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_POINTER_DOWN:
                 // Each new finger restarts the gesture with every finger now down.
                 detector.onDown(event);
+                ended = null;
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The first finger to lift ends a multi-finger gesture, while every finger is
+                // still in the event (the final up holds only the last one).
+                if (ended == null) {
+                    ended = detector.onMove(event);
+                }
                 return true;
             case MotionEvent.ACTION_UP:
-                TouchGestureDetector.GestureResult result = detector.onMove(event);
+                TouchGestureDetector.GestureResult result = ended != null ? ended : detector.onMove(event);
+                ended = null;
                 detector.reset();
                 return listener != null && dispatch(result);
             case MotionEvent.ACTION_CANCEL:
+                ended = null;
                 detector.reset();
                 return false;
             default:

@@ -206,6 +206,22 @@ public class LiveJobsTest {
         assertEquals(1, channels.getAdapter().getItemCount());
         assertEquals(1, visibleRows(guide));
         assertEquals(View.GONE, guide.findViewById(R.id.drop_down_content).getVisibility());
+
+        // The next day's schedule, and the button back to today.
+        guide.findViewById(R.id.select_day_button).performClick();
+        ListView days = guide.findViewById(R.id.dates_list_view);
+        int tomorrow = 0;
+        while (!days.getAdapter().getView(tomorrow++, null, days).isActivated()) { }
+        days.performItemClick(null, tomorrow, tomorrow);
+        waitUntil("tomorrow's rows", () -> first != ((ViewGroup) guide.findViewById(R.id.schedule_rows_holder)).getChildAt(0));
+        assertTrue(((TextView) guide.findViewById(R.id.select_day_button)).getText().toString().startsWith("TOMORROW"));
+        shadowOf(Looper.getMainLooper()).idle(); // the rows' visibility, posted once they are laid out
+        assertEquals(1, visibleRows(guide));
+        TextView onNow = guide.findViewById(R.id.go_to_now_button);
+        assertEquals("Today", onNow.getText().toString());
+        onNow.performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // lets the click listener take the next tap
+        assertTrue(((TextView) guide.findViewById(R.id.select_day_button)).getText().toString().startsWith("TODAY"));
     }
 
     @Test

@@ -154,9 +154,9 @@ public class MiniEPGFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @Override
     public void onSuccess(ApiEndpoint endpoint, Object object, ApiError error) {
-        // Responses that arrive after the fragment is hidden or torn down are dropped, so no
-        // detached view is touched.
-        if (!isVisible()) return;
+        // Responses that arrive after the view is torn down are dropped, so no detached view is
+        // touched; one that beats the first layout is still shown.
+        if (getView() == null) return;
         if (error != null) {
             this.rootView.setVisibility(View.GONE);
         } else {
@@ -221,7 +221,7 @@ public class MiniEPGFragment extends BaseFragment implements ViewPager.OnPageCha
     private BroadcastReceiver scheduleReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (!isVisible()) return;
+            if (getView() == null) return;
             // check if an error has occurred
             ApiError error = (ApiError) intent.getSerializableExtra("INTENT_EXTRA_ERROR");
             if (error != null) {

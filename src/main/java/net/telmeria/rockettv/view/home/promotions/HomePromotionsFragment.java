@@ -77,8 +77,8 @@ public class HomePromotionsFragment extends BaseFragment implements ResponseList
     @Override
     public void onSuccess(final ApiEndpoint endpoint, final Object reference, final ApiError error) {
 
-        // If view is no longer visible, forget about it
-        if (!isVisible()) {
+        // If the view is gone, forget about it; one not yet on screen still takes the reply
+        if (getView() == null) {
             return;
         }
 

@@ -71,7 +71,6 @@ public class LiveJobsTest {
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("rockettv.backend");
         backend.stop();
     }
 
@@ -296,11 +295,26 @@ public class LiveJobsTest {
 
     @Test
     public void parentalControlsBlockAProgramAboveTheLevelWithoutTuning() throws Exception {
+        View guide = openGuide();
+        // A program rated above F that aired on the first channel in the last day (its lineup loops,
+        // so one did whatever the hour), opened as a catch-up program is.
+        Broadcast[] rated = new Broadcast[1];
+        waitUntil("a rated program", () -> {
+            for (int step = 1; step <= 48; step++) {
+                rated[0] = ChannelCache.getInstance().getProgramAt("ch1", System.currentTimeMillis() - step * 30 * 60000L);
+                if (rated[0] != null && rated[0].getRating() != Rating.RATING_F) {
+                    return true;
+                }
+            }
+            return false;
+        });
         ContentRating level = new ContentRating();
         level.setRating(Rating.RATING_F);
         level.setFamilyFriendly(true);
-        LiveTVActivity live = openLiveTv(0);
         SessionManager.getInstance().setParentalControl(level);
+        liveScreen = Robolectric.buildActivity(LiveTVActivity.class,
+                LiveTVActivity.createProgramIntent((Activity) guide.getContext(), rated[0])).setup();
+        LiveTVActivity live = liveScreen.get();
         createSurface(live);
         waitUntil("the block", () -> live.findViewById(R.id.livetv_content_not_allowed).getVisibility() == View.VISIBLE);
         assertEquals("This program is blocked by your parental controls. You can change them in Settings.",

@@ -28,6 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -39,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import net.telmeria.http.client.DefaultHttpDispatcher;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.SyncScheduler;
@@ -72,6 +76,13 @@ public class ShellJobsTest {
     @Before
     public void newProcess() throws Exception {
         SyncScheduler.getInstance().stop();
+        // The old process's requests end first, as they do before a real process ends: otherwise
+        // their results could still be written to the store that the new process reads.
+        Field client = DefaultHttpDispatcher.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(DefaultHttpDispatcher.getInstance())).dispatcher();
+        waitUntil("the requests in flight", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> names = new ArrayList<>(List.of("net.telmeria.http.client.DefaultHttpDispatcher",
                 "net.telmeria.logging.RemoteLogger", "net.telmeria.logstore.sqlite.LogDatabaseHelper",
                 "net.telmeria.rockettv.api.LocalDataStore", "net.telmeria.rockettv.api.AppConstants",

@@ -8,12 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +38,7 @@ import net.telmeria.rockettv.view.tvseries.TvSeriesDetailsActivity;
 import net.telmeria.rockettv.view.vod.CrewMoviesActivity;
 import net.telmeria.rockettv.view.vod.MovieDetailsActivity;
 import net.telmeria.rockettv.view.vod.MoviePlayerActivity;
+import net.telmeria.rockettv.view.vod.MoviesGridLayout;
 import net.telmeria.rockettv.view.vod.VODLandingFragment;
 
 /**
@@ -102,6 +110,72 @@ public class VodJobsTest {
         waitUntil("the mini EPG", () -> miniEpg.getAdapter() != null);
         promotions.getChildAt(0).performClick();
         assertEquals("m2", nextStarted().getStringExtra("MOVIE_TO_DISPLAY"));
+    }
+
+    /** Opens a child of the drawer's On Demand group (flat position 3 + child). */
+    private static VODLandingFragment openOnDemand(MainActivity main, int child) throws InterruptedException {
+        ExpandableListView menu = main.findViewById(R.id.navigation_menu_list);
+        waitUntil("the menu", () -> menu.getExpandableListAdapter().getGroupCount() > 0);
+        menu.expandGroup(3);
+        menu.performItemClick(null, 4 + child, 0);
+        waitUntil("the on-demand screen", () -> main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_fragment_holder) instanceof VODLandingFragment);
+        return (VODLandingFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_fragment_holder);
+    }
+
+    /** Lays the grid out as on a phone screen, after any running column animation, so its cells exist. */
+    private static RecyclerView layOut(View root) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        RecyclerView grid = root.findViewById(R.id.movies_grid_recycler);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1800, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1800);
+        return grid;
+    }
+
+    private static Intent tapFirstCell(View root) {
+        layOut(root).getChildAt(0).performClick();
+        return nextStarted();
+    }
+
+    @Test
+    public void onDemandGridPagesFiltersSortsAndOpensDetails() throws Exception {
+        MainActivity main = logIn();
+        View root = openOnDemand(main, 0).getView();
+        waitUntil("the first page", () -> items(root, R.id.movies_grid_recycler) > 0);
+        assertEquals("Genre: All", text(root, R.id.select_filter_button));
+        assertEquals("Sort by: Latest", text(root, R.id.select_sorting_button));
+        // The page size is 4: a grid laid out to its end loads the next page.
+        layOut(root);
+        waitUntil("the second page", () -> items(root, R.id.movies_grid_recycler) == 5);
+
+        root.findViewById(R.id.select_sorting_button).performClick();
+        ((ListView) root.findViewById(R.id.sorting_list_view)).performItemClick(null, 1, 1);
+        assertEquals("Sort by: A to Z", text(root, R.id.select_sorting_button));
+        // Both pages, so that no page of this order comes after the next filter's.
+        waitUntil("the sorted grid", () -> items(root, R.id.movies_grid_recycler) == 5);
+        assertEquals("Blue Harbour", text(layOut(root).getChildAt(0), R.id.movie_cell_title));
+
+        root.findViewById(R.id.select_filter_button).performClick();
+        ((ListView) root.findViewById(R.id.filters_list_view)).performItemClick(null, 3, 3);
+        assertEquals("Genre: Action", text(root, R.id.select_filter_button));
+        waitUntil("the action movies", () -> items(root, R.id.movies_grid_recycler) == 2);
+        // A pull to refresh (the spinner shows, then the layout calls its listener) reloads the list.
+        SwipeRefreshLayout swipe = root.findViewById(R.id.movies_grid_recycler_swipe);
+        swipe.setRefreshing(true);
+        ((MoviesGridLayout) root.findViewById(R.id.vod_landing_movies_grid)).onRefresh();
+        waitUntil("the refresh", () -> !swipe.isRefreshing() && items(root, R.id.movies_grid_recycler) == 2);
+
+        GridLayoutManager columns = (GridLayoutManager) layOut(root).getLayoutManager();
+        assertEquals(3, columns.getSpanCount());
+        shadowOf(main).clickMenuItem(R.id.menu_item_grid_size);
+        assertEquals(2, columns.getSpanCount());
+        assertEquals("m2", tapFirstCell(root).getStringExtra("MOVIE_TO_DISPLAY"));
+
+        View series = openOnDemand(main, 1).getView();
+        waitUntil("the series", () -> items(series, R.id.movies_grid_recycler) == 2);
+        Intent details = tapFirstCell(series);
+        assertEquals(TvSeriesDetailsActivity.class.getName(), details.getComponent().getClassName());
     }
 
     @Test

@@ -40,6 +40,7 @@ import net.telmeria.rockettv.view.vod.MovieDetailsActivity;
 import net.telmeria.rockettv.view.vod.MoviePlayerActivity;
 import net.telmeria.rockettv.view.vod.MoviesGridLayout;
 import net.telmeria.rockettv.view.vod.VODLandingFragment;
+import net.telmeria.rockettv.view.watchlist.WatchlistButton;
 
 /**
  * Home, on-demand and TV-series screens as the user reaches them, logged in as 1001 against the
@@ -176,6 +177,40 @@ public class VodJobsTest {
         waitUntil("the series", () -> items(series, R.id.movies_grid_recycler) == 2);
         Intent details = tapFirstCell(series);
         assertEquals(TvSeriesDetailsActivity.class.getName(), details.getComponent().getClassName());
+    }
+
+    @Test
+    public void aMovieToRentOffersItsTrailerWatchlistShareAndRelatedAndShowsTheRentalAfterARefresh() throws Exception {
+        MainActivity main = logIn();
+        MovieDetailsActivity details = Robolectric.buildActivity(MovieDetailsActivity.class,
+                MovieDetailsActivity.createIntent(main, "m3")).setup().get();
+        View root = details.getWindow().getDecorView();
+        waitUntil("the watch state", () -> text(root, R.id.movie_details_watch_button).length() > 0);
+        assertEquals("How to rent", text(root, R.id.movie_details_watch_button));
+        assertEquals("Rent it for 48 hours", text(root, R.id.movie_details_timing));
+        root.findViewById(R.id.movie_details_watch_button_holder).performClick();
+        assertEquals("This movie is not included in your subscription.", dialogMessage());
+
+        WatchlistButton watchlist = root.findViewById(R.id.watchlist_button);
+        watchlist.findViewById(R.id.watchlist_button_add_remove).performClick();
+        waitUntil("the watchlist", watchlist::isInWatchlist);
+        root.findViewById(R.id.movie_details_watch_trailer).performClick();
+        Intent trailer = nextStarted();
+        assertEquals(MoviePlayerActivity.class.getName(), trailer.getComponent().getClassName());
+        assertEquals("TRAILER", String.valueOf(trailer.getSerializableExtra("VIDEO_MODE")));
+        shadowOf(details).clickMenuItem(R.id.menu_item_share);
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Laugh Track", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        waitUntil("more like this", () -> items(root, R.id.related_recycler_view) > 0);
+        tapFirstRow(root, R.id.related_recycler_view, 0);
+        assertEquals("m2", nextStarted().getStringExtra("MOVIE_TO_DISPLAY"));
+
+        // Once the user has rented it, a pull to refresh shows the rental and its time left.
+        ShellJobsTest.backend.grant("1001", "prod-m3");
+        details.onRefresh();
+        waitUntil("the rental", () -> text(root, R.id.movie_details_watch_button).length() > 0);
+        assertEquals("Watch now", text(root, R.id.movie_details_watch_button));
+        assertEquals("Rented (48 hours left)", text(root, R.id.movie_details_timing));
     }
 
     @Test

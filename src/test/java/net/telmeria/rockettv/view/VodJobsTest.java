@@ -113,6 +113,17 @@ public class VodJobsTest {
         assertEquals("m2", nextStarted().getStringExtra("MOVIE_TO_DISPLAY"));
     }
 
+    /** Starts the player; once its surface is ready the stream is tuned and handed to the core, which refuses. */
+    private static ActivityController<MoviePlayerActivity> playUntilTheCoreRefuses(Intent play) throws InterruptedException {
+        ActivityController<MoviePlayerActivity> player = Robolectric.buildActivity(MoviePlayerActivity.class, play).setup();
+        ((SurfaceHolder.Callback) player.get().getSupportFragmentManager().findFragmentById(R.id.movie_player_holder))
+                .surfaceCreated(null);
+        waitUntil("the player error", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && dialogMessage().startsWith("The video could not be played."));
+        return player;
+    }
+
     /** Opens a child of the drawer's On Demand group (flat position 3 + child). */
     private static VODLandingFragment openOnDemand(MainActivity main, int child) throws InterruptedException {
         ExpandableListView menu = main.findViewById(R.id.navigation_menu_list);
@@ -231,14 +242,34 @@ public class VodJobsTest {
         root.findViewById(R.id.movie_details_watch_button_holder).performClick();
         Intent play = nextStarted();
         assertEquals(MoviePlayerActivity.class.getName(), play.getComponent().getClassName());
-        ActivityController<MoviePlayerActivity> player = Robolectric.buildActivity(MoviePlayerActivity.class, play).setup();
-        // The player's surface is ready: the stream is tuned and handed to the player's core.
-        ((SurfaceHolder.Callback) player.get().getSupportFragmentManager().findFragmentById(R.id.movie_player_holder))
-                .surfaceCreated(null);
-        waitUntil("the player error", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing()
-                && dialogMessage().startsWith("The video could not be played."));
+        ActivityController<MoviePlayerActivity> player = playUntilTheCoreRefuses(play);
         // Closing the player releases the SDK's player.
+        player.pause().stop().destroy();
+    }
+
+    @Test
+    public void anEpisodeOfTheUsersPackPlaysUntilTheCoreRefusesItWithItsPlayerMenu() throws Exception {
+        ShellJobsTest.backend.grant("1001", "guid-sub-movies");
+        MainActivity main = logIn();
+        TvSeriesDetailsActivity series = Robolectric.buildActivity(TvSeriesDetailsActivity.class,
+                TvSeriesDetailsActivity.createIntent(main, "s1")).setup().get();
+        View root = series.getWindow().getDecorView();
+        waitUntil("the rights check", () -> text(root, R.id.tvseries_watch_button).length() > 0);
+        assertEquals("Start watching", text(root, R.id.tvseries_watch_button));
+        waitUntil("the episodes", () -> items(root, R.id.tvseries_episodes_recycler_view) > 0);
+        // The episode's own rights check runs before the player starts.
+        tapFirstRow(root, R.id.tvseries_episodes_recycler_view, R.id.episode_cell_banner);
+        Intent[] play = new Intent[1];
+        waitUntil("the player", () -> (play[0] = nextStarted()) != null);
+        ActivityController<MoviePlayerActivity> player = playUntilTheCoreRefuses(play[0]);
+        assertEquals("New Crew", text(player.get().getWindow().getDecorView(), R.id.toolbar_title));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        shadowOf(player.get()).clickMenuItem(R.id.menu_item_audio_subtitle);
+        assertEquals("Audio", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.audio_section_title));
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(player.get()).clickMenuItem(R.id.menu_item_watch_on_tv);
+        assertEquals("Swipe up on the video with two fingers to play it on your TV.", dialogMessage());
         player.pause().stop().destroy();
     }
 

@@ -33,6 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.telmeria.rockettv.R;
+import net.telmeria.rockettv.model.StreamSource;
+import net.telmeria.rockettv.session.BookmarkCache;
 import net.telmeria.rockettv.view.home.HomeFragment;
 import net.telmeria.rockettv.view.tvseries.TvSeriesDetailsActivity;
 import net.telmeria.rockettv.view.vod.CrewMoviesActivity;
@@ -222,6 +224,22 @@ public class VodJobsTest {
         waitUntil("the rental", () -> text(root, R.id.movie_details_watch_button).length() > 0);
         assertEquals("Watch now", text(root, R.id.movie_details_watch_button));
         assertEquals("Rented (48 hours left)", text(root, R.id.movie_details_timing));
+
+        // The player's bookmark (the guid's position in seconds, under the movie id) reaches the
+        // backend: on the next start the details offer to resume.
+        StreamSource bookmark = new StreamSource();
+        bookmark.setUrl("guid-m3");
+        bookmark.setBitrate(600);
+        bookmark.setType("m3");
+        BookmarkCache.getInstance().saveBookmark(bookmark);
+        Thread.sleep(500);
+        new ShellJobsTest().newProcess();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitUntil("the bookmarks", () -> BookmarkCache.getInstance().findBookmarkByName("m3") != null);
+        View resumed = Robolectric.buildActivity(MovieDetailsActivity.class,
+                MovieDetailsActivity.createIntent(main, "m3")).setup().get().getWindow().getDecorView();
+        waitUntil("the resume state", () -> text(resumed, R.id.movie_details_watch_button).length() > 0);
+        assertEquals("Resume", text(resumed, R.id.movie_details_watch_button));
     }
 
     @Test

@@ -275,12 +275,16 @@ public class VodJobsTest {
         waitUntil("the rights check", () -> text(root, R.id.tvseries_watch_button).length() > 0);
         assertEquals("Start watching", text(root, R.id.tvseries_watch_button));
         waitUntil("the episodes", () -> items(root, R.id.tvseries_episodes_recycler_view) > 0);
+        // The earlier season's tab lists its own episodes.
+        TabLayout seasons = root.findViewById(R.id.tvseries_seasons_tabs);
+        seasons.getTabAt(1).select();
+        waitUntil("the first season", () -> items(root, R.id.tvseries_episodes_recycler_view) == 3);
         // The episode's own rights check runs before the player starts.
         tapFirstRow(root, R.id.tvseries_episodes_recycler_view, R.id.episode_cell_banner);
         Intent[] play = new Intent[1];
         waitUntil("the player", () -> (play[0] = nextStarted()) != null);
         ActivityController<MoviePlayerActivity> player = playUntilTheCoreRefuses(play[0]);
-        assertEquals("New Crew", text(player.get().getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("Arrival", text(player.get().getWindow().getDecorView(), R.id.toolbar_title));
         ShadowDialog.getLatestDialog().dismiss();
 
         shadowOf(player.get()).clickMenuItem(R.id.menu_item_audio_subtitle);

@@ -3,6 +3,7 @@ package net.telmeria.rockettv.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.telmeria.rockettv.view.ShellJobsTest.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,10 +22,7 @@ import android.widget.TextView;
 
 import com.drataza.LVSurfaceView;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -47,7 +45,6 @@ import net.telmeria.rockettv.model.Rating;
 import net.telmeria.rockettv.session.ChannelCache;
 import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.Localization;
-import net.telmeria.rockettv.util.SyncScheduler;
 import net.telmeria.rockettv.view.auth.LoginActivity;
 import net.telmeria.rockettv.view.livetv.LiveTVActivity;
 import net.telmeria.rockettv.view.tvguide.ProgramDetailsActivity;
@@ -87,32 +84,7 @@ public class LiveJobsTest {
     /** Each test starts as a fresh process: the app's singletons go, what it stored stays. */
     @Before
     public void newProcess() throws Exception {
-        SyncScheduler.getInstance().stop();
-        List<String> names = new ArrayList<>(List.of("net.telmeria.http.client.DefaultHttpDispatcher",
-                "net.telmeria.logging.RemoteLogger", "net.telmeria.logstore.sqlite.LogDatabaseHelper",
-                "net.telmeria.rockettv.api.LocalDataStore", "net.telmeria.rockettv.api.AppConstants",
-                "net.telmeria.rockettv.analytics.AnalyticsManager", "net.telmeria.rockettv.epg.ProgramDatabase",
-                "net.telmeria.rockettv.util.ImageRegistry", "net.telmeria.rockettv.util.Localization",
-                "net.telmeria.rockettv.util.PubNubManager", "net.telmeria.rockettv.util.SyncScheduler"));
-        for (String repository : new String[] {"ConfigManager", "BookmarkCache", "WatchlistManager", "ChannelCache",
-                "TvSeriesRepository", "ProductManager", "RewindRepository", "SearchRepository", "SessionManager",
-                "SubscriptionsRepository", "MovieManager", "PromotionsRepository"}) {
-            names.add("net.telmeria.rockettv.session." + repository);
-        }
-        for (String name : names) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        new ShellJobsTest().newProcess();
     }
 
     private static <T extends Activity> T next(Class<T> expected) throws InterruptedException {

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,10 +32,10 @@ import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.ConfigManager;
 import net.telmeria.rockettv.update.AppVersion;
 import net.telmeria.rockettv.update.UpdateInfo;
-import net.telmeria.rockettv.util.SyncScheduler;
 import net.telmeria.rockettv.view.MainActivity;
 import net.telmeria.rockettv.view.SplashActivity;
 import net.telmeria.rockettv.view.auth.LoginActivity;
+import net.telmeria.rockettv.view.ShellJobsTest;
 import net.telmeria.rockettv.view.settings.SettingsActivity;
 
 import stubs.backend.BackendServer;
@@ -55,30 +54,13 @@ public class LogUpdateJobsTest {
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("rockettv.backend");
         backend.stop();
     }
 
     /** Each test starts as a fresh process: the app's singletons go, what it stored stays. */
     @Before
     public void newProcess() throws Exception {
-        SyncScheduler.getInstance().stop();
-        List<String> names = new ArrayList<>(List.of("net.telmeria.http.client.DefaultHttpDispatcher",
-                "net.telmeria.logging.RemoteLogger", "net.telmeria.logstore.sqlite.LogDatabaseHelper",
-                "net.telmeria.rockettv.api.LocalDataStore", "net.telmeria.rockettv.api.AppConstants",
-                "net.telmeria.rockettv.analytics.AnalyticsManager", "net.telmeria.rockettv.epg.ProgramDatabase",
-                "net.telmeria.rockettv.util.ImageRegistry", "net.telmeria.rockettv.util.Localization",
-                "net.telmeria.rockettv.util.PubNubManager", "net.telmeria.rockettv.util.SyncScheduler"));
-        for (String repository : new String[] {"ConfigManager", "BookmarkCache", "WatchlistManager", "ChannelCache",
-                "TvSeriesRepository", "ProductManager", "RewindRepository", "SearchRepository", "SessionManager",
-                "SubscriptionsRepository", "MovieManager", "PromotionsRepository"}) {
-            names.add("net.telmeria.rockettv.session." + repository);
-        }
-        for (String name : names) {
-            Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        new ShellJobsTest().newProcess();
     }
 
     private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static net.telmeria.rockettv.view.ShellJobsTest.waitUntil;
+import static net.telmeria.rockettv.view.ShellJobsTest.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -85,14 +85,6 @@ public class LiveJobsTest {
     @Before
     public void newProcess() throws Exception {
         new ShellJobsTest().newProcess();
-    }
-
-    private static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] started = new Intent[1];
-        waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
     /** Logs 1001 in and opens the TV guide from the drawer, once its rows are built. */

@@ -3,10 +3,11 @@ package net.telmeria.rockettv.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static net.telmeria.rockettv.view.ShellJobsTest.waitUntil;
+import static net.telmeria.rockettv.view.ShellJobsTest.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
@@ -25,7 +26,6 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,7 +81,6 @@ public class SettingsJobsTest {
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty("rockettv.backend");
         backend.stop();
     }
 
@@ -90,24 +88,6 @@ public class SettingsJobsTest {
     @Before
     public void newProcess() throws Exception {
         new ShellJobsTest().newProcess();
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** Runs the app until it starts an activity, and starts that one. */
-    private static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent[] started = new Intent[1];
-        waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
     private static MainActivity logIn() throws InterruptedException {

@@ -111,7 +111,7 @@ public class ShellJobsTest {
     }
 
     /** Runs the app until it starts an activity, and starts that one. */
-    private static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
+    static <T extends Activity> T next(Class<T> expected) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Intent[] started = new Intent[1];
         waitUntil(expected.getSimpleName(), () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);

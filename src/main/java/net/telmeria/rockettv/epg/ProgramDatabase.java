@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.telmeria.rockettv.model.Broadcast;
+import net.telmeria.rockettv.view.UiUtils;
 
 /**
  * The stored TV schedule: one row per program, keyed by channel and start time, with the program
@@ -197,10 +198,7 @@ public class ProgramDatabase {
 
     private static long dayStart(Calendar day) {
         Calendar start = (Calendar) day.clone();
-        start.set(Calendar.HOUR_OF_DAY, 0);
-        start.set(Calendar.MINUTE, 0);
-        start.set(Calendar.SECOND, 0);
-        start.set(Calendar.MILLISECOND, 0);
+        UiUtils.truncateToDayStart(start);
         return start.getTimeInMillis();
     }
 

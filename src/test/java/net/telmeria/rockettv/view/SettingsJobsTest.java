@@ -207,6 +207,8 @@ public class SettingsJobsTest {
         SettingsActivity again = openSettings(arabic);
         assertEquals("العربية", text(again, R.id.settings_lang_value));
         assertEquals("روكيت تي في", text(again, R.id.settings_tenant_value));
+        // And lays its screens out right to left.
+        assertEquals(View.LAYOUT_DIRECTION_RTL, again.getWindow().getDecorView().getLayoutDirection());
     }
 
     @Test

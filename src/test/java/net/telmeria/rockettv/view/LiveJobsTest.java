@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -190,10 +191,18 @@ public class LiveJobsTest {
     @Test
     public void programDetailsShowTheProgramAndWatchItLive() throws Exception {
         View guide = openGuide();
-        RecyclerView row = (RecyclerView) ((ViewGroup) guide.findViewById(R.id.schedule_rows_holder)).getChildAt(0);
+        RecyclerView row = (RecyclerView) ((ViewGroup) guide.findViewById(R.id.schedule_rows_holder)).getChildAt(1);
         View cell = row.getLayoutManager().findViewByPosition(((ProgramsAdapter) row.getAdapter()).getLiveItemPosition());
         String title = ((TextView) cell.findViewById(R.id.program_title)).getText().toString();
-        cell.performClick();
+        // A tap on the guide's touch layer, near the top of channel 2's program on now, opens that program.
+        View touch = guide.findViewById(R.id.touch_listener);
+        Rect shown = new Rect();
+        cell.getGlobalVisibleRect(shown);
+        int[] origin = new int[2];
+        touch.getLocationInWindow(origin);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            touch.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.centerX() - origin[0], shown.top + 5 - origin[1], 0));
+        }
         ProgramDetailsActivity details = next(ProgramDetailsActivity.class);
         assertEquals(title, text(details, R.id.program_details_name));
         assertEquals("Live now", text(details, R.id.program_watch_text));
@@ -202,7 +211,7 @@ public class LiveJobsTest {
         details.findViewById(R.id.program_details_watch_now_bar).performClick();
         LiveTVActivity live = next(LiveTVActivity.class);
         Broadcast program = (Broadcast) live.getIntent().getSerializableExtra("PROGRAM_DETAILS");
-        assertEquals("ch1", program.getTitle());
+        assertEquals("ch2", program.getTitle());
         assertEquals(Broadcast.Status.LIVE, program.getStatus());
     }
 

@@ -285,6 +285,7 @@ class Catalogue {
                     out.add(localized(new JSONObject().put("id", p.getString("id")).put("guid", p.getString("guid")), p,
                             "title", "titleLocalized", "description", "descriptionLocalized")
                             .put("programType", p.getString("type")).put("parentalRatings", ratings(p))
+                            .putOpt("seasonNumber", p.opt("seasonNumber")).putOpt("episodeNumber", p.opt("number"))
                             .put("publishedDate", LocalDate.of(p.getInt("year"), 1, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
                             .put("images", new JSONArray()
                                     .put(picture(300, 450, image(p.getString("id") + "-portrait")).put("type", "poster").put("id", "poster"))

@@ -9,6 +9,7 @@
  * MEDIA_ERROR_MISSING_LICENSE_TIMEOUT, the licensed options stay off, and the download gateway
  * refuses in the same way.
  */
+#define _XOPEN_SOURCE 500  /* nftw */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -16,6 +17,7 @@
 #include <time.h>
 #include <unistd.h>
 #include <pthread.h>
+#include <ftw.h>
 
 #define SDK_VERSION "0.0.0-standin"
 #define MAX_INSTANCES 64
@@ -47,6 +49,8 @@ typedef struct {
     char licence_path[TEXT];
     char local_server[TEXT];
     char download_root[TEXT];  /* where the gateway keeps its downloads */
+    int ignore_allow_cache;    /* the gateway's download settings */
+    int key_expiration;        /* s */
 } instance_t;
 
 static instance_t instances[MAX_INSTANCES];
@@ -244,18 +248,18 @@ JNIEXPORT void JNICALL MP(12300k)(JNIEnv *env, jobject thiz, jboolean enable) {
 
 /* ---------------------------------------------------------------- LVMediaPlayer: setters */
 
-#define STRING_SETTER(name) \
-    JNIEXPORT void JNICALL MP(name)(JNIEnv *env, jobject thiz, jstring value) { require_instance(env, thiz); }
-STRING_SETTER(12301o)   /* Verimatrix company name */
-STRING_SETTER(12301p)   /* Verimatrix boot address */
-STRING_SETTER(12301h)   /* proxy URL */
-STRING_SETTER(12301k)   /* cookie */
-STRING_SETTER(12301L)   /* user agent */
-STRING_SETTER(12301w)   /* custom HTTP header */
-STRING_SETTER(12302q)   /* DRM custom rights */
-STRING_SETTER(12302r)   /* DRM licence URL */
-STRING_SETTER(12302s)   /* DRM custom data */
-STRING_SETTER(12302t)   /* DRM client certificate */
+#define STRING_SETTER(CLASS, name) \
+    JNIEXPORT void JNICALL CLASS(name)(JNIEnv *env, jobject thiz, jstring value) { require_instance(env, thiz); }
+STRING_SETTER(MP, 12301o)   /* Verimatrix company name */
+STRING_SETTER(MP, 12301p)   /* Verimatrix boot address */
+STRING_SETTER(MP, 12301h)   /* proxy URL */
+STRING_SETTER(MP, 12301k)   /* cookie */
+STRING_SETTER(MP, 12301L)   /* user agent */
+STRING_SETTER(MP, 12301w)   /* custom HTTP header */
+STRING_SETTER(MP, 12302q)   /* DRM custom rights */
+STRING_SETTER(MP, 12302r)   /* DRM licence URL */
+STRING_SETTER(MP, 12302s)   /* DRM custom data */
+STRING_SETTER(MP, 12302t)   /* DRM client certificate */
 
 JNIEXPORT void JNICALL MP(12301i)(JNIEnv *env, jobject thiz, jint port) { require_instance(env, thiz); }
 JNIEXPORT void JNICALL MP(12301j)(JNIEnv *env, jobject thiz, jint type) { require_instance(env, thiz); }
@@ -607,3 +611,73 @@ JNIEXPORT jint JNICALL GW(12300b)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT jint JNICALL GW(12300c)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT jint JNICALL GW(12300e)(JNIEnv *env, jobject thiz) { return 0; }
 JNIEXPORT void JNICALL GW(123006)(JNIEnv *env, jobject thiz) { release_instance(env, thiz); }
+
+/* Download settings. Nothing is downloaded (prepare is refused), so no quality, track or URL is
+ * ever known: their lookups answer none, and an index is always out of range. */
+STRING_SETTER(GW, 12300L)   /* cookie */
+STRING_SETTER(GW, 12300n)   /* custom HTTP header */
+STRING_SETTER(GW, 123013)   /* Verimatrix company name */
+STRING_SETTER(GW, 123014)   /* Verimatrix boot address */
+STRING_SETTER(GW, 123015)   /* DRM custom rights */
+STRING_SETTER(GW, 123016)   /* DRM licence URL */
+STRING_SETTER(GW, 123017)   /* DRM custom data */
+STRING_SETTER(GW, 123018)   /* DRM certificate path */
+
+JNIEXPORT void JNICALL GW(12300j)(JNIEnv *env, jobject thiz, jstring file, jint format) { require_instance(env, thiz); }
+JNIEXPORT void JNICALL GW(12300k)(JNIEnv *env, jobject thiz, jstring cert, jint certFormat, jstring key, jint keyFormat) {
+    require_instance(env, thiz);
+}
+JNIEXPORT void JNICALL GW(12300m)(JNIEnv *env, jobject thiz, jstring user, jstring pass) { require_instance(env, thiz); }
+JNIEXPORT void JNICALL GW(12300v)(JNIEnv *env, jobject thiz, jstring host, jint port, jint timeout) { require_instance(env, thiz); }
+JNIEXPORT void JNICALL GW(123010)(JNIEnv *env, jobject thiz, jobjectArray tracks) { require_instance(env, thiz); }
+JNIEXPORT void JNICALL GW(123012)(JNIEnv *env, jobject thiz, jobjectArray tracks) { require_instance(env, thiz); }
+JNIEXPORT void JNICALL GW(12301b)(JNIEnv *env, jobject thiz) { require_instance(env, thiz); }  /* no offline keys to renew */
+
+JNIEXPORT void JNICALL GW(123009)(JNIEnv *env, jobject thiz, jboolean ignore) {
+    instance_t *in = require_instance(env, thiz);
+    if (in) in->ignore_allow_cache = ignore;
+}
+
+JNIEXPORT void JNICALL GW(12301d)(JNIEnv *env, jobject thiz, jint seconds) {
+    instance_t *in = require_instance(env, thiz);
+    if (in == NULL) return;
+    if (seconds < 0) throw_new(env, "java/lang/IllegalArgumentException", "expiration < 0");
+    else in->key_expiration = seconds;
+}
+
+JNIEXPORT jint JNICALL GW(12301c)(JNIEnv *env, jobject thiz) {
+    instance_t *in = require_instance(env, thiz);
+    return in ? in->key_expiration : 0;
+}
+
+JNIEXPORT void JNICALL GW(12300h)(JNIEnv *env, jobject thiz, jint bitrate) {
+    instance_t *in = require_instance(env, thiz);
+    if (in) in->typical_bitrate = bitrate;
+}
+
+JNIEXPORT void JNICALL GW(12300hByIndex)(JNIEnv *env, jobject thiz, jint index) {
+    if (require_instance(env, thiz)) throw_new(env, "java/lang/IllegalArgumentException", "no quality at this index");
+}
+
+JNIEXPORT jint JNICALL GW(12300a)(JNIEnv *env, jobject thiz, jint index) {
+    GW(12300hByIndex)(env, thiz, index);
+    return 0;
+}
+
+JNIEXPORT jobjectArray JNICALL GW(12300z)(JNIEnv *env, jobject thiz) { return NULL; }  /* no audio tracks */
+JNIEXPORT jobjectArray JNICALL GW(123011)(JNIEnv *env, jobject thiz) { return NULL; }  /* no subtitle tracks */
+JNIEXPORT jint JNICALL GW(12300d)(JNIEnv *env, jobject thiz, jstring track) { return 0; }
+
+JNIEXPORT jobjectArray JNICALL GW(123001)(JNIEnv *env, jclass cls, jstring root) {
+    return (*env)->NewObjectArray(env, 0, (*env)->FindClass(env, "java/lang/String"), NULL);
+}
+
+/* Removes one entry under the download root, children first; the root itself stays. */
+static int remove_entry(const char *path, const struct stat *st, int flag, struct FTW *ftw) {
+    return ftw->level > 0 ? remove(path) : 0;
+}
+
+JNIEXPORT void JNICALL GW(123008)(JNIEnv *env, jobject thiz) {
+    instance_t *in = require_instance(env, thiz);
+    if (in && in->download_root[0]) nftw(in->download_root, remove_entry, 16, FTW_DEPTH | FTW_PHYS);
+}

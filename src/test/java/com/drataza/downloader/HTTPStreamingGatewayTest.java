@@ -1,6 +1,7 @@
 package com.drataza.downloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,18 @@ public class HTTPStreamingGatewayTest {
             assertEquals("#EXTM3U\n#EXTINF:10,\nseg0.ts\n", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         assertEquals(404, get(local + "movie/seg0.ts").getResponseCode());
+
+        // Nothing was downloaded: no URLs, tracks or qualities, while the settings are taken.
+        gateway.setDRMLicenseAcquisitionUrl(local + "licence");
+        gateway.selectQuality(800000);
+        assertEquals(0, HTTPStreamingGateway.getDownloadedURLs(root.getPath()).length);
+        assertNull(gateway.getAudioTracks());
+        assertNull(gateway.getSubtitleTracks());
+        assertThrows(IllegalArgumentException.class, () -> gateway.getBitrateByIndex(0));
+        // Deleting the data empties the download root.
+        gateway.deleteData();
+        assertEquals(0, root.list().length);
+        assertEquals(404, get(local + "movie/index.m3u8").getResponseCode());
         server.stop();
     }
 }

@@ -3,7 +3,8 @@
  * here: a small HTTP server on loopback. POST /publish/{publishKey}/{channel} hands a JSON message to
  * the TV box attached to that channel (404 PLAY_ON_TV_NO_DEVICE when none is) and queues it for the
  * channel's listeners; GET /subscribe/{subscribeKey}/{channel}?since=N answers the messages after N,
- * waiting up to 20 s for one. A TV box is attached with attachBox and keeps the commands it got.
+ * waiting up to 20 s for one, and without since answers at once with the channel's position and no
+ * messages. A TV box is attached with attachBox and keeps the commands it got.
  *
  * Start: mvn -q test-compile exec:java -Dexec.mainClass=stubs.pubnub.MessagingServer -Dexec.args="8081 rockettv-devices.1001"
  * (the port, then the channels that get a TV box). The app reaches it through the system property
@@ -37,6 +38,7 @@ public class MessagingServer {
     private final HttpServer server;
     private final Map<String, List<String>> messages = new HashMap<>();
     private final Map<String, TvBox> boxes = new HashMap<>();
+    private final Map<String, Integer> waiting = new HashMap<>();
 
     /** A TV box listening on one channel: the commands it was sent, oldest first. */
     public static class TvBox {
@@ -78,6 +80,11 @@ public class MessagingServer {
         return box;
     }
 
+    /** How many listeners' polls are waiting on the channel for a message. */
+    public synchronized int listening(String channel) {
+        return waiting.getOrDefault(channel, 0);
+    }
+
     /** Queues an event for the channel's listeners, as the operator's side sends it. */
     public synchronized void sendEvent(String channel, String json) {
         messages.computeIfAbsent(channel, c -> new ArrayList<>()).add(json);
@@ -116,12 +123,14 @@ public class MessagingServer {
             reply(exchange, 403, error("INVALID_KEY", "Unknown subscribe key"));
             return;
         }
-        int since = query != null && query.startsWith("since=") ? Integer.parseInt(query.substring(6)) : 0;
         JSONArray fresh = new JSONArray();
         int next;
         synchronized (this) {
-            long end = System.currentTimeMillis() + 20000;
             List<String> queue = messages.computeIfAbsent(path[3], c -> new ArrayList<>());
+            boolean fromNow = query == null || !query.startsWith("since=");
+            int since = fromNow ? queue.size() : Integer.parseInt(query.substring(6));
+            long end = fromNow ? 0 : System.currentTimeMillis() + 20000;
+            waiting.merge(path[3], 1, Integer::sum);
             while (queue.size() <= since && System.currentTimeMillis() < end) {
                 try {
                     wait(end - System.currentTimeMillis());
@@ -129,6 +138,7 @@ public class MessagingServer {
                     break;
                 }
             }
+            waiting.merge(path[3], -1, Integer::sum);
             for (int i = since; i < queue.size(); i++) {
                 try {
                     fresh.put(new JSONObject(queue.get(i)));

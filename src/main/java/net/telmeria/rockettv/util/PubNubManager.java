@@ -142,17 +142,18 @@ public class PubNubManager {
 
     /**
      * Long-polls the channel and hands each event on as a global event, until subscribe or an
-     * interrupt ends it.
+     * interrupt ends it. The first poll only takes the channel's current position, so what was
+     * published before the subscription is not heard.
      */
     private void listen(String channel) {
-        long since = 0;
+        long since = -1;
         while (!Thread.currentThread().isInterrupted()) {
             Request request = new Request.Builder()
-                    .url(getOrigin() + "/subscribe/" + config.getUrl() + "/" + channel + "?since=" + since)
+                    .url(getOrigin() + "/subscribe/" + config.getUrl() + "/" + channel + (since < 0 ? "" : "?since=" + since))
                     .build();
             try (Response response = client.newCall(request).execute()) {
                 if (!response.isSuccessful() || response.body() == null) {
-                    connected = false;
+                    disconnect();
                     return;
                 }
                 JSONObject reply = parse(response.body().string());
@@ -162,9 +163,16 @@ public class PubNubManager {
                     dispatch(messages.optJSONObject(i));
                 }
             } catch (IOException e) {
-                connected = false;
+                disconnect();
                 return;
             }
+        }
+    }
+
+    /** A listener that subscribe has replaced ends without touching the current one's state. */
+    private synchronized void disconnect() {
+        if (listener == Thread.currentThread()) {
+            connected = false;
         }
     }
 

@@ -45,12 +45,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import net.telmeria.http.client.DefaultHttpDispatcher;
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.SessionManager;
+import net.telmeria.rockettv.util.PubNubManager;
 import net.telmeria.rockettv.util.SyncScheduler;
 import net.telmeria.rockettv.view.auth.ForgotPinActivity;
 import net.telmeria.rockettv.view.auth.LoginActivity;
 import net.telmeria.rockettv.view.base.WebViewFragment;
 
 import stubs.backend.BackendServer;
+import stubs.pubnub.MessagingServer;
 
 /**
  * The start, login and main shell, run as the app runs them against the backend stand-in: the
@@ -219,18 +221,54 @@ public class ShellJobsTest {
         waitForDialog("A new PIN has been sent for account 1001.");
     }
 
-    @Test
-    public void logoutFromTheDrawerOpensLogin() throws Exception {
-        MainActivity main = logIn();
+    private static LoginActivity logOut(MainActivity main) throws Exception {
         NavigationMenuFragment menu = (NavigationMenuFragment) main.getSupportFragmentManager()
                 .findFragmentByTag("navigation_menu_frag_tag");
         // The account popup's logout item, as the fragment keeps it.
         Field item = NavigationMenuFragment.class.getDeclaredField("logoutItem");
         item.setAccessible(true);
         menu.onMenuItemClick((MenuItem) item.get(menu));
-        LoginActivity login = next(LoginActivity.class);
-        assertFalse(SessionManager.getInstance().isLoggedIn());
-        assertTrue(login.getIntent().getBooleanExtra("SCREEN_OPENED_LOGOUT", false));
+        return next(LoginActivity.class);
+    }
+
+    @Test
+    public void logoutFromTheDrawerOpensLoginAndAccountEventsReachTheLoggedInUser() throws Exception {
+        MessagingServer messaging = MessagingServer.start(0);
+        System.setProperty("rockettv.pubnub", messaging.url());
+        String channel = "rockettv-devices.1001";
+        try {
+            // An account event published before the login is not heard by it.
+            messaging.sendEvent(channel, "{\"event\":\"USER_BLOCKED\",\"code\":\"9997\"}");
+            MainActivity main = logIn();
+            waitUntil("the account listener", () -> messaging.listening(channel) == 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(SessionManager.getInstance().isLoggedIn());
+            Field listener = PubNubManager.class.getDeclaredField("listener");
+            listener.setAccessible(true);
+            Thread first = (Thread) listener.get(PubNubManager.getInstance());
+
+            LoginActivity login = logOut(main);
+            assertFalse(SessionManager.getInstance().isLoggedIn());
+            assertTrue(login.getIntent().getBooleanExtra("SCREEN_OPENED_LOGOUT", false));
+
+            // Logged in again while the first listener's poll is still open: when that poll ends, the
+            // new listener stays connected, so the next logout stops it.
+            waitUntil("the tenant list", login.findViewById(R.id.login_button)::isEnabled);
+            typeAndLogIn(login, "1001", "1234");
+            main = next(MainActivity.class);
+            waitUntil("both polls", () -> messaging.listening(channel) == 2);
+            messaging.sendEvent(channel, "{\"event\":\"STOP_PLAYING\"}");
+            waitUntil("the old listener's end", () -> !first.isAlive());
+            assertTrue(PubNubManager.getInstance().isConnected());
+
+            // An event sent to the user who logged in reaches it.
+            messaging.sendEvent(channel, "{\"event\":\"USER_BLOCKED\",\"code\":\"9997\"}");
+            waitForDialog("This account is suspended.");
+            assertFalse(SessionManager.getInstance().isLoggedIn());
+        } finally {
+            System.clearProperty("rockettv.pubnub");
+            messaging.stop();
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static net.telmeria.rockettv.view.ShellJobsTest.waitUntil;
+import static net.telmeria.rockettv.view.ShellJobsTest.logIn;
 import static net.telmeria.rockettv.view.ShellJobsTest.next;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,30 +47,25 @@ import net.telmeria.rockettv.model.Rating;
 import net.telmeria.rockettv.session.ChannelCache;
 import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.Localization;
-import net.telmeria.rockettv.view.auth.LoginActivity;
 import net.telmeria.rockettv.view.livetv.LiveTVActivity;
 import net.telmeria.rockettv.view.tvguide.ProgramDetailsActivity;
 import net.telmeria.rockettv.view.tvguide.ProgramsAdapter;
 import net.telmeria.rockettv.view.tvguide.TVGuideFragment;
 
-import stubs.backend.BackendServer;
 import stubs.pubnub.MessagingServer;
 
 /** The TV guide, program details and live TV, run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 
-    private static BackendServer backend;
-
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("rockettv.backend", backend.url());
+        ShellJobsTest.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
+        ShellJobsTest.stopBackend();
     }
 
     private ActivityController<LiveTVActivity> liveScreen;
@@ -90,13 +86,7 @@ public class LiveJobsTest {
 
     /** Logs 1001 in and opens the TV guide from the drawer, once its rows are built. */
     private static View openGuide() throws InterruptedException {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        LoginActivity login = next(LoginActivity.class);
-        waitUntil("the tenant list", login.findViewById(R.id.login_button)::isEnabled);
-        ((TextView) login.findViewById(R.id.input_account_id)).setText("1001");
-        ((TextView) login.findViewById(R.id.input_account_password)).setText("1234");
-        login.findViewById(R.id.login_button).performClick();
-        MainActivity main = next(MainActivity.class);
+        MainActivity main = logIn();
         ShadowDialog.getLatestDialog().dismiss(); // the new-device notice
         ExpandableListView menu = main.findViewById(R.id.navigation_menu_list);
         waitUntil("the menu", () -> menu.getExpandableListAdapter().getGroupCount() > 0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static net.telmeria.rockettv.view.ShellJobsTest.waitUntil;
+import static net.telmeria.rockettv.view.ShellJobsTest.logIn;
 import static net.telmeria.rockettv.view.ShellJobsTest.next;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +63,6 @@ import net.telmeria.rockettv.view.settings.SettingsParentalControlsActivity;
 import net.telmeria.rockettv.view.settings.SettingsSubscriptionsActivity;
 import net.telmeria.rockettv.view.vod.MovieDetailsActivity;
 
-import stubs.backend.BackendServer;
 
 /**
  * Search, the watchlist, rewind and subscriptions tabs and the settings screens, reached as a user
@@ -71,33 +71,20 @@ import stubs.backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    private static BackendServer backend;
-
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("rockettv.backend", backend.url());
+        ShellJobsTest.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
+        ShellJobsTest.stopBackend();
     }
 
     /** Each test starts as a fresh process, as the shell's tests start it. */
     @Before
     public void newProcess() throws Exception {
         new ShellJobsTest().newProcess();
-    }
-
-    private static MainActivity logIn() throws InterruptedException {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        LoginActivity login = next(LoginActivity.class);
-        waitUntil("the tenant list", login.findViewById(R.id.login_button)::isEnabled);
-        ((TextView) login.findViewById(R.id.input_account_id)).setText("1001");
-        ((TextView) login.findViewById(R.id.input_account_password)).setText("1234");
-        login.findViewById(R.id.login_button).performClick();
-        return next(MainActivity.class);
     }
 
     /** Taps a drawer item and waits for its screen in the content area. */
@@ -160,7 +147,7 @@ public class SettingsJobsTest {
 
     @Test
     public void subscriptionsTabMarksTheUsersPackagesAndShowsTheirChannels() throws Exception {
-        backend.grant("1001", "sub-sports");
+        ShellJobsTest.backend.grant("1001", "sub-sports");
         MainActivity main = logIn();
         RecyclerView list = open(main, 6, net.telmeria.rockettv.view.subscriptions.SubscriptionsFragment.class)
                 .getView().findViewById(R.id.subscriptions_recycler);
@@ -247,8 +234,8 @@ public class SettingsJobsTest {
 
     @Test
     public void purchaseHistoriesListWhatTheUserWasGranted() throws Exception {
-        backend.grant("1001", "sub-sports");
-        backend.grant("1001", "prod-m3");
+        ShellJobsTest.backend.grant("1001", "sub-sports");
+        ShellJobsTest.backend.grant("1001", "prod-m3");
         SettingsActivity settings = openSettings(logIn());
         settings.findViewById(R.id.settings_item_subscriptions).performClick();
         RecyclerView subscriptions = next(SettingsSubscriptionsActivity.class).findViewById(R.id.settings_subscriptions_list);

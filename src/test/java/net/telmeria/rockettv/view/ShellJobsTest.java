@@ -61,7 +61,7 @@ import stubs.pubnub.MessagingServer;
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 
-    static BackendServer backend;
+    public static BackendServer backend;
 
     @BeforeClass
     public static void startBackend() throws Exception {

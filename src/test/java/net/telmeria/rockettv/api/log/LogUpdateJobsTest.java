@@ -38,23 +38,19 @@ import net.telmeria.rockettv.view.auth.LoginActivity;
 import net.telmeria.rockettv.view.ShellJobsTest;
 import net.telmeria.rockettv.view.settings.SettingsActivity;
 
-import stubs.backend.BackendServer;
 
 /** The update prompt, the remote log and the analytics, from the app's start and login. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUpdateJobsTest {
 
-    private static BackendServer backend;
-
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = BackendServer.start(0);
-        System.setProperty("rockettv.backend", backend.url());
+        ShellJobsTest.startBackend();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
+        ShellJobsTest.stopBackend();
     }
 
     /** Each test starts as a fresh process: the app's singletons go, what it stored stays. */
@@ -119,7 +115,7 @@ public class LogUpdateJobsTest {
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent download = nextStarted();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
-        assertEquals(backend.url() + "/downloads/rockettv.apk", download.getDataString());
+        assertEquals(ShellJobsTest.backend.url() + "/downloads/rockettv.apk", download.getDataString());
         assertTrue(prompt.isShowing());
 
         // A forced update offers only to exit, and leaving it closes the main screen.
@@ -140,10 +136,10 @@ public class LogUpdateJobsTest {
         SqliteLogRecordStore store = new SqliteLogRecordStore(RuntimeEnvironment.getApplication());
         store.readRecords(stored, 0);
         ConfigManager.getInstance().getRemoteLoggerConfig().setBatchSize(5);
-        int before = backend.logs().size();
+        int before = ShellJobsTest.backend.logs().size();
         RemoteLogger.flush();
-        waitUntil("the batch", () -> backend.logs().size() == before + 5);
-        List<String> first = backend.logs().subList(before, before + 5);
+        waitUntil("the batch", () -> ShellJobsTest.backend.logs().size() == before + 5);
+        List<String> first = ShellJobsTest.backend.logs().subList(before, before + 5);
         for (int i = 0; i < 5; i++) {
             assertEquals("1001 " + stored.get(i), first.get(i));
         }

@@ -329,6 +329,8 @@ public class SettingsJobsTest {
         assertEquals(1, count(list));
         cell(list, 0).performClick();
         next(net.telmeria.rockettv.view.tvguide.ProgramDetailsActivity.class);
+        // The details' watchlist button refreshes the ids: that answer comes before the removal's.
+        ShellJobsTest.waitForRequests();
 
         shadowOf(main).clickMenuItem(R.id.menu_item_edit);
         cell(list, 0).findViewById(R.id.watchlist_overlay_delete_button).performClick();

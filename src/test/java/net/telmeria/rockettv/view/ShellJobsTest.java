@@ -80,11 +80,7 @@ public class ShellJobsTest {
         SyncScheduler.getInstance().stop();
         // The old process's requests end first, as they do before a real process ends: otherwise
         // their results could still be written to the store that the new process reads.
-        Field client = DefaultHttpDispatcher.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(DefaultHttpDispatcher.getInstance())).dispatcher();
-        waitUntil("the requests in flight", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForRequests();
         List<String> names = new ArrayList<>(List.of("net.telmeria.http.client.DefaultHttpDispatcher",
                 "net.telmeria.logging.RemoteLogger", "net.telmeria.logstore.sqlite.LogDatabaseHelper",
                 "net.telmeria.rockettv.api.LocalDataStore", "net.telmeria.rockettv.api.AppConstants",
@@ -101,6 +97,15 @@ public class ShellJobsTest {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Waits until the app has no request in flight and their results are applied. */
+    static void waitForRequests() throws Exception {
+        Field client = DefaultHttpDispatcher.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(DefaultHttpDispatcher.getInstance())).dispatcher();
+        waitUntil("the requests in flight", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {

@@ -162,12 +162,17 @@ public class VodJobsTest {
         // The page size is 4: a grid laid out to its end loads the next page.
         layOut(root);
         waitUntil("the second page", () -> items(root, R.id.movies_grid_recycler) == 5);
+        // Laid out to its end again, the grid asks for a third page, which is empty and marks the
+        // end: that answer comes before the order changes, or it would end the new order's paging.
+        layOut(root);
+        ShellJobsTest.waitForRequests();
 
         root.findViewById(R.id.select_sorting_button).performClick();
         ((ListView) root.findViewById(R.id.sorting_list_view)).performItemClick(null, 1, 1);
         assertEquals("Sort by: A to Z", text(root, R.id.select_sorting_button));
-        // Both pages, so that no page of this order comes after the next filter's.
-        waitUntil("the sorted grid", () -> items(root, R.id.movies_grid_recycler) == 5);
+        // Both pages (the grid laid out to its end asks for the second), so that no page of this
+        // order comes after the next filter's.
+        waitUntil("the sorted grid", () -> layOut(root).getAdapter().getItemCount() == 5);
         assertEquals("Blue Harbour", text(layOut(root).getChildAt(0), R.id.movie_cell_title));
 
         root.findViewById(R.id.select_filter_button).performClick();

@@ -316,6 +316,7 @@ public class LVSurfaceView extends RelativeLayout {
 
 		this.addView(textureSurface, 0);
 		mMediaCodecTextureSurfaceView = textureSurface;
+		setSecure(secure);
 
 		updateSurfaceSize();
 	}
@@ -621,6 +622,7 @@ public class LVSurfaceView extends RelativeLayout {
 		mGLSurfaceView = null;
 		mGLSurfaceView = new LVSurfaceViewOpenGL(mContext, mAttrs);
 		mGLSurfaceView.getHolder().addCallback(new SurfaceHolderCallback(this, handler));
+		setSecure(secure);
 		addView(mGLSurfaceView, 0);
 	}
 

@@ -141,7 +141,7 @@ public class LVSurfaceViewAmlogic extends SurfaceView implements SurfaceHolder.C
 			this.screenMode = mode;
 		}
 
-		scaledVideoWidth = (int) (width * pixelAspectRatio);
+		scaledVideoWidth = Math.max(1, (int) (width * (0.1 < pixelAspectRatio ? pixelAspectRatio : 1f)));
 		videoHeight = height;
 
 		switch (this.screenMode) {
@@ -156,12 +156,12 @@ public class LVSurfaceViewAmlogic extends SurfaceView implements SurfaceHolder.C
 				int expectedHeight = viewWidth * videoHeight / scaledVideoWidth;
 				int tTop = (expectedHeight - viewHeight) / 2;
 
-				_set_virtual_position(screenLeft, screenTop - tTop, viewWidth, tTop + viewHeight);
+				_set_virtual_position(screenLeft, screenTop - tTop, viewWidth, expectedHeight);
 			} else {
 				int expectedWidth = viewHeight * scaledVideoWidth / videoHeight;
 				int tLeft = (expectedWidth - viewWidth) / 2;
 
-				_set_virtual_position(screenLeft - tLeft, screenTop, tLeft + viewWidth, viewHeight);
+				_set_virtual_position(screenLeft - tLeft, screenTop, expectedWidth, viewHeight);
 			}
 			break;
 		case AMOUTPUT_DISPLAY_KEEPRATIO:

@@ -147,9 +147,9 @@ public final class LVUtils {
 			conn.setRequestMethod(method);
 			
 			
-			// This compares references, so only the HTTP_POST and HTTP_PUT constants themselves,
-			// or identical interned strings, enable the request body.
-			if((HTTP_POST == method) || (HTTP_PUT == method))
+			// This compares string contents, so any POST or PUT method string enables the
+			// request body.
+			if(HTTP_POST.equals(method) || HTTP_PUT.equals(method))
 			{
 				conn.setDoOutput(true);
 				if(body != null)

@@ -210,6 +210,7 @@ public final class DeviceAdaptationDb {
 
       try {
          SAXParserFactory factory = SAXParserFactory.newInstance();
+         factory.setNamespaceAware(true);
          SAXParser parser = factory.newSAXParser();
          XMLReader reader = parser.getXMLReader();
          try {

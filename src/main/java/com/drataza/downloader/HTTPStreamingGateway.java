@@ -520,13 +520,14 @@ public class HTTPStreamingGateway {
 						listPath = listPath.substring(0, listPath.length() - 1);
 					}
 					String[] drmAssets = assetManager.list(listPath);
+					boolean copyFailed = false;
 
 					// Copy the certificates
 					if (drmAssets.length > 0) {
 						for (String drmAsset : drmAssets) {
 							if (drmAsset != null && drmAsset.startsWith("dc=")) {
 								// A failed copy skips that file only. The other certificates are
-								// still copied, and extraction is still marked as done.
+								// still copied, but extraction is not marked as done.
 								try {
 									// Try to open the certificates
 									InputStream dataCertificates = assetManager.open(assetPath + drmAsset);
@@ -549,12 +550,12 @@ public class HTTPStreamingGateway {
 									dataCertificates.close();
 								}
 								catch (IOException e) {
-									// Do nothing
+									copyFailed = true;
 								}
 							}
 						}
 					}
-					assetsExtracted = true;
+					assetsExtracted = !copyFailed;
 				}
 				catch (IOException e) {
 					return null;

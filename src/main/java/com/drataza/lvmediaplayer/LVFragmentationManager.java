@@ -294,14 +294,14 @@ public class LVFragmentationManager {
 								requestCodecExceptionData = false;
 							}
 						} else {
-							// the sdk version differs => keep the stored value
+							// the sdk version differs => perform a new request
 
-							requestCodecExceptionData = false;
+							requestCodecExceptionData = true;
 						}
 					} else {
-						// the system version differs => keep the stored value
+						// the system version differs => perform a new request
 
-						requestCodecExceptionData = false;
+						requestCodecExceptionData = true;
 					}
 				} else {
 					// no last request data present => perform a new request

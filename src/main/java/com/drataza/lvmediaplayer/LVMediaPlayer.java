@@ -725,6 +725,8 @@ public class LVMediaPlayer extends MediaPlayer {
     private int liveStartOffsetValue = 0;
     private int currentPositionValue = 0;
     private final Object prepareLock = new Object();
+    private boolean prepareDone = false;
+    private boolean prepareFailed = false;
     private final Object textureReadyLock = new Object();
     private final Object surfaceReadyLock = new Object();
     private String mClickThroughURL = null;
@@ -1731,7 +1733,7 @@ public class LVMediaPlayer extends MediaPlayer {
 
         playbackSessionReport = new LVPlaybackSessionReport(appContext);
         // A data source on the loopback address is recorded as offline playback.
-        if (dataSource.contains("127.0.0.1") && playbackSessionReport != null) {
+        if (dataSource != null && dataSource.contains("127.0.0.1") && playbackSessionReport != null) {
             playbackSessionReport.newValue("network_type", "OFFLINE");
         }
 
@@ -2929,15 +2931,28 @@ public class LVMediaPlayer extends MediaPlayer {
             throw new IllegalStateException();
         }
 
+        synchronized (prepareLock) {
+            prepareDone = false;
+            prepareFailed = false;
+        }
+
         prepareAsync();
 
+        boolean failed = false;
         try {
-            // Woken by the prepared (1) or error (100) event; a notify sent before wait() starts
-            // is lost and this blocks until the next one.
+            // Woken by the prepared (1) or error (100) event; the flag keeps an early notify from
+            // being lost.
             synchronized (prepareLock) {
-                prepareLock.wait();
+                while (!prepareDone) {
+                    prepareLock.wait();
+                }
+                failed = prepareFailed;
             }
         } catch (InterruptedException ex) { }
+
+        if (failed) {
+            throw new IOException();
+        }
     }
 
     /**
@@ -4334,6 +4349,7 @@ public class LVMediaPlayer extends MediaPlayer {
                 
                 // Wakes a thread blocked in prepare() before the prepared listeners run.
                 synchronized (prepareLock) {
+                    prepareDone = true;
                     prepareLock.notify();
                 }
 
@@ -4414,8 +4430,10 @@ public class LVMediaPlayer extends MediaPlayer {
 
             case 100: { /* error */
                 playerState = PlayerState.CREATED;
-                // Errors also wake prepare(), which then returns without any exception.
+                // Errors also wake prepare(), which then throws an IOException.
                 synchronized (prepareLock) {
+                    prepareDone = true;
+                    prepareFailed = true;
                     prepareLock.notify();
                 }
                 reportPlaybackError(message.arg1, message.arg2);
@@ -4818,6 +4836,7 @@ public class LVMediaPlayer extends MediaPlayer {
         WeakReference playerRef;
 
         public SubtitleHandler(WeakReference playerRef) {
+            super(Looper.getMainLooper());
             this.playerRef = playerRef;
         }
 

@@ -71,6 +71,9 @@ public class LVPlaybackSessionReport {
 	
 	private Boolean rebuffering = false;
 	private long rebufferStartTimeMs = 0;;
+	
+	private final Object sessionLock = new Object();
+	private final Object rebufferingLock = new Object();
 
     /**
      * Seeds every reported key so the getters and summaries never return null for a known name.
@@ -144,9 +147,8 @@ public class LVPlaybackSessionReport {
      * getter calls this, so values read while playing or rebuffering are up to date.
      */
     private void updateTimers() {
-        // The lock is taken on the current Boolean object, and that object is replaced whenever
-        // the flag is assigned.
-        synchronized (sessionActive) {
+        // The lock is taken on a dedicated object that is never replaced.
+        synchronized (sessionLock) {
             if (sessionActive) {
             	long now = System.currentTimeMillis();
             	long elapsed = now - sessionStartTimeMs;
@@ -156,7 +158,7 @@ public class LVPlaybackSessionReport {
             }          
         }
         
-        synchronized (rebuffering) {
+        synchronized (rebufferingLock) {
         	if (rebuffering) {
         		long now = System.currentTimeMillis();
         		rebufferingTimeMs += now - rebufferStartTimeMs;
@@ -308,7 +310,7 @@ public class LVPlaybackSessionReport {
     	
     	else if (valueName.equals("new_buffering")) {
     		//a new rebuffering is only counted if none is in progress
-    		synchronized (rebuffering) {
+    		synchronized (rebufferingLock) {
     			if (!rebuffering) {
 	    			rebufferingCount++;
 	    			rebuffering = true;
@@ -319,7 +321,7 @@ public class LVPlaybackSessionReport {
     	}
     	
     	else if (valueName.equals("end_buffering")) {
-    		synchronized (rebuffering) {
+    		synchronized (rebufferingLock) {
         		if (rebuffering) {
         			rebuffering = false;
         			// Each interval is narrowed to int before it is added. Ending a rebuffering
@@ -362,7 +364,7 @@ public class LVPlaybackSessionReport {
      * is already paused does nothing.
      */
     void pauseSession() {
-        synchronized (sessionActive) {
+        synchronized (sessionLock) {
             if (sessionActive) {
             	long now = System.currentTimeMillis();
             	long elapsed = now - sessionStartTimeMs;
@@ -378,7 +380,7 @@ public class LVPlaybackSessionReport {
      * leaves the start time unchanged.
      */
     void startSession() {
-        synchronized (sessionActive) {
+        synchronized (sessionLock) {
         	if (!sessionActive) {
         		//refresh the network type at the start of each session
         		updateNetworkType();

@@ -260,6 +260,7 @@ final class WidevineDrmManager {
     final protected void release() {
         this.refCount--;
         if(this.refCount == 0) {
+            WidevineDrmManager.instances.remove(this);
             this.state = 1;
             this.provisionRequested = false;
             if(this.responseHandler != null) {
@@ -364,7 +365,10 @@ final class WidevineDrmManager {
             }
             // The reply keeps the request's message code, so ResponseHandler can tell provisioning
             // replies from key replies.
-            WidevineDrmManager.this.responseHandler.obtainMessage(msg.what, response).sendToTarget();
+            ResponseHandler replyHandler = WidevineDrmManager.this.responseHandler;
+            if (replyHandler != null) {
+                replyHandler.obtainMessage(msg.what, response).sendToTarget();
+            }
         }
     }
 

@@ -18,9 +18,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class DebugLog {
-    private static final Pattern originPattern = Pattern.compile("tts:origin=\"([0-9]+[%px]) ([0-9]+[%px])\"",
+    private static final Pattern originPattern = Pattern.compile("tts:origin=\"([0-9]+(?:%|px)) ([0-9]+(?:%|px))\"",
             Pattern.DOTALL);
-    private static final Pattern extentPattern = Pattern.compile("tts:extent=\"([0-9]+[%px]) ([0-9]+[%px])\"",
+    private static final Pattern extentPattern = Pattern.compile("tts:extent=\"([0-9]+(?:%|px)) ([0-9]+(?:%|px))\"",
             Pattern.DOTALL);
 
     // subtitle types
@@ -249,6 +249,8 @@ public final class DebugLog {
         base64ImageSubstitle = base64ImageSubstitle.substring(base64ImageSubstitle.indexOf(">") + 1);
         // split with < char and get only image string
         base64ImageSubstitle = base64ImageSubstitle.split("<")[0];
+        // keep the payload inside the src attribute
+        base64ImageSubstitle = base64ImageSubstitle.replace("&", "&amp;").replace("\"", "&quot;");
         StringBuilder html = new StringBuilder();
         html.append(startHtml);
         html.append(base64ImageSubstitle);

@@ -57,6 +57,7 @@ public class SqliteLogRecordStore implements LogRecordStore {
     @Override
     public long readRecords(List<String> result, int limit) {
         long endTimeStamp = 0;
+        int groupSize = 0;
         // A limit of zero or less passes null, which lets the query return every row.
         String limitStr = limit > 0 ? String.valueOf(limit) : null;
 
@@ -86,13 +87,34 @@ public class SqliteLogRecordStore implements LogRecordStore {
 
                 // Overwritten on every row, so after the loop this is the newest timestamp
                 // returned.
-                endTimeStamp = cursor.getLong(cursor.getColumnIndex("time_stamp"));
+                long rowTimeStamp = cursor.getLong(cursor.getColumnIndex("time_stamp"));
+                groupSize = rowTimeStamp == endTimeStamp ? groupSize + 1 : 1;
+                endTimeStamp = rowTimeStamp;
 
             } while (cursor.moveToNext());
         }
 
+        int rowCount = cursor.getCount();
         // close the cursor
         cursor.close();
+
+        // When the limit cuts the batch, the newest timestamp group is re-read whole so that
+        // deleteBefore(endTimeStamp) removes only rows that were returned.
+        if (limit > 0 && rowCount == limit) {
+            result.subList(result.size() - groupSize, result.size()).clear();
+            String[] groupArgs = {String.valueOf(endTimeStamp)};
+            Cursor groupCursor;
+            if (db instanceof SQLiteDatabase) {
+                groupCursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "log_records", null,
+                        "time_stamp = ?", groupArgs, null, null, null, null);
+            } else {
+                groupCursor = db.query("log_records", null, "time_stamp = ?", groupArgs, null, null, null, null);
+            }
+            while (groupCursor.moveToNext()) {
+                result.add(groupCursor.getString(groupCursor.getColumnIndex("log_record")));
+            }
+            groupCursor.close();
+        }
 
         return endTimeStamp;
     }

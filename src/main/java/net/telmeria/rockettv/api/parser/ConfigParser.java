@@ -433,10 +433,12 @@ public class ConfigParser {
                 final String key = link.optString("config_provider_id");
                 if (!TextUtils.isEmpty(key)) {
                     // parseContextMenuConfig returns null when the id is not in layout, so
-                    // setTitle then throws a NullPointerException.
+                    // no section is set then.
                     final Section section = parseContextMenuConfig(layout.optJSONObject(key));
-                    section.setTitle(show.getCode());
-                    show.setSection(section);
+                    if (section != null) {
+                        section.setTitle(show.getCode());
+                        show.setSection(section);
+                    }
                 }
 
                 // Nested menus are parsed recursively

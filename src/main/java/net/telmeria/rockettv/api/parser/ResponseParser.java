@@ -144,7 +144,7 @@ public class ResponseParser extends BaseParser {
         section.setPinned(jsonObject.optBoolean("showText"));
 
         JSONArray promoAreas = jsonObject.optJSONArray("promoArea");
-        List<String> tags = new ArrayList<String>(promoAreas.length());
+        List<String> tags = new ArrayList<String>();
         if (hasItems(promoAreas)) {
             for (int i = 0; i < promoAreas.length(); i++) {
                 tags.add(promoAreas.optString(i));
@@ -187,7 +187,7 @@ public class ResponseParser extends BaseParser {
         section.setMediaInfo(mediaInfo);
 
         JSONArray images = jsonObject.optJSONArray("images");
-        List<Picture> pictures = new ArrayList<Picture>(images.length());
+        List<Picture> pictures = new ArrayList<Picture>();
         if (hasItems(images)) {
             for (int i = 0; i < images.length(); i++) {
                 pictures.add(parseIdImage(images.getJSONObject(i)));
@@ -291,7 +291,7 @@ public class ResponseParser extends BaseParser {
     public static List<Shelf> parseCarouselItems(String jsonString) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonString);
         JSONArray entries = jsonObject.optJSONArray("entries");
-        List<Shelf> shelfList = new ArrayList<Shelf>(entries.length());
+        List<Shelf> shelfList = new ArrayList<Shelf>();
         if (hasItems(entries)) {
             for (int i = 0; i < entries.length(); i++) {
                 Shelf shelf = new Shelf();
@@ -492,7 +492,7 @@ public class ResponseParser extends BaseParser {
 
     public static List<String> parseIds(JSONObject jsonObject) {
         JSONArray ids = jsonObject.optJSONArray("ids");
-        List<String> idList = new ArrayList<String>(ids.length());
+        List<String> idList = new ArrayList<String>();
         if (hasItems(ids)) {
             for (int i = 0; i < ids.length(); i++) {
                 idList.add(ids.optString(i));

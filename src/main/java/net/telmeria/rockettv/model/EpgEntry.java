@@ -146,7 +146,7 @@ public class EpgEntry implements Programme {
 
             // This sorts ascending by remaining time, so the entry with less time left comes
             // first.
-            return (int) (ProgramUtils.getRemainingTime(program1) - ProgramUtils.getRemainingTime(program2));
+            return Long.compare(ProgramUtils.getRemainingTime(program1), ProgramUtils.getRemainingTime(program2));
 
         }
 
@@ -190,7 +190,7 @@ public class EpgEntry implements Programme {
         public int compareTimes(EpgEntry program1, EpgEntry program2) {
             // The operands are reversed to get descending order. Entries without segments start at
             // 0 and so sort last.
-            return (int) (program2.getMediaStartTime() - program1.getMediaStartTime());
+            return Long.compare(program2.getMediaStartTime(), program1.getMediaStartTime());
         }
     }
 }

@@ -62,6 +62,8 @@ public class ChannelCache extends BaseRequest {
     private String lastPlayedChannelId;
 
     private ChannelCache() {
+        isoDateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        compactDateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     @Override public void init() {
@@ -202,8 +204,8 @@ public class ChannelCache extends BaseRequest {
 
 
     /**
-     * These formatters use the device default time zone, while the catalogue URLs below get
-     * "+00:00" appended, so the times sent are correct only when the device runs on UTC.
+     * The two date-time formatters are set to UTC in the constructor, matching the "+00:00"
+     * appended below; dateFormat uses the device default time zone.
      */
     private SimpleDateFormat isoDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
     private SimpleDateFormat compactDateTimeFormat = new SimpleDateFormat("yyyyMMdd'T'HHmmss", Locale.ENGLISH);
@@ -632,8 +634,8 @@ public class ChannelCache extends BaseRequest {
     // Return time difference between UTC and the devices timezone (in hours).
     private int getTimezoneOffsetHours() {
         TimeZone timezone = TimeZone.getDefault();
-        int offset = timezone.getRawOffset();
-        // Uses the raw offset only, so daylight saving is ignored, and the conversion truncates.
+        int offset = timezone.getOffset(System.currentTimeMillis());
+        // Uses the current offset, daylight saving included; the conversion truncates.
         // For example, +5:30 (19,800,000 ms) gives 5.
         return (int) TimeUnit.HOURS.convert(offset, TimeUnit.MILLISECONDS);
     }

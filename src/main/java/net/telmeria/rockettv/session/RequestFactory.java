@@ -58,7 +58,7 @@ public class RequestFactory {
 
     private static void configureRequest(ApiEndpoint endpoint, NetworkRequest request) {
         // Every endpoint routed here ends up with a URL from resolvePath of its own path; data
-        // requests lose the URL built from the ApiSource name.
+        // requests set the URL built from the ApiSource name again afterwards.
         request.setUrl(ConfigManager.getInstance().getUrlConfig().resolvePath(endpoint.getPath()));
         // MPX feed endpoints default to the cjson form; callers that add their own form parameter
         // afterwards, such as pa_all, also send it.
@@ -228,7 +228,6 @@ public class RequestFactory {
     private static NetworkRequest buildDataRequest(ApiSource apiSource, ApiEndpoint endpoint) {
         NetworkRequest request = new NetworkRequest(endpoint);
         ServerConfig serverConfig = ConfigManager.getInstance().getUrlConfig().getServerConfig(apiSource.getType());
-        request.setUrl(serverConfig.resolveUrl(apiSource.getName()));
         if (serverConfig.getEnabled()) {
             request.putParameter("apikey", serverConfig.getName());
         }
@@ -236,6 +235,8 @@ public class RequestFactory {
             request.getParameters().putAll(apiSource.getHeaders());
         }
         configureRequest(endpoint, request);
+        String sourceUrl = serverConfig.resolveUrl(apiSource.getName());
+        request.setUrl(endpoint == ApiEndpoint.MOVIES_ALL ? sourceUrl.replace("pa_all", "cjson") : sourceUrl);
         return request;
     }
 

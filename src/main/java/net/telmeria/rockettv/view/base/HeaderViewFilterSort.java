@@ -246,7 +246,7 @@ public class HeaderViewFilterSort extends LinearLayout implements AdapterView.On
      * Returns null before any list has been set.
      */
     public ContentItem getSelectedFilter() {
-        return filters != null
+        return filters != null && selectedFilterIndex >= 0
                 ? filters.get(selectedFilterIndex) : null;
     }
 
@@ -381,7 +381,7 @@ public class HeaderViewFilterSort extends LinearLayout implements AdapterView.On
 
     /**
      * With one filter or none, the filter button and divider are hidden and the sorting text
-     * aligns to the end. Unlike the sorting adapter, the filter adapter is replaced on every call.
+     * aligns to the end. The filter adapter is replaced on every call.
      */
     private void setupFilterList() {
         if (hasSingleFilter()) {
@@ -410,6 +410,9 @@ public class HeaderViewFilterSort extends LinearLayout implements AdapterView.On
         String filterTitle = localizer.getString(R.string.movies_grid_filter_genre);
         // The string resource is a format pattern that takes the translated description. The
         // result is rendered as HTML.
+        if (selectedFilterIndex < 0) {
+            return;
+        }
         filterTitle = String.format(filterTitle, localizer.translate(filters.get(selectedFilterIndex).getDescription()));
         selectFilterButton.setText(AppUtils.fromHtml(filterTitle));
     }
@@ -424,13 +427,9 @@ public class HeaderViewFilterSort extends LinearLayout implements AdapterView.On
         } else {
             selectSortingButton.setVisibility(VISIBLE);
             selectFilterButton.getLayoutParams().width = 0;
-            // The sorting adapter is created only once. Later calls just refresh it.
-            if (sortingListView.getAdapter() == null) {
-                sortingListView.setAdapter(new SortingAdapter());
-                sortingListView.setOnItemClickListener(this);
-            } else {
-                ((SortingAdapter) sortingListView.getAdapter()).notifyDataSetChanged();
-            }
+            // The sorting adapter is replaced on every call, so it always holds the current list.
+            sortingListView.setAdapter(new SortingAdapter());
+            sortingListView.setOnItemClickListener(this);
             updateSortingText();
         }
     }

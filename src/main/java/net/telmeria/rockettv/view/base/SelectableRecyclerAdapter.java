@@ -77,8 +77,12 @@ public abstract class SelectableRecyclerAdapter<T, VH extends SelectableRecycler
         if (selectionMode != SelectionMode.NONE && selectedPosition != position) {
             int oldPosition = selectedPosition;
             selectedPosition = position;
-            notifyItemChanged(oldPosition);
-            notifyItemChanged(selectedPosition);
+            if (infinite) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemChanged(oldPosition);
+                notifyItemChanged(selectedPosition);
+            }
         }
     }
 
@@ -107,9 +111,9 @@ public abstract class SelectableRecyclerAdapter<T, VH extends SelectableRecycler
 
     @Override
     public final int getItemCount() {
-        // When infinite the RecyclerView is told there are Integer.MAX_VALUE rows even if the data
-        // list is empty, so getItem on an empty infinite adapter would fail.
-        return infinite ? Integer.MAX_VALUE : getDataCount();
+        // When infinite the RecyclerView is told there are Integer.MAX_VALUE rows, unless the data
+        // list is empty, in which case there are no rows.
+        return infinite && getDataCount() > 0 ? Integer.MAX_VALUE : getDataCount();
     }
 
     protected abstract int getLayoutRes();

@@ -31,6 +31,7 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
   private int inactiveTickStyle;
   private TickBar seekBar;
   private int tickOffset;
+  private boolean tickViewsChanged;
 
   public TickSeekView(Context context) {
     super(context);
@@ -100,10 +101,11 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
   protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
     super.onLayout(changed, left, top, right, bottom);
 
-    if (changed) {
+    if (changed || tickViewsChanged) {
       if (tickViews != null) {
+        tickViewsChanged = false;
         // Labels sit below the bar at the bar's measured height plus the configured offset. They
-        // are only repositioned when the layout bounds change.
+        // are repositioned when the layout bounds change or new labels have been created.
         int y = seekBar.getMeasuredHeight() + tickOffset;
         for (int i = 0; i < tickViews.length; i++) {
           TextView tickView = tickViews[i];
@@ -195,6 +197,7 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
 
     if (tickTitles != null) {
       tickViews = new TextView[tickTitles.length];
+      tickViewsChanged = true;
       for (int i = 0; i < tickTitles.length; i++) {
         TextView tickView = new TextView(getContext());
         tickView.setText(tickTitles[i].toString());
@@ -225,6 +228,7 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
 
   private class TickBar extends SeekBar implements SeekBar.OnSeekBarChangeListener {
 
+    private static final int MAX_PROGRESS = 100;
     private int tickCount = 0;
     private TickChangeListener tickListener;
     private int tickStep;
@@ -242,7 +246,7 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
     }
 
     private void setup() {
-      setMax(100);
+      setMax(MAX_PROGRESS);
 
       allowDragging = false;
 
@@ -253,11 +257,12 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
 
     public void setTickCount(int count) {
       tickCount = count - 1;
-      // tickCount holds the number of gaps, one less than the tick count given. With a max of 100
-      // and 5 ticks, tickCount is 4 and tickStep is 25. Passing 1 makes tickCount zero and this
-      // division throws; 3 ticks give a step of 50, while 7 ticks give a step of 16 and leave the
-      // last tick at 96, short of the end.
-      tickStep = getMax() / tickCount;
+      // tickCount holds the number of gaps, one less than the tick count given. With a range of
+      // 100 and 5 ticks, tickCount is 4 and tickStep is 25. The max is trimmed to a whole number of
+      // steps, so 7 ticks give a step of 16 and a max of 96, and the last tick sits at the end. A
+      // single tick leaves a max of 0.
+      tickStep = MAX_PROGRESS / Math.max(tickCount, 1);
+      setMax(tickStep * Math.max(tickCount, 0));
       invalidate();
     }
 
@@ -270,12 +275,13 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
       super.onSizeChanged(w, h, oldw, oldh);
 
-      if (tickBitmap != null && tickCount >= 1) {
-        // tickWidth is the pixel distance between ticks inside the padding. It is only set once a
-        // tick bitmap and at least one gap exist, so getTickX relies on setTickDrawable having run
-        // before the size change.
+      if (tickCount >= 1) {
+        // tickWidth is the pixel distance between ticks inside the padding. It is set once at
+        // least one gap exists, with or without a tick bitmap.
         tickWidth = (getMeasuredWidth() - getPaddingStart() - getPaddingEnd()) / tickCount;
-        thumbOffsetY = (getMeasuredHeight() / 2) - (tickBitmap.getHeight() / 2);
+        if (tickBitmap != null) {
+          thumbOffsetY = (getMeasuredHeight() / 2) - (tickBitmap.getHeight() / 2);
+        }
       }
     }
 
@@ -308,7 +314,8 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
     }
 
     private int getTickX(int tickIndex) {
-      return getPaddingStart() + (tickWidth * tickIndex) - (tickBitmap.getWidth() / 2);
+      return getPaddingStart() + (tickWidth * tickIndex)
+          - (tickBitmap != null ? tickBitmap.getWidth() / 2 : 0);
     }
 
     private void setTickListener(TickChangeListener listener) {

@@ -75,9 +75,12 @@ public class MovieCarouselFragment extends HomeCarouselFragmentBase<MediaItem> i
         adapter.setSelectionListener(this);
         if (sectionConfig != null && !TextUtils.isEmpty(sectionConfig.getTitle())) {
             String title = sectionConfig.getTitle();
+            int slash = title.indexOf("/");
             // The description keeps the slash itself, e.g. "Home/Movies" gives "/Movies". With no
-            // slash, indexOf returns -1 and substring throws.
-            adapter.setItemDescription(title.substring(title.indexOf("/")));
+            // slash, no description is set.
+            if (slash >= 0) {
+                adapter.setItemDescription(title.substring(slash));
+            }
         }
         return adapter;
     }

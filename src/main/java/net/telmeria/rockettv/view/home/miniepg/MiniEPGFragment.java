@@ -239,7 +239,7 @@ public class MiniEPGFragment extends BaseFragment implements ViewPager.OnPageCha
 
     @OnClick(R.id.see_all_link)
     public void onSeeAllClicked() {
-        if (this.seeAllCallback != null) {
+        if (this.seeAllCallback != null && this.sectionConfig != null) {
             Link link = this.sectionConfig.getLink();
             this.seeAllCallback.onSeeAll(link.getLabel(), link.getUrl());
         }

@@ -1145,6 +1145,12 @@ public class LiveTVActivity extends BaseActivity
             @Override
             public void onSuccess(ApiEndpoint endpoint, Object result, ApiError error) {
                 startOverPending = false;
+                if (error != null) {
+                    startOverMode = true;
+                    UiUtils.setViewEnabled(videoControlsHolder, true);
+                    UiUtils.showError(error, LiveTVActivity.this);
+                    return;
+                }
                 PlaybackInfo playbackInfo = createPlaybackInfo(AbstractPlayerFragment.PlaybackType.START_OVER);
 
                 PlaybackResponse playbackResponse = (PlaybackResponse) result;

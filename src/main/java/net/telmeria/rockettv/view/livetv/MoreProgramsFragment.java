@@ -196,8 +196,9 @@ public class MoreProgramsFragment extends BaseFragment
 
             // This list is the adapter's backing list. It is cleared and refilled in place, then
             // handed back through replaceItems.
+            final List<Broadcast> loaded = new ArrayList<>(loadPrograms());
             programs.clear();
-            programs.addAll(loadPrograms());
+            programs.addAll(loaded);
             if (adapter != null) {
                 adapter.replaceItems(programs);
                 adapter.setWatchingId(aProgram.getId());
@@ -210,8 +211,8 @@ public class MoreProgramsFragment extends BaseFragment
 
     /**
      * Programs around the current one are looked up by title first. If none are found, it falls
-     * back to the full schedule for that title. The result may be null, and then addAll throws,
-     * which setCurrentProgram catches.
+     * back to the full schedule for that title. The result may be null, and then copying it
+     * throws, which setCurrentProgram catches.
      */
     private List<Broadcast> loadPrograms()
     {

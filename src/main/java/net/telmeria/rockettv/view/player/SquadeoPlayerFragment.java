@@ -798,6 +798,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
             }
         };
         if (progressTimer != null) {
+            progressTimer.cancel();
             progressTimer = null;
         }
         progressTimer = new Timer();

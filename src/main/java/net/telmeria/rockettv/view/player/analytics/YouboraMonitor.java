@@ -126,6 +126,10 @@ public class YouboraMonitor extends PluginGeneric implements LVMediaPlayer.OnBuf
 
         // Polled by the plugin; besides returning the position it also infers join, seek end and
         // pause/resume from how the position moves.
+        if (getLVPlayer() == null) {
+            return position / 1000.0;
+        }
+
         int playhead = getLVPlayer().getCurrentPosition();
 
         if (playhead > 0) {

@@ -130,9 +130,9 @@ public class SettingsActivity extends BaseActivity {
         if (selectedTenant != null)
             tenantValueTV.setText(localizer.localize(selectedTenant.getPrimaryImage()));
 
-        // Visibility is re-evaluated here as well as in setupAccountSettingsSection, so a login or
-        // logout made elsewhere is reflected when the screen comes back.
-        accountSettingsSectionHolder.setVisibility(SessionManager.getInstance().isLoggedOut() ? View.GONE : View.VISIBLE);
+        // The section is set up again here, so a login or logout made elsewhere is reflected when
+        // the screen comes back.
+        setupAccountSettingsSection();
 
         // Any language other than EN falls through to the Arabic label.
         if (Localization.getInstance().getLanguage() == Localization.Language.EN)
@@ -145,9 +145,10 @@ public class SettingsActivity extends BaseActivity {
         UiUtils.setViewEnabled(parentalControlItemView, !sessionManager.isLoggedOut());
 
         // The logout row is titled only when logged in and is hidden otherwise.
-        if (sessionManager.isLoggedIn())
+        if (sessionManager.isLoggedIn()) {
             logoutTitleTV.setText(translateRes(R.string.settings_logout));
-        else
+            logoutSectionView.setVisibility(View.VISIBLE);
+        } else
             logoutSectionView.setVisibility(View.GONE);
     }
 

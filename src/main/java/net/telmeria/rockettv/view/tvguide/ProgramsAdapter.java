@@ -97,7 +97,10 @@ public class ProgramsAdapter extends RecyclerView.Adapter<ProgramsAdapter.Progra
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openProgramDetails(holder.getAdapterPosition());
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    openProgramDetails(position);
+                }
             }
         });
 

@@ -335,7 +335,11 @@ public class ProgramsTableFragmentOld extends ProgramsTableFragment implements R
                     loadSchedule();
                     break;
                 case CHANNELS_SCHEDULE_CONTENT:
-                    loadSchedule();
+                    loadingView.setVisibility(View.GONE);
+                    schedulesByChannel = channelCache.getProgramsByDate(selectedDay);
+                    if (schedulesByChannel == null)
+                        schedulesByChannel = new HashMap<>();
+                    buildRows();
                     break;
             }
         }
@@ -595,12 +599,12 @@ public class ProgramsTableFragmentOld extends ProgramsTableFragment implements R
         {
             channelAdapter = new ChannelAdapter(userChannels);
             channelAdapter.setSelectionListener(this);
-            channelsRecyclerView.setAdapter(channelAdapter);
         }
         else if (channelAdapter.getDataCount() != userChannels.size())
         {
             channelAdapter.replaceItems(userChannels);
         }
+        channelsRecyclerView.setAdapter(channelAdapter);
 
         channelsRecyclerView.setVisibility(View.VISIBLE);
 

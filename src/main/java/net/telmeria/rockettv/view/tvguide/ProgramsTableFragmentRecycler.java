@@ -265,11 +265,15 @@ public class ProgramsTableFragmentRecycler extends ProgramsTableFragment impleme
         } else {
             // Loading is chained: USER_CHANNELS leads to FAV_CHANNELS, which leads to the
             // schedule. The schedule is fetched from the network only when nothing is cached for
-            // the date, and that reply calls loadPrograms again.
+            // the date, and that reply reads the cache and shows it.
             switch (endpoint) {
                 case CHANNELS_SCHEDULE_CONTENT:
                     // channels schedule received. show it
-                    loadPrograms();
+                    programsByChannel = channelManager.getProgramsByDate(selectedDate);
+                    if (programsByChannel == null) {
+                        programsByChannel = new HashMap<>();
+                    }
+                    showPrograms(channels);
                     break;
                 case USER_CHANNELS:
                     channels = ChannelCache.getInstance().getUserChannels();
@@ -328,8 +332,8 @@ public class ProgramsTableFragmentRecycler extends ProgramsTableFragment impleme
     }
 
     private void loadPrograms() {
-        // The cached schedule is used when present. Otherwise a load is started and this method
-        // runs again on CHANNELS_SCHEDULE_CONTENT.
+        // The cached schedule is used when present. Otherwise a load is started and
+        // CHANNELS_SCHEDULE_CONTENT shows what it stored.
         HashMap<String, List<Broadcast>> programs = channelManager.getProgramsByDate(selectedDate);
         if (programs == null || programs.isEmpty()) {
             channelManager.loadSchedule(selectedDate, this);
@@ -434,7 +438,8 @@ public class ProgramsTableFragmentRecycler extends ProgramsTableFragment impleme
             // show the selected day starting from the now
             scrollToNow();
         } else {
-            // another day is selected. show the now button
+            // another day is selected. hide the now line and show the now button
+            nowLineView.setVisibility(View.GONE);
             setGoToNowVisible(true);
         }
 

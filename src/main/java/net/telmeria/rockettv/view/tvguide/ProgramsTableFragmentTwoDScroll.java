@@ -322,7 +322,11 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
                         loadSchedule();
                         break;
                     case CHANNELS_SCHEDULE_CONTENT:
-                        loadSchedule();
+                        programsByChannel = channelManager.getProgramsByDate(currentDate);
+                        if (programsByChannel == null) {
+                            programsByChannel = new HashMap<>();
+                        }
+                        populateRows();
                         break;
                     default:
                         break;
@@ -374,7 +378,7 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
 
     private void loadSchedule() {
         // Cached data is used when present; otherwise the network load ends in
-        // CHANNELS_SCHEDULE_CONTENT, which calls this again to read the cache.
+        // CHANNELS_SCHEDULE_CONTENT, which reads the cache and builds the rows.
         HashMap<String, List<Broadcast>> data = channelManager.getProgramsByDate(currentDate);
 
         if (data == null || data.isEmpty()) {
@@ -472,6 +476,7 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
             updateNowLine();
             scrollToNow();
         } else {
+            nowLineView.setVisibility(View.GONE);
             setGoToNowVisible(true);
         }
         if (listener != null) {

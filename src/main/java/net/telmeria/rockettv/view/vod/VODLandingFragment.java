@@ -37,6 +37,7 @@ public class VODLandingFragment extends BaseFragment implements HeaderViewFilter
 
     private int gridColumns;
     private MenuItem gridSizeMenuItem;
+    private boolean contentLoaded;
 
 
     /**
@@ -96,10 +97,10 @@ public class VODLandingFragment extends BaseFragment implements HeaderViewFilter
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        // The grid-size item always starts disabled here; only onLoadSucceeded turns it back on,
+        // The grid-size item is enabled only once onLoadSucceeded has reported loaded content,
         // so it can't be toggled before content has loaded.
         updateGridIcon();
-        UiUtils.setMenuItemEnabled(gridSizeMenuItem, false);
+        UiUtils.setMenuItemEnabled(gridSizeMenuItem, contentLoaded);
     }
 
 
@@ -177,6 +178,7 @@ public class VODLandingFragment extends BaseFragment implements HeaderViewFilter
 
     @Override
     public void onLoadError() {
+        contentLoaded = false;
         UiUtils.setViewEnabled(filterSortView, false);
         UiUtils.setMenuItemEnabled(gridSizeMenuItem, false);
     }
@@ -184,6 +186,7 @@ public class VODLandingFragment extends BaseFragment implements HeaderViewFilter
 
     @Override
     public void onLoadSucceeded() {
+        contentLoaded = true;
         UiUtils.setViewEnabled(filterSortView, true);
         UiUtils.setMenuItemEnabled(gridSizeMenuItem, true);
     }

@@ -298,11 +298,14 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     loadingView.setVisibility(View.GONE);
                     UiUtils.setViewEnabled(deleteButton, true);
                     if (error == null) {
-                        // The item is removed by object, but the notification uses the holder's
-                        // current position. The fragment is then told to remove the item from its
-                        // own lists.
-                        items.remove(item);
-                        notifyItemRemoved(holder.getAdapterPosition());
+                        // The item is removed by its current index in the list, and the
+                        // notification uses that same index. The fragment is then told to remove
+                        // the item from its own lists.
+                        int index = items.indexOf(item);
+                        if (index >= 0) {
+                            items.remove(index);
+                            notifyItemRemoved(index);
+                        }
                         if (listener != null) {
                             listener.onItemDeleted(item);
                         }

@@ -1279,6 +1279,7 @@ public class LVMediaPlayer extends MediaPlayer {
                     return null;
                 }
 
+                boolean copyFailed = false;
                 if (assetList.length > 0) {
                     for (String curFile : assetList) {
                         // Only entries whose names start with "dc=" are copied; every other asset
@@ -1300,14 +1301,13 @@ public class LVMediaPlayer extends MediaPlayer {
                                 out.close();
                                 assetIs.close();
                             } catch (IOException e) {
-                                // Do nothing, the player will complain about the non-existent asset
+                                copyFailed = true;
                             }
                         }
                     }
                 }
-                // The flag is set even if some copies failed, so failed files are not retried in
-                // this process.
-                assetsExtracted = true;
+                // The flag is set only if every copy succeeded, so failed files are retried.
+                assetsExtracted = !copyFailed;
             }
 
             return mediaPlayerFilesDir.getAbsolutePath() + "/tmpforqp";

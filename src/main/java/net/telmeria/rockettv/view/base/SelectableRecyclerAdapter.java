@@ -165,7 +165,7 @@ public abstract class SelectableRecyclerAdapter<T, VH extends SelectableRecycler
     @Override
     public void onItemClick(ItemHolder holder, int childResId) {
         // If the view is selected. no need to have two selection or call the listener for the same selection.
-        if (holder.isSelected())
+        if (holder.isSelected() || holder.getAdapterPosition() == RecyclerView.NO_POSITION)
             return;
 
         if (selectionMode == SelectionMode.NONE) {

@@ -117,7 +117,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onItemClick(SelectableRecyclerAdapter.ItemHolder itemHolder, int position) {
-        if (clickListener != null) {
+        if (clickListener != null && itemHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
             // The current adapter position is reported rather than the passed position, so the
             // item looked up matches the list after any changes.
             clickListener.onItemSelected(itemHolder.getAdapterPosition(), itemHolder);

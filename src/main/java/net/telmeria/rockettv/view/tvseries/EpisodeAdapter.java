@@ -2,6 +2,7 @@ package net.telmeria.rockettv.view.tvseries;
 
 import android.support.transition.AutoTransition;
 import android.support.transition.TransitionManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -168,7 +169,7 @@ public class EpisodeAdapter extends SelectableRecyclerAdapter {
                 @Override
                 public void onClick(View v) {
                     // The listener is null until the first bind, so early taps are ignored.
-                    if (listener != null)
+                    if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                         listener.onItemClick(getAdapterPosition());
                 }
             });

@@ -266,7 +266,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int pos = holder.getAdapterPosition();
         // -1 means the cell itself was tapped. Item clicks are ignored while in edit mode.
         if (resId == -1) {
-            if (listener != null && !editMode) {
+            if (listener != null && !editMode && pos != RecyclerView.NO_POSITION) {
                 listener.onItemClicked(pos, holder);
             }
         } else if (resId == R.id.watchlist_overlay_delete_button) {

@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
 import com.drataza.LVSurfaceView;
 
 import org.junit.Test;
@@ -48,5 +52,29 @@ public class LVMediaPlayerTest {
         assertEquals(LVMediaPlayer.MEDIA_INFO_GENERIC, error[0]);
         assertEquals(LVMediaPlayer.MEDIA_ERROR_MISSING_LICENSE_TIMEOUT, error[1]);
         player.release();
+    }
+
+    @Test
+    public void synchronousPrepareOffTheMainThreadThrowsOnTheMissingLicence() throws Exception {
+        File media = File.createTempFile("media", ".ts");
+        Throwable[] thrown = new Throwable[1];
+        Thread caller = new Thread(() -> {
+            LVMediaPlayer player = null;
+            try (FileInputStream in = new FileInputStream(media)) {
+                player = new LVMediaPlayer(context);
+                player.setDataSource(in.getFD());
+                player.prepare();
+            } catch (Throwable t) {
+                thrown[0] = t;
+            } finally {
+                if (player != null) player.release();
+            }
+        });
+        caller.start();
+        for (long end = System.currentTimeMillis() + 10000; caller.isAlive() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(String.valueOf(thrown[0]), thrown[0] instanceof IOException);
     }
 }

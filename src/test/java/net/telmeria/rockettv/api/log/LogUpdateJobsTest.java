@@ -138,7 +138,7 @@ public class LogUpdateJobsTest {
         ConfigManager.getInstance().getRemoteLoggerConfig().setBatchSize(5);
         int before = ShellJobsTest.backend.logs().size();
         RemoteLogger.flush();
-        waitUntil("the batch", () -> ShellJobsTest.backend.logs().size() == before + 5);
+        waitUntil("the batch", () -> ShellJobsTest.backend.logs().size() >= before + 5);
         List<String> first = ShellJobsTest.backend.logs().subList(before, before + 5);
         for (int i = 0; i < 5; i++) {
             assertEquals("1001 " + stored.get(i), first.get(i));
@@ -152,5 +152,16 @@ public class LogUpdateJobsTest {
         });
 
         assertTrue(ShadowLog.getLogsForTag("CrashReport").stream().anyMatch(log -> log.msg.equals("user 1001")));
+    }
+
+    @Test
+    public void linesSharingATimeStampAtTheBatchEndAllReachTheServer() throws Exception {
+        logIn();
+        SqliteLogRecordStore store = new SqliteLogRecordStore(RuntimeEnvironment.getApplication());
+        store.addRecord(1, "first of two");
+        store.addRecord(1, "second of two");
+        ConfigManager.getInstance().getRemoteLoggerConfig().setBatchSize(1);
+        RemoteLogger.flush();
+        waitUntil("both lines", () -> ShellJobsTest.backend.logs().contains("1001 second of two"));
     }
 }

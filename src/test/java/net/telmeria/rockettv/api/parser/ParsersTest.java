@@ -2,6 +2,7 @@ package net.telmeria.rockettv.api.parser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -58,6 +59,10 @@ public class ParsersTest {
         assertEquals(Boolean.TRUE, data.getSettings().getFeatures().get("suspend"));
         assertEquals(Boolean.TRUE, data.getSettings().getExperiments().get("warn"));
         assertEquals(4, data.getSettings().getExperiments().size());
+
+        // A menu entry naming a provider that the ui lacks gets no section; the rest still parses.
+        AppData partial = ConfigParser.parseConfig(CONFIG.replace("\"config_provider_id\":\"wl\"", "\"config_provider_id\":\"gone\""));
+        assertNull(partial.getLayout().getMenuItems().get(1).getSection());
     }
 
     @Test

@@ -389,7 +389,7 @@ public class LVSurfaceView extends RelativeLayout {
 			// fill the view patch by scaling appropriately in case of width or
 			// height alignment
 			final float scaleH = ((float) H) / ((float) mVideoHeight);
-			final float scaleW = ((float) W) / ((float) (mVideoWidth * mVideoPixelAspectRatio));
+			final float scaleW = ((float) W) / (mVideoWidth * mVideoPixelAspectRatio);
 			if (scaleH < scaleW) {
 				// height cropped
 				iWebviewW = (int) (scaleH * ((float) mVideoWidth) * mVideoPixelAspectRatio);

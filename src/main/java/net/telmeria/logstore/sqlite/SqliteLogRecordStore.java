@@ -48,7 +48,7 @@ public class SqliteLogRecordStore implements LogRecordStore {
         // Always true for a non-null db, so the instrumented call is the path taken; the else
         // branch does the same insert without instrumentation.
         if (db instanceof SQLiteDatabase) {
-            SQLiteInstrumentation.insertWithOnConflict((SQLiteDatabase) db, "log_records", null, cv, conflictReplaceAlgorithm);
+            SQLiteInstrumentation.insertWithOnConflict(db, "log_records", null, cv, conflictReplaceAlgorithm);
         } else {
             db.insertWithOnConflict("log_records", null, cv, conflictReplaceAlgorithm);
         }
@@ -66,7 +66,7 @@ public class SqliteLogRecordStore implements LogRecordStore {
 
         if (db instanceof SQLiteDatabase) {
             cursor = SQLiteInstrumentation.query(
-                    (SQLiteDatabase) db,
+                    db,
                     "log_records",
                     null,
                     null,
@@ -105,7 +105,7 @@ public class SqliteLogRecordStore implements LogRecordStore {
             String[] groupArgs = {String.valueOf(endTimeStamp)};
             Cursor groupCursor;
             if (db instanceof SQLiteDatabase) {
-                groupCursor = SQLiteInstrumentation.query((SQLiteDatabase) db, "log_records", null,
+                groupCursor = SQLiteInstrumentation.query(db, "log_records", null,
                         "time_stamp = ?", groupArgs, null, null, null, null);
             } else {
                 groupCursor = db.query("log_records", null, "time_stamp = ?", groupArgs, null, null, null, null);
@@ -127,7 +127,7 @@ public class SqliteLogRecordStore implements LogRecordStore {
         String whereCause = "time_stamp <= " + timeStamp;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (db instanceof SQLiteDatabase) {
-            return SQLiteInstrumentation.delete((SQLiteDatabase) db, "log_records", whereCause, null);
+            return SQLiteInstrumentation.delete(db, "log_records", whereCause, null);
         } else {
             return db.delete("log_records", whereCause, null);
         }

@@ -156,7 +156,7 @@ public class ConfigManager extends BaseRequest {
             return false;
         }
         Account.AccountStatus userStatus = SessionManager.getInstance().getUserProfile().getStatus();
-        return (Boolean) commonConfig.getExperiments().get(userStatus.getLowerCaseName());
+        return commonConfig.getExperiments().get(userStatus.getLowerCaseName());
     }
 
     /**
@@ -164,7 +164,7 @@ public class ConfigManager extends BaseRequest {
      */
     public boolean isOptionEnabledForTenant() {
         Account.AccountStatus userStatus = SessionManager.getInstance().getUserProfile().getStatus();
-        return (Boolean) this.commonConfig.getFeatures().get(userStatus.getLowerCaseName());
+        return this.commonConfig.getFeatures().get(userStatus.getLowerCaseName());
     }
 
     public void loadTenants(ResponseListener listener) {

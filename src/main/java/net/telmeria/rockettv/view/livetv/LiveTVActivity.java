@@ -893,7 +893,7 @@ public class LiveTVActivity extends BaseActivity
                             // because an empty filter has no channel to switch to in applyFilter.
                             if (selectedFilter.getChoices().isEmpty()) {
                                 // If favorites filter is selected we need to refresh channels list
-                                applyFilter((Filter) channelRepository.getCategories().get(0));
+                                applyFilter(channelRepository.getCategories().get(0));
                             } else {
                                 applyFilter(selectedFilter);
                             }

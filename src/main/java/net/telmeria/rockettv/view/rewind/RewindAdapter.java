@@ -105,7 +105,7 @@ public class RewindAdapter extends SelectableRecyclerAdapter {
             cellHolder.timeView.setVisibility(View.VISIBLE);
             // Only the first segment drives the date label and progress; it is cast to
             // ScheduleSlot.
-            ScheduleSlot scheduleSlot = (ScheduleSlot) rewind.getSegments().get(0);
+            ScheduleSlot scheduleSlot = rewind.getSegments().get(0);
             // Produces "DAY - TIME", both upper-cased, with the time pattern taken from localized
             // resources and the current locale.
             String dateStr = String.format("%s - %s",

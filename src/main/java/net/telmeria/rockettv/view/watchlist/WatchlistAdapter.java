@@ -212,7 +212,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (isLive) {
             // Progress comes from the first entry of the media list when the list has entries, and
             // from getMedia otherwise.
-            ScheduleSlot slot = !AppUtils.isCollectionEmpty(item.getMediaList()) ? (ScheduleSlot) item.getMediaList().get(0) : item.getMedia();
+            ScheduleSlot slot = !AppUtils.isCollectionEmpty(item.getMediaList()) ? item.getMediaList().get(0) : item.getMedia();
             UiUtils.bindProgressForSegment(slot, holder.bookmarkProgress);
         } else {
             UiUtils.bindProgressById(item.getUrl(), holder.bookmarkProgress);

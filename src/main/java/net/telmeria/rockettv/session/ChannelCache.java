@@ -20,7 +20,6 @@ import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.epg.ProgramDatabase;
 import net.telmeria.rockettv.api.log.Logger;
 import net.telmeria.rockettv.api.parser.ResponseParser;
-import net.telmeria.rockettv.api.parser.ResponseParser2;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model.Broadcast;
 import net.telmeria.rockettv.model.Filter;
@@ -528,7 +527,7 @@ public class ChannelCache extends BaseRequest {
                 result = ResponseParser.parseListings(body);
                 break;
             case TUNING_URL_DETECT:
-                result = ResponseParser2.parseResponse(body);
+                result = ResponseParser.parseResponse(body);
                 break;
             default:
                 break;

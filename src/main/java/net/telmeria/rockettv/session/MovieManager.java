@@ -7,7 +7,6 @@ import net.telmeria.http.model.NetworkRequest;
 import net.telmeria.rockettv.api.ResponseListener;
 import net.telmeria.rockettv.api.parser.ContentParser;
 import net.telmeria.rockettv.api.parser.ResponseParser;
-import net.telmeria.rockettv.api.parser.ResponseParser2;
 import net.telmeria.rockettv.model.ApiEndpoint;
 import net.telmeria.rockettv.model.Shelf;
 import net.telmeria.rockettv.model2.ApiSource;
@@ -111,7 +110,7 @@ public class MovieManager extends BaseRequest {
             case PERSON:
                 return ResponseParser.parseCarouselItems(payload);
             case TUNING_URL_DETECT:
-                return ResponseParser2.parseResponse(payload);
+                return ResponseParser.parseResponse(payload);
             default:
                 return null;
         }

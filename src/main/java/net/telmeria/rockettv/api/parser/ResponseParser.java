@@ -36,6 +36,7 @@ import net.telmeria.rockettv.model.MediaInfo2;
 import net.telmeria.rockettv.model.Metadata;
 import net.telmeria.rockettv.model.OrderComparator;
 import net.telmeria.rockettv.model.Picture;
+import net.telmeria.rockettv.model.PlaybackResponse;
 import net.telmeria.rockettv.model.ProgramDetails;
 import net.telmeria.rockettv.model.Rating;
 import net.telmeria.rockettv.model.ScheduleSlot;
@@ -954,5 +955,19 @@ public class ResponseParser extends BaseParser {
         Logger.logInfo("RocketTV_Log",jsonObject.toString());
 
         return jsonObject.toString().getBytes();
+    }
+
+    /**
+     * Parses the tuning reply: {"success":true,"url":"<stream url>"} or
+     * {"success":false,"exception":"<error code>"}.
+     */
+    public static PlaybackResponse parseResponse(String jsonString) throws Exception {
+        JSONObject jsonObject = new JSONObject(jsonString);
+
+        PlaybackResponse response = new PlaybackResponse();
+        response.setSuccess(jsonObject.getBoolean("success"));
+        response.setUrl(jsonObject.optString("url"));
+        response.setException(jsonObject.optString("exception"));
+        return response;
     }
 }

@@ -67,17 +67,17 @@ public class ParsersTest {
 
     @Test
     public void tuningReplyGivesTheStreamOrTheErrorCode() throws Exception {
-        PlaybackResponse ok = ResponseParser2.parseResponse("{\"success\":true,\"url\":\"http://127.0.0.1/live.m3u8\"}");
+        PlaybackResponse ok = ResponseParser.parseResponse("{\"success\":true,\"url\":\"http://127.0.0.1/live.m3u8\"}");
         assertTrue(ok.isSuccess());
         assertEquals("http://127.0.0.1/live.m3u8", ok.getUrl());
 
-        PlaybackResponse refused = ResponseParser2.parseResponse("{\"success\":false,\"exception\":\"BR_1001\"}");
+        PlaybackResponse refused = ResponseParser.parseResponse("{\"success\":false,\"exception\":\"BR_1001\"}");
         assertFalse(refused.isSuccess());
         assertEquals("BR_1001", refused.getException());
     }
 
     @Test(expected = JSONException.class)
     public void tuningReplyThatIsNotJsonFailsTheParse() throws Exception {
-        ResponseParser2.parseResponse("<html>502</html>");
+        ResponseParser.parseResponse("<html>502</html>");
     }
 }

@@ -112,20 +112,20 @@ public class LVSurfaceView extends RelativeLayout {
 			try {
 				// Only an Activity context has a window to flag; with any other context the cast
 				// fails and hardware acceleration is left as is.
-				final Activity alpha = (Activity) mContext;
+				final Activity activity = (Activity) mContext;
 
-				alpha.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+				activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			} catch (final ClassCastException e) {
 			}
 		}
 
 		// add dummy full screen video surface
 		if (mVideoSurface == null) {
-			LayoutParams nexus = (LayoutParams) generateDefaultLayoutParams();
-			nexus.width = LayoutParams.MATCH_PARENT;
-			nexus.height = LayoutParams.MATCH_PARENT;
+			LayoutParams layoutParams = (LayoutParams) generateDefaultLayoutParams();
+			layoutParams.width = LayoutParams.MATCH_PARENT;
+			layoutParams.height = LayoutParams.MATCH_PARENT;
 			mVideoSurface = new SurfaceView(mContext, mAttrs);
-			mVideoSurface.setLayoutParams(nexus);
+			mVideoSurface.setLayoutParams(layoutParams);
 			addView(mVideoSurface, 0);
 		}
 	}
@@ -596,7 +596,7 @@ public class LVSurfaceView extends RelativeLayout {
 				if (2 == value.intValue()) {
 					mSubtitleTextView.setVisibility(View.GONE);
 				} else {
-					mSubtitleView.removeSubtitle2(textTrackID);
+					mSubtitleView.removeSubtitle(textTrackID);
 				}
 			}
 			// Removal is keyed by the boxed track id; an unknown id is a no-op.
@@ -795,11 +795,11 @@ public class LVSurfaceView extends RelativeLayout {
 		// use the window flag when no surface was secured or a TextureView is in use
 		if (!surfaceSecureWasSet || mMediaCodecTextureSurfaceView != null) {
 			try {
-				final Activity alpha = (Activity) mContext;
+				final Activity activity = (Activity) mContext;
 				if (secureModeEnabled == true) {
-					alpha.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+					activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 				} else {
-					alpha.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+					activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 				}
 			} catch (final ClassCastException e) {
 			}

@@ -98,7 +98,7 @@ public final class SubtitleWebView extends WebView {
       loadUrl("javascript:clearAllSubtitles()");
    }
 
-   public final void removeSubtitle2(int subtitleId) {
+   public final void removeSubtitle(int subtitleId) {
       loadUrl("javascript:removeSubtitle(" + subtitleId + ")");
    }
 

@@ -65,10 +65,10 @@ public final class DeviceAdaptationDb {
       public boolean putBitrateByDevice(String deviceName, String androidVersion, int bitrate) {
          // A key is "device;version" when both are given, otherwise the device name alone; a null
          // device is rejected.
-         String distinct = (null != androidVersion & null != deviceName ? ";" : null);
+         String separator = (null != androidVersion & null != deviceName ? ";" : null);
          String key = null;
-         if (null != distinct) {
-            key = new String(deviceName + distinct + androidVersion);
+         if (null != separator) {
+            key = new String(deviceName + separator + androidVersion);
          } else if (null != deviceName) {
             key = new String(deviceName);
          } else
@@ -92,10 +92,10 @@ public final class DeviceAdaptationDb {
       }
 
       public boolean putSwBitrateByDevice(String deviceName, String androidVersion, int bitrate) {
-         String distinct = (null != androidVersion & null != deviceName ? ";" : null);
+         String separator = (null != androidVersion & null != deviceName ? ";" : null);
          String key = null;
-         if (null != distinct) {
-            key = new String(deviceName + distinct + androidVersion);
+         if (null != separator) {
+            key = new String(deviceName + separator + androidVersion);
          } else if (null != deviceName) {
             key = new String(deviceName);
          } else
@@ -114,10 +114,10 @@ public final class DeviceAdaptationDb {
       }
 
       public boolean putHwBitrateByDevice(String deviceName, String androidVersion, int bitrate) {
-         String distinct = (null != androidVersion & null != deviceName ? ";" : null);
+         String separator = (null != androidVersion & null != deviceName ? ";" : null);
          String key = null;
-         if (null != distinct) {
-            key = new String(deviceName + distinct + androidVersion);
+         if (null != separator) {
+            key = new String(deviceName + separator + androidVersion);
          } else if (null != deviceName) {
             key = new String(deviceName);
          } else
@@ -318,20 +318,20 @@ public final class DeviceAdaptationDb {
             // Every id gets an entry for every listed level, or a plain id entry when no levels
             // are listed; values still at -1 were not given and are skipped.
             for (int i = 0; i < ids.size(); i++) {
-               String distinct = null;
+               String level = null;
 
                id = (String) ids.get(i);
 
                if (levels.size() > 0) {
                   for (int j = 0; j < levels.size(); j++) {
-                     distinct = (String) levels.get(j);
+                     level = (String) levels.get(j);
 
                      if (bitrate >= 0)
-                        result.putBitrateByDevice(id, distinct, bitrate);
+                        result.putBitrateByDevice(id, level, bitrate);
                      if (swBitrate >= 0)
-                        result.putSwBitrateByDevice(id, distinct, swBitrate);
+                        result.putSwBitrateByDevice(id, level, swBitrate);
                      if (hwBitrate >= 0)
-                        result.putHwBitrateByDevice(id, distinct, hwBitrate);
+                        result.putHwBitrateByDevice(id, level, hwBitrate);
                   }
 
                } else {

@@ -55,9 +55,9 @@ final class CodecExceptionDb {
         return -1;
     }
 
-    private static int resolveFromHardwareHints(int sdkVersion, String decoderName, int colorFormat, int filePixelFormat) {
+    private static int resolveFromHardwareHints(int sdkVersion, String decoderName, int colorFormat, int codecTypeException) {
         try {
-            if (filePixelFormat == 3 &&
+            if (codecTypeException == 3 &&
                     decoderName.contentEquals("OMX.ST.VFM.H264Dec") && colorFormat == 2141192192) {
                 return 4;
             } else if (decoderName.contains("Nvidia") && colorFormat == 19) {
@@ -114,7 +114,7 @@ final class CodecExceptionDb {
         String decoderName = lvSystemInfo.codecName;
         int colorFormat = lvSystemInfo.codecColorFormat;
         String osArch = lvSystemInfo.osArch;
-        int sourceColorFormat = lvSystemInfo.codecTypeException;
+        int codecTypeException = lvSystemInfo.codecTypeException;
         String devicePlatform = lvSystemInfo.devicePlatform;
         File zipFile = new File(tempPath.getAbsolutePath() + "/dbFaasOfflineSquadeo.zip");
         zipFile.delete();
@@ -339,7 +339,7 @@ final class CodecExceptionDb {
                 i = checkSofiaPlatform(androidVersion, devicePlatform);
             }
             if (i == -1) {
-                i = resolveFromHardwareHints(androidVersion, decoderName, colorFormat, sourceColorFormat);
+                i = resolveFromHardwareHints(androidVersion, decoderName, colorFormat, codecTypeException);
             }
             if (i == -1) {
                 i2 = 0;

@@ -110,11 +110,11 @@ public class LVFragmentationManager {
 							+ info.copyBenchmarkScore;
 
 					String payloadHash = computePayloadHash("/v1/market_info", reqURL.toString(), segment.toString());
-					HashMap<String, String> additional = new HashMap<String, String>(0);
-					additional.put("payload-hash", payloadHash);
+					HashMap<String, String> headers = new HashMap<String, String>(0);
+					headers.put("payload-hash", payloadHash);
 		
 					LVUtils.HttpResult data = LVUtils.sendHTTPRequest(urlRequest, "PUT",
-							segment.getBytes(), additional);
+							segment.getBytes(), headers);
 
 					if (data != null && data.statusCode >= 200
 							&& data.statusCode < 300) {
@@ -193,11 +193,11 @@ public class LVFragmentationManager {
 
 					
 					String payloadHash = computePayloadHash("/v1/ExperienceEvaluation", reqURL.toString(), segment.toString());
-					HashMap<String, String> additional = new HashMap<String, String>(0);
-					additional.put("payload-hash", payloadHash);
+					HashMap<String, String> headers = new HashMap<String, String>(0);
+					headers.put("payload-hash", payloadHash);
 					
 					LVUtils.HttpResult data = LVUtils.sendHTTPRequest(urlRequest, "PUT",
-							segment.getBytes(), additional);
+							segment.getBytes(), headers);
 
 					if (data != null && data.statusCode >= 200
 							&& data.statusCode < 300) {
@@ -218,11 +218,11 @@ public class LVFragmentationManager {
 	}
 	
     private static String computePayloadHash(String service, String url, String payload) {
-		String additional = service + url + (service.length() + url.length()) + ("PAYLOAD_HASH_SALT");
+		String hashInput = service + url + (service.length() + url.length()) + ("PAYLOAD_HASH_SALT");
 		if (payload != null) {
-			additional += payload + payload.length();
+			hashInput += payload + payload.length();
 		}
-    	return LVUtils.bytesToHex(LVUtils.getSHA256Hash(additional)).toLowerCase();
+    	return LVUtils.bytesToHex(LVUtils.getSHA256Hash(hashInput)).toLowerCase();
 	    
     }
 

@@ -79,8 +79,8 @@ public class LVPlaybackSessionReport {
      * Seeds every reported key so the getters and summaries never return null for a known name.
      * Needs a Context that can provide the window service.
      */
-    LVPlaybackSessionReport(Context bcontext) {
-    	this.context = bcontext;
+    LVPlaybackSessionReport(Context context) {
+    	this.context = context;
         values = new HashMap<String ,Object>();
         values.put(NETWORK_TYPE, UNKNOWN_SVALUE);
         values.put(AVERAGE_BANDWIDTH, 0);

@@ -89,7 +89,7 @@ public class LocalDataStore {
         return data.get(key);
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }
 
@@ -98,7 +98,7 @@ public class LocalDataStore {
         return prefs.getString(key, "");
     }
 
-    public void remove2(String key) {
+    public void removeString(String key) {
         prefs.edit().remove(key).apply();
     }
 

@@ -422,9 +422,9 @@ public class ChannelCache extends BaseRequest {
     public void setLastPlayedChannelId(String lastPlayedChannelId) {
         this.lastPlayedChannelId = lastPlayedChannelId;
         if (lastPlayedChannelId == null) {
-            cacheStore.remove2("LAST_PLAYED_CHANNEL_KEY");
+            cacheStore.removeString("LAST_PLAYED_CHANNEL_KEY");
         } else {
-            cacheStore.putString2("LAST_PLAYED_CHANNEL_KEY", lastPlayedChannelId);
+            cacheStore.putString("LAST_PLAYED_CHANNEL_KEY", lastPlayedChannelId);
         }
     }
 

@@ -120,10 +120,10 @@ public class MovieManager extends BaseRequest {
         switch (endPoint) {
             case MOVIES_ALL:
                 for (MediaItem item : (List<MediaItem>) parsedData) {
-                    MediaItem tmpMov = movieCache.get(item.getTitle());
+                    MediaItem cached = movieCache.get(item.getTitle());
                     // An entry already cached is replaced only if it is not playable, so a
                     // playable entry is never overwritten.
-                    if (tmpMov == null || !tmpMov.isPlayable()) {
+                    if (cached == null || !cached.isPlayable()) {
                         movieCache.put(item.getTitle(), item);
                     }
                 }

@@ -70,10 +70,10 @@ public class RewindRepository extends BaseRequest {
 
             case PROGRAM_BY_ID:
                 // Only the first parsed entry is returned; an empty or null list gives null.
-                List<EpgEntry> dummy = ResponseParser.parseSchedule(responseText);
-                if (dummy != null && !dummy.isEmpty()) {
-                    ProgramUtils.assignChannelImages(dummy);
-                    return dummy.get(0);
+                List<EpgEntry> entries = ResponseParser.parseSchedule(responseText);
+                if (entries != null && !entries.isEmpty()) {
+                    ProgramUtils.assignChannelImages(entries);
+                    return entries.get(0);
                 }
                 return null;
         }

@@ -93,7 +93,7 @@ public class Localization {
         if (TextUtils.isEmpty(savedDefaultLanguage)) {
             String code = context.getResources().getConfiguration().locale.getLanguage();
             this.language = Language.fromCode(code);
-            storage.putString2("APP_DEFAULT_LANG_KEY", code);
+            storage.putString("APP_DEFAULT_LANG_KEY", code);
         } else {
             this.language = Language.fromCode(savedDefaultLanguage);
         }
@@ -116,7 +116,7 @@ public class Localization {
 
     public void setLanguage(Language language) {
         this.language = language;
-        storage.putString2("APP_DEFAULT_LANG_KEY", language.getCode());
+        storage.putString("APP_DEFAULT_LANG_KEY", language.getCode());
         applyLocale();
     }
 

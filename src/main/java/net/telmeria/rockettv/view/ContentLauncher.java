@@ -32,11 +32,11 @@ public class ContentLauncher {
 
     // Both checks look up epg.getTitle(). Without the first, the second chooses between the rights
     // dialog and the expired-subscription message.
-    boolean hasValidToken = ContentChecks.isPinnedId(epg.getTitle());
-    boolean isRegisteredViewer = ContentChecks.isSavedId(epg.getTitle());
+    boolean isUserChannel = ContentChecks.isPinnedId(epg.getTitle());
+    boolean isKnownChannel = ContentChecks.isSavedId(epg.getTitle());
 
-    if (!hasValidToken) {
-      if (isRegisteredViewer) {
+    if (!isUserChannel) {
+      if (isKnownChannel) {
         UiUtils.showContentRightsDialog(activity, epg, index);
       } else {
         UiUtils.showSubscriptionExpired(activity);

@@ -17,15 +17,15 @@ import org.json.JSONObject;
  */
 public class BaseParser {
     /**
-     * The plain key gives the English text, and the object under key1 maps locale to translation;
-     * a missing key gives "" and a missing map gives no translations.
+     * The plain key gives the English text, and the object under translationsKey maps locale to
+     * translation; a missing key gives "" and a missing map gives no translations.
      */
-    public static LocalizedText parseLocalized(String key, String key1, JSONObject jsonObject) throws JSONException {
+    public static LocalizedText parseLocalized(String key, String translationsKey, JSONObject jsonObject) throws JSONException {
         LocalizedText text = new LocalizedText();
         text.setEnglishText(jsonObject.optString(key, ""));
 
-        if (jsonObject.has(key1)) {
-            JSONObject map = jsonObject.getJSONObject(key1);
+        if (jsonObject.has(translationsKey)) {
+            JSONObject map = jsonObject.getJSONObject(translationsKey);
 
             Iterator<String> values = map.keys();
             while (values.hasNext()) {

@@ -82,19 +82,19 @@ public class ConfigParser {
         if (integrations != null) {
             // The local names here do not match the keys they read; the key strings decide what is
             // parsed.
-            final JSONObject youbora = integrations.optJSONObject("verimatrix");
-            if (youbora != null) {
-                parseVerimatrix(youbora, metadata);
+            final JSONObject verimatrix = integrations.optJSONObject("verimatrix");
+            if (verimatrix != null) {
+                parseVerimatrix(verimatrix, metadata);
             }
 
             // Called even when "youbora" is absent, so a Resolver with default values is always
             // set once "external_integrations" exists.
-            final JSONObject access = integrations.optJSONObject("youbora");
-            parseYouboraSettings(access, metadata);
+            final JSONObject youbora = integrations.optJSONObject("youbora");
+            parseYouboraSettings(youbora, metadata);
 
-            final JSONObject social = integrations.optJSONObject("pubnub");
-            if (social != null) {
-                parsePubnub(social, metadata);
+            final JSONObject pubnub = integrations.optJSONObject("pubnub");
+            if (pubnub != null) {
+                parsePubnub(pubnub, metadata);
             }
         }
 
@@ -170,14 +170,14 @@ public class ConfigParser {
      * a config.
      */
     private static void parseRemoteLogger(final JSONObject root, final AppData metadata) {
-        final JSONObject loader = root.optJSONObject("remote_logger");
-        if (loader != null) {
+        final JSONObject remoteLogger = root.optJSONObject("remote_logger");
+        if (remoteLogger != null) {
             final LoggerConfig config = new LoggerConfig();
-            config.setSending(loader.optBoolean("enable_api_logs"));
-            config.setFlushing(loader.optBoolean("enable_console_logs"));
-            config.setBatchSize(loader.optInt("max_batch_size"));
-            config.setRetryDelay(loader.optInt("max_flush_interval_sec"));
-            config.setEndpoint(loader.optString("server_url"));
+            config.setSending(remoteLogger.optBoolean("enable_api_logs"));
+            config.setFlushing(remoteLogger.optBoolean("enable_console_logs"));
+            config.setBatchSize(remoteLogger.optInt("max_batch_size"));
+            config.setRetryDelay(remoteLogger.optInt("max_flush_interval_sec"));
+            config.setEndpoint(remoteLogger.optString("server_url"));
 
             metadata.setAccount(config);
         }
@@ -246,34 +246,34 @@ public class ConfigParser {
      * A missing "youbora" block keeps tracking enabled with the placeholder account code.
      */
     private static void parseYouboraSettings(JSONObject youbora, AppData metadata) {
-        final Resolver access = new Resolver();
-        final Resolver.Variant landing = new Resolver.Variant();
+        final Resolver resolver = new Resolver();
+        final Resolver.Variant defaultVariant = new Resolver.Variant();
         if(youbora != null){
-            landing.setEnabled(youbora.optBoolean("enabled", true));
-            landing.setName(youbora.optString("account_code","YOUR_ACCOUNT_CODE"));
+            defaultVariant.setEnabled(youbora.optBoolean("enabled", true));
+            defaultVariant.setName(youbora.optString("account_code","YOUR_ACCOUNT_CODE"));
         }else{
-            landing.setEnabled(true);
-            landing.setName("YOUR_ACCOUNT_CODE");
+            defaultVariant.setEnabled(true);
+            defaultVariant.setName("YOUR_ACCOUNT_CODE");
         }
 
         // Production builds always use the placeholder account code, overriding any value from the
         // server.
         if(AppUtils.isProductionBuild()){
-            landing.setName("YOUR_ACCOUNT_CODE");
+            defaultVariant.setName("YOUR_ACCOUNT_CODE");
         }
 
-        access.setDefaultVariant(landing);
-        access.setOverrides(parseYouboraErrorMessages(youbora));
-        access.setFallbacks(parseSquadeoErrorCodes(youbora));
-        parseUserEnvironmentOverride(access, youbora);
-        metadata.setResolver(access);
+        resolver.setDefaultVariant(defaultVariant);
+        resolver.setOverrides(parseYouboraErrorMessages(youbora));
+        resolver.setFallbacks(parseSquadeoErrorCodes(youbora));
+        parseUserEnvironmentOverride(resolver, youbora);
+        metadata.setResolver(resolver);
     }
 
     /**
      * Each override key maps to its own variant; entries that are not objects are skipped, and
      * fields default to false and "".
      */
-    private static void parseUserEnvironmentOverride(Resolver access, JSONObject youbora) {
+    private static void parseUserEnvironmentOverride(Resolver resolver, JSONObject youbora) {
         final JSONObject overrides = youbora != null ? youbora.optJSONObject("user_environment_context_override") : null;
         if (overrides != null) {
             final Iterator<String> keys = overrides.keys();
@@ -284,7 +284,7 @@ public class ConfigParser {
                     final Resolver.Variant variant = new Resolver.Variant();
                     variant.setEnabled(variantJson.optBoolean("enabled"));
                     variant.setName(variantJson.optString("account_code"));
-                    access.putVariant(key, variant);
+                    resolver.putVariant(key, variant);
                 }
             }
         }
@@ -419,18 +419,18 @@ public class ConfigParser {
         final List<Show> listing = new ArrayList<>(menu.length());
 
         for (int i = 0; i < menu.length(); i++) {
-            JSONObject link = menu.optJSONObject(i);
-            if (link != null) {
+            JSONObject menuItem = menu.optJSONObject(i);
+            if (menuItem != null) {
                 final Show show = new Show();
-                show.setImageUrl(link.optString("title_resource_key"));
-                show.setTitle(link.optString("image_resource_key"));
-                show.setSubscribed(link.optBoolean("is_active"));
-                show.setAccess(AccessLevel.fromValue(link.optString("visibility")));
-                show.setCount(link.optInt("display_order"));
-                show.setCode(link.optString("path"));
+                show.setImageUrl(menuItem.optString("title_resource_key"));
+                show.setTitle(menuItem.optString("image_resource_key"));
+                show.setSubscribed(menuItem.optBoolean("is_active"));
+                show.setAccess(AccessLevel.fromValue(menuItem.optString("visibility")));
+                show.setCount(menuItem.optInt("display_order"));
+                show.setCode(menuItem.optString("path"));
 
 
-                final String key = link.optString("config_provider_id");
+                final String key = menuItem.optString("config_provider_id");
                 if (!TextUtils.isEmpty(key)) {
                     // parseContextMenuConfig returns null when the id is not in layout, so
                     // no section is set then.
@@ -442,7 +442,7 @@ public class ConfigParser {
                 }
 
                 // Nested menus are parsed recursively
-                JSONArray related = link.optJSONArray("menu");
+                JSONArray related = menuItem.optJSONArray("menu");
                 if (BaseParser.hasItems(related)) {
                     show.setRelated(parseMainMenu(related, layout));
                 }
@@ -531,18 +531,18 @@ public class ConfigParser {
     /**
      * Null channel entries are dropped by parseChannel returning null.
      */
-    private static void parsePubnub(final JSONObject social, final AppData metadata) {
+    private static void parsePubnub(final JSONObject pubnub, final AppData metadata) {
         final Menu2 notifications = new Menu2();
 
-        notifications.setVisible(social.optBoolean("is_active"));
-        notifications.setEnabled(social.optBoolean("is_ssl"));
-        notifications.setTitle(social.optString("publish_key"));
-        notifications.setUrl(social.optString("subscribe_key"));
+        notifications.setVisible(pubnub.optBoolean("is_active"));
+        notifications.setEnabled(pubnub.optBoolean("is_ssl"));
+        notifications.setTitle(pubnub.optString("publish_key"));
+        notifications.setUrl(pubnub.optString("subscribe_key"));
 
-        JSONArray genres = social.optJSONArray("channels");
-        if (BaseParser.hasItems(genres)) {
-            for (int i = 0; i < genres.length(); i++) {
-                Genre channel = parseChannel(genres.optJSONObject(i));
+        JSONArray channels = pubnub.optJSONArray("channels");
+        if (BaseParser.hasItems(channels)) {
+            for (int i = 0; i < channels.length(); i++) {
+                Genre channel = parseChannel(channels.optJSONObject(i));
                 if (channel != null) {
                     notifications.addGenre(channel);
                 }

@@ -174,10 +174,10 @@ public class ContentParser extends BaseParser {
         // Duration is given in seconds, stored in milliseconds
         image.setTimestamp(entry.optInt("duration") * 1000L);
 
-        final JSONArray outputs = entry.optJSONArray("releases");
-        if (hasItems(outputs)) {
+        final JSONArray releases = entry.optJSONArray("releases");
+        if (hasItems(releases)) {
             // Only the first release supplies the playback URL; with none the URL stays unset.
-            final JSONObject release = outputs.getJSONObject(0);
+            final JSONObject release = releases.getJSONObject(0);
             image.setImageUrl(release.optString("url"));
         }
 

@@ -127,10 +127,10 @@ public class ResponseParser extends BaseParser {
     public static List<HomeSection> parsePromotions(String jsonString) throws Exception {
         JSONObject jsonObject = new JSONObject(jsonString);
         List<HomeSection> sectionList = new ArrayList<HomeSection>(jsonObject.length());
-        JSONArray programs = jsonObject.optJSONArray("promotions");
-        if (hasItems(programs)) {
-            for (int i = 0; i < programs.length(); i++) {
-                sectionList.add(parsePromotion(programs.getJSONObject(i)));
+        JSONArray promotions = jsonObject.optJSONArray("promotions");
+        if (hasItems(promotions)) {
+            for (int i = 0; i < promotions.length(); i++) {
+                sectionList.add(parsePromotion(promotions.getJSONObject(i)));
             }
         }
         return sectionList;

@@ -163,14 +163,14 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
 
   public void setCurrentTick(int index) {
     // Listeners are told about the new tick even if it is out of range and the bar ignores it.
-    seekBar.setCurrentTick2(index);
+    seekBar.setCurrentTick(index);
     if (tickListener != null) {
       tickListener.onTickChanged(index);
     }
   }
 
   public void setAllowDragging(boolean allow) {
-    seekBar.setAllowDragging2(allow);
+    seekBar.setAllowDragging(allow);
   }
 
   @Override
@@ -326,7 +326,7 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
       return currentTick;
     }
 
-    private void setCurrentTick2(int tick) {
+    private void setCurrentTick(int tick) {
       // Only the upper bound is checked, so tick indexes from 0 to the tick count minus one are
       // accepted, and negative indexes also pass.
       if (tick < (tickCount + 1)) {
@@ -335,7 +335,7 @@ public class TickSeekView extends FrameLayout implements TickChangeListener {
       }
     }
 
-    private void setAllowDragging2(boolean allow) {
+    private void setAllowDragging(boolean allow) {
       this.allowDragging = allow;
     }
 

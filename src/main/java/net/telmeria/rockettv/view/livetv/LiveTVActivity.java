@@ -476,8 +476,8 @@ public class LiveTVActivity extends BaseActivity
                 && currentProgram.getStatus() == Broadcast.Status.PREVIOUS) {
             // Catch-up progress is in milliseconds from zero. The flag passed for programs shorter
             // than 3 600 000 ms, which is one hour, follows the same rule as updateTimeDisplay.
-            boolean showHours = discreteSeekBar.getMax() < 3600000L;
-            programStartTimeTV.setText(UiUtils.formatClock(progress, showHours));
+            boolean shortFormat = discreteSeekBar.getMax() < 3600000L;
+            programStartTimeTV.setText(UiUtils.formatClock(progress, shortFormat));
         }
     }
 
@@ -615,8 +615,8 @@ public class LiveTVActivity extends BaseActivity
         if (!isSeeking && position != 0
                 && currentProgram != null
                 && currentProgram.getStatus() == Broadcast.Status.PREVIOUS) {
-            boolean showHours = videoSeekbar.getMax() < 3600000L;
-            programStartTimeTV.setText(UiUtils.formatClock(position, showHours));
+            boolean shortFormat = videoSeekbar.getMax() < 3600000L;
+            programStartTimeTV.setText(UiUtils.formatClock(position, shortFormat));
             videoSeekbar.setProgress(position);
             saveProgressAtInterval(position);
         }
@@ -1488,10 +1488,10 @@ public class LiveTVActivity extends BaseActivity
                 videoSeekbar.setProgress(System.currentTimeMillis());
             } else {
                 long programDuration = currentProgram.getMediaEndTime() - currentProgram.getMediaStartTime();
-                boolean showHours = programDuration < 3600000L;
+                boolean shortFormat = programDuration < 3600000L;
 
-                programStartTimeTV.setText(UiUtils.formatClock(0, showHours));
-                programEndTimeTV.setText(UiUtils.formatClock(programDuration, showHours));
+                programStartTimeTV.setText(UiUtils.formatClock(0, shortFormat));
+                programEndTimeTV.setText(UiUtils.formatClock(programDuration, shortFormat));
                 videoSeekbar.setProgressType(TimeSeekBar.ProgressType.DURATION);
                 videoSeekbar.setIndicatorPopupEnabled(false);
                 videoSeekbar.setMin(0);

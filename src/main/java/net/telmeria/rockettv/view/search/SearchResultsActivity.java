@@ -108,7 +108,7 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
             setupResultsList();
             setupFilterSort();
             runSearch();
-            saveRecentQuery2();
+            saveRecentQuery();
         }
 
     }
@@ -151,7 +151,7 @@ public class SearchResultsActivity extends BaseActivity implements ResponseListe
         SearchRepository.isSessionExpired().search(query, this);
     }
 
-    private void saveRecentQuery2() {
+    private void saveRecentQuery() {
         SearchHistoryLimited suggestions = new SearchHistoryLimited(SearchResultsActivity.this,
                 "net.telmeria.rockettv.view.search.SearchSuggestionProvider",
                 1, ConfigManager.getInstance().getPreviewCount());

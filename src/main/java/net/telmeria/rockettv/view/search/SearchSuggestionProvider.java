@@ -4,7 +4,7 @@ import android.content.SearchRecentSuggestionsProvider;
 
 /**
  * Recent-suggestions provider for search. The authority string and mode 1 must match the values
- * used in saveRecentQuery2.
+ * used in saveRecentQuery.
  */
 public class SearchSuggestionProvider extends SearchRecentSuggestionsProvider {
     public SearchSuggestionProvider() {

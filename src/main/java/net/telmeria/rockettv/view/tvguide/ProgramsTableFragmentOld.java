@@ -416,7 +416,7 @@ public class ProgramsTableFragmentOld extends ProgramsTableFragment implements R
         tempDay.setTime(selectedDay.getTime());
         UiUtils.truncateToDayStart(tempDay);
 
-        Typeface boldFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        Typeface lightFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
         int paddingSize = (int) getResources().getDimension(R.dimen.padding_large);
 
         timeBarHolder.removeAllViews();
@@ -426,7 +426,7 @@ public class ProgramsTableFragmentOld extends ProgramsTableFragment implements R
         {
             TextView tv  = new TextView(getContext());
             tv.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_white));
-            tv.setTypeface(boldFont);
+            tv.setTypeface(lightFont);
             tv.setText(timeFormatter.format(tempDay.getTime()).toLowerCase());
             tv.setSingleLine();
             tv.setEllipsize(null);

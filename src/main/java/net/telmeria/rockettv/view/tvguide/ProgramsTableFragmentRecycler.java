@@ -164,9 +164,9 @@ public class ProgramsTableFragmentRecycler extends ProgramsTableFragment impleme
                                 for (HorizontalScrollView view : rowScrollViews) {
                                     // Each row scroll view holds exactly one child, the row
                                     // RecyclerView built in onCreateViewHolder, so the cast holds.
-                                    ProgramsAdapter adapter1 = (ProgramsAdapter) ((RecyclerView) view.getChildAt(0)).getAdapter();
-                                    adapter1.notifyItemChanged(adapter1.getLiveItemPosition());
-                                    adapter1.notifyItemChanged(adapter1.getLiveItemPosition()+1);
+                                    ProgramsAdapter rowAdapter = (ProgramsAdapter) ((RecyclerView) view.getChildAt(0)).getAdapter();
+                                    rowAdapter.notifyItemChanged(rowAdapter.getLiveItemPosition());
+                                    rowAdapter.notifyItemChanged(rowAdapter.getLiveItemPosition()+1);
                                 }
                             }
                         }

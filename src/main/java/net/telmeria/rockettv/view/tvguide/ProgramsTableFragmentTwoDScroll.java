@@ -403,7 +403,7 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
         int timeItemW = 30 * minuteWidth;
         ImageView separator;
 
-        Typeface fce = Typeface.create("sans-serif-light", Typeface.NORMAL);
+        Typeface lightFont = Typeface.create("sans-serif-light", Typeface.NORMAL);
         int sidePadding = (int) getResources().getDimension(R.dimen.padding_large);
 
         timeBarHolder.removeAllViews();
@@ -411,7 +411,7 @@ public class ProgramsTableFragmentTwoDScroll extends ProgramsTableFragment imple
         for (int i = 0; i <= 48; i++) {
             txtTime = new TextView(getContext());
             txtTime.setTextColor(ContextCompat.getColor(getContext(), R.color.text_color_white));
-            txtTime.setTypeface(fce);
+            txtTime.setTypeface(lightFont);
             txtTime.setText(timeFormatter.format(dayStart.getTime()).toLowerCase());
             txtTime.setSingleLine();
             txtTime.setEllipsize(null);

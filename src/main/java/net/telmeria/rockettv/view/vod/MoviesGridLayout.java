@@ -213,11 +213,11 @@ public class MoviesGridLayout extends FrameLayout
         }
 
         if (result != null) {
-            ArrayList<MediaItem> temp = (ArrayList<MediaItem>) result;
+            ArrayList<MediaItem> movies = (ArrayList<MediaItem>) result;
             // An empty page marks the end and stops further scroll loads. A null result leaves
             // reachedEnd unchanged.
-            if (!temp.isEmpty()) {
-                adapter.addItems(temp);
+            if (!movies.isEmpty()) {
+                adapter.addItems(movies);
                 reachedEnd = false;
             } else {
                 reachedEnd = true;

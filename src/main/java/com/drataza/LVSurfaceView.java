@@ -650,8 +650,7 @@ public class LVSurfaceView extends RelativeLayout {
 
 			// replace image object
 			mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			ByteBuffer buf = newImage;
-			mBitmap.copyPixelsFromBuffer(buf);
+			mBitmap.copyPixelsFromBuffer(newImage);
 			mImageView.setImageBitmap(mBitmap);
 		}
 	}

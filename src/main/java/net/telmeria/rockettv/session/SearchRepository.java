@@ -63,8 +63,7 @@ public class SearchRepository extends BaseRequest {
                 break;
 
             case SEARCH_PERSON:
-                List whosList = ResponseParser.parseCarouselItems(responseText);
-                result = whosList;
+                result = ResponseParser.parseCarouselItems(responseText);
                 break;
 
             case SEARCH_ALL:

@@ -92,8 +92,7 @@ public class SubscriptionsRepository extends BaseRequest {
 
         switch (endpoint) {
             case SUBSCRIPTIONS_ALL:
-                List<Asset> assets = ResponseParser.parseSubscriptionPackages(responseText);
-                result = assets;
+                result = ResponseParser.parseSubscriptionPackages(responseText);
                 break;
 
             case SUBSCRIPTIONS_USER:

@@ -307,8 +307,7 @@ public class Localization {
     public static String formatDecimal(double number) {
         // Two decimals with grouping. The value is cast to float first, so large values lose
         // precision.
-        String s = String.format(getCurrentLocale(), "%1$,.2f", (float) number);
-        return s;
+        return String.format(getCurrentLocale(), "%1$,.2f", (float) number);
     }
     
     /**

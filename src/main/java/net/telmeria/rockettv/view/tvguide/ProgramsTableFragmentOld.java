@@ -623,8 +623,7 @@ public class ProgramsTableFragmentOld extends ProgramsTableFragment implements R
             scheduleTableScroller.scrollBy((int) distanceX, (int) distanceY);
             timeBarScroll.scrollBy((int) distanceX, 0);
 
-            Collection<RecyclerView > schedulesToUpdate = rowViews.values();
-            for (RecyclerView sch : schedulesToUpdate)
+            for (RecyclerView sch : rowViews.values())
             {
                 sch.scrollBy((int) distanceX, 0);
             }
@@ -640,8 +639,7 @@ public class ProgramsTableFragmentOld extends ProgramsTableFragment implements R
             scheduleTableScroller.fling((int) velocityY * -1);
             timeBarScroll.fling((int) velocityX * -1);
 
-            Collection<RecyclerView > schedulesToUpdate = rowViews.values();
-            for (RecyclerView sch : schedulesToUpdate)
+            for (RecyclerView sch : rowViews.values())
             {
                 sch.fling((int) velocityX * -1, (int) velocityY * -1);
             }
@@ -656,8 +654,7 @@ public class ProgramsTableFragmentOld extends ProgramsTableFragment implements R
             scheduleTableScroller.onTouchEvent(e);
             timeBarScroll.onTouchEvent(e);
 
-            Collection<RecyclerView > schedulesToUpdate = rowViews.values();
-            for (RecyclerView sch : schedulesToUpdate)
+            for (RecyclerView sch : rowViews.values())
             {
                 sch.stopNestedScroll();
                 sch.stopScroll();

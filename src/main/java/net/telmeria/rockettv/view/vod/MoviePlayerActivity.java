@@ -352,8 +352,7 @@ public class MoviePlayerActivity extends BaseActivity
         // Under one hour the clock is formatted in the short form. For example, 45 minutes of
         // duration gives the short format, and 90 minutes gives the long one.
         boolean shortDuration = discreteSeekBar.getMax() < DateUtils.HOUR_IN_MILLIS;
-        String formatValue = UiUtils.formatClock(value, shortDuration);
-        programStartTimeTV.setText(formatValue);
+        programStartTimeTV.setText(UiUtils.formatClock(value, shortDuration));
     }
 
     // Seek bar touch started
@@ -426,8 +425,7 @@ public class MoviePlayerActivity extends BaseActivity
         // phase.
         if (!seeking && currentPosition != 0 && movie != null) {
             boolean shortDuration = videoSeekbar.getMax() < DateUtils.HOUR_IN_MILLIS;
-            String formatValue = UiUtils.formatClock(currentPosition, shortDuration);
-            programStartTimeTV.setText(formatValue);
+            programStartTimeTV.setText(UiUtils.formatClock(currentPosition, shortDuration));
             videoSeekbar.setProgress(currentPosition);
 
             maybeSaveProgress(currentPosition);

@@ -319,8 +319,7 @@ public class WatchlistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public long getItemId(int position) {
-        long id = items.get(position).getId();
-        return id;
+        return items.get(position).getId();
     }
 
     public interface WatchlistItemListener {

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.drataza.lvmediaplayer.LVMediaPlayer;
 import com.drataza.lvmediaplayer.LVSubtitle;
 import com.drataza.lvmediaplayer.subtitle.DebugLog;
 
@@ -571,7 +572,7 @@ public class LVSurfaceView extends RelativeLayout {
 	 */
 	public final void processSubtitleEvent(final int iEventId, final int textTrackID, final LVSubtitle subtitle) {
 		// 2100: subtitle added, 2200: subtitle removed; type 2 is shown as plain text
-		if (2100 == iEventId) {
+		if (LVMediaPlayer.MEDIA_INFO_SUBTITLE_BEGIN == iEventId) {
 			if (null != subtitle) {
 
 				mSubtitleTypes.put(textTrackID, subtitle.getType());
@@ -590,7 +591,7 @@ public class LVSurfaceView extends RelativeLayout {
 				mSubtitleTextView.setVisibility(View.GONE);
 				mSubtitleView.setVisibility(View.GONE);
 			}
-		} else if (2200 == iEventId) {
+		} else if (LVMediaPlayer.MEDIA_INFO_SUBTITLE_END == iEventId) {
 			final Integer value = (Integer) mSubtitleTypes.get(textTrackID);
 			if (value != null) {
 				if (2 == value.intValue()) {

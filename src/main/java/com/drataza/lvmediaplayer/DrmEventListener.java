@@ -17,12 +17,12 @@ final class DrmEventListener implements WidevineDrmManager.DrmEventListener {
     @Override
     public final void onDrmEvent(int drmEventType) {
         if (1 == drmEventType) {
-            Message message = owner.player.eventHandler.obtainMessage(200, 3000, 3002, null);
+            Message message = owner.player.eventHandler.obtainMessage(200, LVMediaPlayer.MEDIA_INFO_DRM, LVMediaPlayer.MEDIA_INFO_DRM_RIGHTS_ACQUISITION_END, null);
             owner.player.eventHandler.sendMessage(message);
             owner.player.mediaCrypto = owner.player.drmSession.getMediaCrypto();
             owner.player.applyMediaCrypto(owner.player.mediaCrypto);
         } else if (2 == drmEventType) {
-            owner.player.SqNfMPGDFGDHDZARDDEOUA12303c(3102);
+            owner.player.SqNfMPGDFGDHDZARDDEOUA12303c(LVMediaPlayer.MEDIA_ERROR_DRM_FAIL);
         }
     }
 }

@@ -1567,35 +1567,35 @@ public class LVMediaPlayer extends MediaPlayer {
             String terminationText = "";
 
             switch (extra) {
-            case 1:
+            case MEDIA_ERROR_UNKNOWN:
                 // For generic errors the label is set only when all bits of 0x85040000 are present
                 // in errorCode.
                 if ((errorCode & 0x85040000) == 0x85040000) {
                     terminationText = " VMX";
                 }
                 break;
-            case 100:
+            case MEDIA_ERROR_SERVER_DIED:
                 terminationText = " Server died";
                 break;
-            case 300:
+            case MEDIA_ERROR_SD_ACTIVATED:
                 terminationText = " SD activated";
                 break;
-            case 1000:
-                if (1008 == errorCode) {
+            case MEDIA_INFO_HTTP_STREAMING:
+                if (MEDIA_INFO_HD_DECODING_NOT_SUPPORTED == errorCode) {
                     terminationText = " HD not supported";
                     break;
                 }
-                if (1009 == errorCode) {
+                if (MEDIA_ERROR_NO_ATERNATE_SUPPORTED == errorCode) {
                     terminationText = " No alternate supported";
                 }
                 break;
-            case 4000:
+            case MEDIA_INFO_NETWORK:
                 terminationText = " Network";
-                if (4001 == errorCode) {
+                if (MEDIA_INFO_NETWORK_DOWN == errorCode) {
                     terminationText = " Network" + " down";
                     break;
                 }
-                if (4002 == errorCode) {
+                if (MEDIA_INFO_NETWORK_NO_FILE == errorCode) {
                     terminationText = " Network" + " no file";
                 }
                 break;
@@ -1625,7 +1625,7 @@ public class LVMediaPlayer extends MediaPlayer {
             LVSubtitle subtitle = null;
             // Only a 2100 event carries text to fetch; other events pass a null subtitle to the
             // view.
-            if (2100 == message.arg1) {
+            if (MEDIA_INFO_SUBTITLE_BEGIN == message.arg1) {
                 try {
                     subtitle = getSubtitle(message.arg2);
                 } catch (UnsupportedEncodingException e) {
@@ -1857,27 +1857,27 @@ public class LVMediaPlayer extends MediaPlayer {
      * ratio on alternate changes.
      */
     void handleInfoEvent(int what, int extra) {
-        if (null != playbackSessionReport && 1000 == what) {
+        if (null != playbackSessionReport && MEDIA_INFO_HTTP_STREAMING == what) {
             // Once any HTTP streaming event has arrived, seek completion no longer clears
             // seekPending.
             httpStreamingEvent = true;
 
-            if (1004 == extra) {
+            if (MEDIA_INFO_EVENT_PLAYLIST_START == extra) {
                 playbackSessionReport.newValue("session_type", "EVENT");
             }
-            else if (1002 == extra) {
+            else if (MEDIA_INFO_ALTERNATE_CHANGE == extra) {
                 Integer bitrate = getHttpStreamingAlternateBitrate();
                 playbackSessionReport.newValue("new_alt_bitrate", bitrate);
             }
-            else if (1001 == extra) {
+            else if (MEDIA_INFO_CURRENT_BITRATE == extra) {
                 playbackSessionReport.newValue("bandwidth", getHttpStreamingCurrentBitrate());
             }
-            else if (1006 == extra) {
+            else if (MEDIA_INFO_DURATION_CHANGED == extra) {
                 playbackSessionReport.newValue("content_duration", getDuration() / 1000);
             }
         }
 
-        if (null != surfaceView && what == 1000 && extra == 1002) {
+        if (null != surfaceView && what == MEDIA_INFO_HTTP_STREAMING && extra == MEDIA_INFO_ALTERNATE_CHANGE) {
             try {
                 setPixelAspectRatioMethod.invoke(surfaceView, SqNfMPGDFGDHDZARDDEOUA123017());
             } catch (IllegalAccessException iae) {
@@ -1888,7 +1888,8 @@ public class LVMediaPlayer extends MediaPlayer {
             surfaceView.changeDisplayMode(displayMode, getVideoWidth(), getVideoHeight());
         }
 
-        if (apiModeForHlsLiveSeek && 1000 == what && 1010 == extra) {
+        if (apiModeForHlsLiveSeek && MEDIA_INFO_HTTP_STREAMING == what
+                && MEDIA_INFO_LIVE_SEEKING_UPDATE_PLAYLIST == extra) {
             refreshLiveSeekingWindow();
         }
     }
@@ -3924,13 +3925,14 @@ public class LVMediaPlayer extends MediaPlayer {
     public void setVideoExperienceConfig(int mode, int level) throws UnsupportedOperationException {
         // Mode and level are packed as mode << 8 | level, for example mode 1 level 50 gives 306;
         // other values are ignored.
-        if ((mode == 0 || mode == 1 || mode == 2) && level >= 0 && level <= 100) {
+        if ((mode == VIDEO_EXPERIENCE_OFF || mode == VIDEO_EXPERIENCE_HD || mode == VIDEO_EXPERIENCE_SIDE_BY_SIDE)
+                && level >= 0 && level <= 100) {
             SqNfMPGDFGDHDZARDDEOUA123023(mode << 8 | level);
         }
     }
 
     public void setVideoExperienceMode(int mode) throws UnsupportedOperationException {
-        if (mode == 0 || mode == 1 || mode == 2) {
+        if (mode == VIDEO_EXPERIENCE_OFF || mode == VIDEO_EXPERIENCE_HD || mode == VIDEO_EXPERIENCE_SIDE_BY_SIDE) {
             SqNfMPGDFGDHDZARDDEOUA123024(mode);
         }
     }
@@ -4457,8 +4459,11 @@ public class LVMediaPlayer extends MediaPlayer {
             case 200: /* info */
                 // These info codes trigger a codec-type refresh and layout reconfiguration instead
                 // of the handling below.
-                if (8003 != message.arg2 && 10001 != message.arg2 && 10002 != message.arg2
-                        && 11001 != message.arg2 && 11002 != message.arg2) {
+                if (MEDIA_INFO_FIRST_FRAME_DISPLAYED != message.arg2
+                        && MEDIA_INFO_PRIMARY_CONTENT_STARTED != message.arg2
+                        && MEDIA_INFO_SECONDARY_CONTENT_STARTED != message.arg2
+                        && MEDIA_INFO_VAST_ADVERTISEMENT != message.arg2
+                        && MEDIA_INFO_VAST_NOT_ADVERTISEMENT != message.arg2) {
                     // 8005 marks playback started and skips the info listeners and
                     // handleInfoEvent().
                     if (8005 == message.arg2) {
@@ -4512,14 +4517,14 @@ public class LVMediaPlayer extends MediaPlayer {
                                 applyMediaCrypto(mediaCrypto);
                             }
                         }
-                    } else if (1001 == message.arg2) {
+                    } else if (MEDIA_INFO_CURRENT_BITRATE == message.arg2) {
                         // The overlay refreshes at most every 500 ms; each refresh moves the next
                         // allowed time forward.
                         if (0L < debugStartTime && debugStartTime <= System.currentTimeMillis()) {
                             debugStartTime = System.currentTimeMillis() + 500;
                             updateDebugOverlay(true);
                         }
-                    } else if (1002 == message.arg2) {
+                    } else if (MEDIA_INFO_ALTERNATE_CHANGE == message.arg2) {
                         if (0L < debugStartTime) {
                             resetAlternateSwitchCount();
                             int currentBitrate = getHttpStreamingAlternateBitrate();
@@ -4531,7 +4536,7 @@ public class LVMediaPlayer extends MediaPlayer {
                                 }
                             }
                         }
-                    } else if (subtitlesOsdEnabled && (2100 == message.arg1 || 2200 == message.arg1)) {
+                    } else if (subtitlesOsdEnabled && (MEDIA_INFO_SUBTITLE_BEGIN == message.arg1 || MEDIA_INFO_SUBTITLE_END == message.arg1)) {
                         message = Message.obtain(null, 0, message.arg1, message.arg2);
 
                         subtitleHandler.removeMessages(0);

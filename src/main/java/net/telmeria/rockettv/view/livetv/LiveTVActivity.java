@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.Menu;
@@ -476,7 +477,7 @@ public class LiveTVActivity extends BaseActivity
                 && currentProgram.getStatus() == Broadcast.Status.PREVIOUS) {
             // Catch-up progress is in milliseconds from zero. The flag passed for programs shorter
             // than 3 600 000 ms, which is one hour, follows the same rule as updateTimeDisplay.
-            boolean shortFormat = discreteSeekBar.getMax() < 3600000L;
+            boolean shortFormat = discreteSeekBar.getMax() < DateUtils.HOUR_IN_MILLIS;
             programStartTimeTV.setText(UiUtils.formatClock(progress, shortFormat));
         }
     }
@@ -615,7 +616,7 @@ public class LiveTVActivity extends BaseActivity
         if (!isSeeking && position != 0
                 && currentProgram != null
                 && currentProgram.getStatus() == Broadcast.Status.PREVIOUS) {
-            boolean shortFormat = videoSeekbar.getMax() < 3600000L;
+            boolean shortFormat = videoSeekbar.getMax() < DateUtils.HOUR_IN_MILLIS;
             programStartTimeTV.setText(UiUtils.formatClock(position, shortFormat));
             videoSeekbar.setProgress(position);
             saveProgressAtInterval(position);
@@ -1394,7 +1395,7 @@ public class LiveTVActivity extends BaseActivity
     private void resolveCurrentProgram() {
         List<Broadcast> schedule = channelsByFilter.get(channelId);
         long minDate = AppUtils.getStartOfDayMillis();
-        long maxDate = minDate + 86400000L;
+        long maxDate = minDate + DateUtils.DAY_IN_MILLIS;
 
         if (!AppUtils.isCollectionEmpty(schedule)) {
             long currentTime = System.currentTimeMillis();
@@ -1488,7 +1489,7 @@ public class LiveTVActivity extends BaseActivity
                 videoSeekbar.setProgress(System.currentTimeMillis());
             } else {
                 long programDuration = currentProgram.getMediaEndTime() - currentProgram.getMediaStartTime();
-                boolean shortFormat = programDuration < 3600000L;
+                boolean shortFormat = programDuration < DateUtils.HOUR_IN_MILLIS;
 
                 programStartTimeTV.setText(UiUtils.formatClock(0, shortFormat));
                 programEndTimeTV.setText(UiUtils.formatClock(programDuration, shortFormat));

@@ -620,7 +620,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
     public boolean onInfo(final MediaPlayer playerIn, final int what, final int extra) {
         switch (what) {
             // subtitle event
-            case 2000: {
+            case LVMediaPlayer.MEDIA_INFO_SUBTITLE: {
                 Logger.logInfo("RocketTV_Player", "Subtitle Event: " + extra);
                 updateSubtitle(extra);
                 break;
@@ -638,7 +638,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
                 player.pause();
             }
             else {
-                this.player.changeDisplayMode(0);
+                this.player.changeDisplayMode(LVMediaPlayer.DISPLAY_MODE_FIT);
 
                 Logger.logDebug("RocketTV_Player", "Squadeo Player Prepared Successfully");
                 Logger.logDebug("RocketTV_Player", "Stream Mode [" + streamMode + "] start playing at position [" + startPosition + "]");
@@ -723,7 +723,7 @@ public class SquadeoPlayerFragment extends AbstractPlayerFragment
 
         LVSubtitle subtitle = null;
         // 2001: a valid subtitle is available
-        if ((2001 == eventId) && (this.player != null)) {
+        if ((LVMediaPlayer.MEDIA_INFO_NEW_SUBTITLE == eventId) && (this.player != null)) {
             try {
                 subtitle = this.player.getSubtitle();
             }

@@ -225,11 +225,11 @@ public class YouboraMonitor extends PluginGeneric implements LVMediaPlayer.OnBuf
 
         switch (what) {
             // stream bitrate changes
-            case 1000: {
+            case LVMediaPlayer.MEDIA_INFO_HTTP_STREAMING: {
 
                 // Rendition data is not updated during ads, so ad streams do not overwrite the
                 // content bitrate.
-                if (1002 == extra) {
+                if (LVMediaPlayer.MEDIA_INFO_ALTERNATE_CHANGE == extra) {
 
                     if (!adPlaying) {
                         bitrate = getLVPlayer().getHttpStreamingAlternateBitrate();
@@ -237,19 +237,19 @@ public class YouboraMonitor extends PluginGeneric implements LVMediaPlayer.OnBuf
                         videoHeight = mp.getVideoHeight();
                     }
 
-                } else if (1001 == extra) {
+                } else if (LVMediaPlayer.MEDIA_INFO_CURRENT_BITRATE == extra) {
                     throughput = getLVPlayer().getHttpStreamingCurrentBitrate();
                 }
                 break;
             }
 
             // ad playback start / stop
-            case 10000: {
+            case LVMediaPlayer.MEDIA_INFO_CONTENT_INSERTION: {
 
-                if (10002 == extra) {
+                if (LVMediaPlayer.MEDIA_INFO_SECONDARY_CONTENT_STARTED == extra) {
                     adPlaying = true;
                     ignoringAdHandler();
-                } else if (10001 == extra) {
+                } else if (LVMediaPlayer.MEDIA_INFO_PRIMARY_CONTENT_STARTED == extra) {
                     adPlaying = false;
                     ignoredAdHandler();
                     // The end of this ad type also counts as content join.
@@ -259,12 +259,12 @@ public class YouboraMonitor extends PluginGeneric implements LVMediaPlayer.OnBuf
             }
 
             // ad playback start / stop
-            case 11000: {
+            case LVMediaPlayer.MEDIA_INFO_VAST: {
 
-                if (11001 == extra) {
+                if (LVMediaPlayer.MEDIA_INFO_VAST_ADVERTISEMENT == extra) {
                     adPlaying = true;
                     ignoringAdHandler();
-                } else if (11002 == extra) {
+                } else if (LVMediaPlayer.MEDIA_INFO_VAST_NOT_ADVERTISEMENT == extra) {
                     adPlaying = false;
                     ignoredAdHandler();
                 }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.SurfaceView;
 
+import com.drataza.lvmediaplayer.LVMediaPlayer;
+
 /**
  * Dedicated SurfaceView for MediaCodec output, created inside the LVSurfaceView container.
  */
@@ -84,7 +86,7 @@ public class LVSurfaceViewMediaCodec extends SurfaceView {
 
 		switch (mLastVideoDisplayMode) {
 
-		case 0:
+		case LVMediaPlayer.DISPLAY_MODE_FIT:
 			// Mode 0 pads to fit. Example: view 1920x1080, video 1440x1080 gives padding
 			// (1920-1440)/2 = 240 left and right. Integer products can overflow for very large
 			// sizes.
@@ -98,11 +100,10 @@ public class LVSurfaceViewMediaCodec extends SurfaceView {
 				mPaddingBottom = mPaddingTop = (mViewHeight - (mViewWidth * mVideoHeight / scaledVideoWidth)) / 2;
 			}
 			break;
-		case 2:
+		case LVMediaPlayer.DISPLAY_MODE_CROP:
 			// Mode 2 crops to fill, so the padding comes out negative. Example: view 1920x1080,
-			// video 1920x800 gives (1080-1920*1080/1920... )→ width fills, height
-			// 800*1920/1920=800? no: padding (1080-1080*... ) is computed in double to avoid int
-			// overflow.
+			// video 1440x1080 fills the width and gives (1080 - 1920*1080/1440)/2 = -180 at top
+			// and bottom. The products are computed in double to avoid int overflow.
 			if (mViewHeight * scaledVideoWidth > mViewWidth * mVideoHeight) {
 				// height fully fills, width is cropped
 				mPaddingBottom = mPaddingTop = 0;

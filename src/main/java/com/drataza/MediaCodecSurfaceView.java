@@ -3,6 +3,8 @@ package com.drataza;
 import android.content.Context;
 import android.view.TextureView;
 
+import com.drataza.lvmediaplayer.LVMediaPlayer;
+
 /**
  * TextureView that letterboxes or pillarboxes the video through view padding, computed from the
  * view size, the video size and the pixel aspect ratio.
@@ -80,7 +82,7 @@ public final class MediaCodecSurfaceView extends TextureView {
       // Width of the video in display pixels, e.g. 720 x 1.333 gives 960.
       int lvVideoWidth = (int) (mVideoWidth * mVideoPixelAspectRatio);
       switch (mDisplayMode) {
-         case 0:
+         case LVMediaPlayer.DISPLAY_MODE_FIT:
             // Compares aspect ratios by cross-multiplying to avoid division; e.g. a 1920x1080 view
             // with 640x480 video gives 2073600 > 1228800, so the sides are padded.
             if (mWidth * mVideoHeight > mHeight * lvVideoWidth) { /* too wide */
@@ -99,7 +101,7 @@ public final class MediaCodecSurfaceView extends TextureView {
                mPaddingRight = 0;
             }
             break;
-         case 2:
+         case LVMediaPlayer.DISPLAY_MODE_CROP:
             // Same comparison as mode 0 with the operands swapped; the arithmetic is done in
             // double to avoid int overflow of the products.
             if (mHeight * lvVideoWidth > mWidth * mVideoHeight) { /* too tall */

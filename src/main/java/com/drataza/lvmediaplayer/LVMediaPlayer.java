@@ -1877,7 +1877,8 @@ public class LVMediaPlayer extends MediaPlayer {
             }
         }
 
-        if (null != surfaceView && what == MEDIA_INFO_HTTP_STREAMING && extra == MEDIA_INFO_ALTERNATE_CHANGE) {
+        if (null != surfaceView && what == MEDIA_INFO_HTTP_STREAMING
+                && extra == MEDIA_INFO_ALTERNATE_CHANGE) {
             try {
                 setPixelAspectRatioMethod.invoke(surfaceView, SqNfMPGDFGDHDZARDDEOUA123017());
             } catch (IllegalAccessException iae) {
@@ -3925,14 +3926,15 @@ public class LVMediaPlayer extends MediaPlayer {
     public void setVideoExperienceConfig(int mode, int level) throws UnsupportedOperationException {
         // Mode and level are packed as mode << 8 | level, for example mode 1 level 50 gives 306;
         // other values are ignored.
-        if ((mode == VIDEO_EXPERIENCE_OFF || mode == VIDEO_EXPERIENCE_HD || mode == VIDEO_EXPERIENCE_SIDE_BY_SIDE)
-                && level >= 0 && level <= 100) {
+        if ((mode == VIDEO_EXPERIENCE_OFF || mode == VIDEO_EXPERIENCE_HD
+                || mode == VIDEO_EXPERIENCE_SIDE_BY_SIDE) && level >= 0 && level <= 100) {
             SqNfMPGDFGDHDZARDDEOUA123023(mode << 8 | level);
         }
     }
 
     public void setVideoExperienceMode(int mode) throws UnsupportedOperationException {
-        if (mode == VIDEO_EXPERIENCE_OFF || mode == VIDEO_EXPERIENCE_HD || mode == VIDEO_EXPERIENCE_SIDE_BY_SIDE) {
+        if (mode == VIDEO_EXPERIENCE_OFF || mode == VIDEO_EXPERIENCE_HD
+                || mode == VIDEO_EXPERIENCE_SIDE_BY_SIDE) {
             SqNfMPGDFGDHDZARDDEOUA123024(mode);
         }
     }
@@ -4536,7 +4538,8 @@ public class LVMediaPlayer extends MediaPlayer {
                                 }
                             }
                         }
-                    } else if (subtitlesOsdEnabled && (MEDIA_INFO_SUBTITLE_BEGIN == message.arg1 || MEDIA_INFO_SUBTITLE_END == message.arg1)) {
+                    } else if (subtitlesOsdEnabled && (MEDIA_INFO_SUBTITLE_BEGIN == message.arg1
+                            || MEDIA_INFO_SUBTITLE_END == message.arg1)) {
                         message = Message.obtain(null, 0, message.arg1, message.arg2);
 
                         subtitleHandler.removeMessages(0);

@@ -26,8 +26,9 @@ public final class SubtitleWebView extends WebView {
       this.setWebViewClient(new SubtitleWebViewClient(this));
 
       // Each cue becomes a div with id 'sub-<id>' inside #subtitles; calling newSubtitle again for
-      // an existing id replaces its style and content in place.
-      this.loadData(
+      // an existing id replaces its style and content in place. The markup is passed as it is, not
+      // as a data URL, so its '#' and '%' characters stay part of the page.
+      this.loadDataWithBaseURL(null,
 	//  HTML CODE start
 	  "<html><head>"
    	+   "<style>"
@@ -67,7 +68,7 @@ public final class SubtitleWebView extends WebView {
 	+   "} "
    	+   "</script></head><body><div id=\"subtitles\"></div></body></html>"
 	//  HTML CODE end
-	, "text/html", null);
+	, "text/html", "utf-8", null);
    }
 
    /****************************************************************************

@@ -158,6 +158,7 @@ public class BackendServer {
             Map<String, String> params = form(ex.getRequestURI().getRawQuery());
             String text = new String(body, StandardCharsets.UTF_8).trim();
             if (!text.isEmpty() && !path.equals("/logs") && !text.startsWith("{") && !text.startsWith("[") && text.contains("=")) params.putAll(form(text));
+            if (path.equals("/logs")) params.put("user", ex.getRequestHeaders().getFirst("user"));
             if (path.startsWith("/images/") || path.startsWith("/imagizer/")) {
                 type = "image/png";
                 reply = image(path);
@@ -209,7 +210,7 @@ public class BackendServer {
             return tune(tuning.group(1), decode(tuning.group(2)), params, now);
         }
         if (path.equals("/logs") && method.equals("POST")) {
-            // The remote log: a batch of lines joined by '$', its sender named in the parameters.
+            // The remote log: a batch of lines joined by '$', its sender named in the headers.
             for (String line : body.split("\\$")) logs.add(params.get("user") + " " + line);
             return "";
         }

@@ -39,8 +39,8 @@ public class RemoteLogger implements LogSink {
 		NetworkRequest flushRequest = new NetworkRequest(RemoteLogAction.FLUSH_LOGS);
 		flushRequest.setMethod(NetworkRequest.HttpMethod.POST);
 		flushRequest.setUrl(this.endpoint);
-		// Headers go out as request parameters, and the stored map is passed as is, not copied.
-		flushRequest.setParameters(this.headers);
+		// The headers are copied, so a later putHeader doesn't change a request already queued.
+		flushRequest.addHeaders(this.headers);
 		// getBytes() encodes with the platform default charset.
 		flushRequest.setBody(joinEntries(entries).getBytes());
 

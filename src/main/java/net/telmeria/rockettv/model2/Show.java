@@ -2,13 +2,14 @@ package net.telmeria.rockettv.model2;
 
 import java.io.Serializable;
 import net.telmeria.rockettv.model.OrderComparator;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A main menu item: its title string key (imageUrl), icon name (title), whether it is active
  * (subscribed), visibility, order (count), path (code), screen config (section) and sub-items.
  */
-public class Show implements Serializable, OrderComparator.Ordered {
+public class Show implements Serializable, Cloneable, OrderComparator.Ordered {
 
     private String imageUrl;
     private String title;
@@ -82,5 +83,21 @@ public class Show implements Serializable, OrderComparator.Ordered {
     @Override
     public int getOrder() {
         return count;
+    }
+
+    /**
+     * A copy with its own list of the same sub-items, so that filtering the copy leaves this one
+     * whole.
+     */
+    public Show copy() {
+        try {
+            Show copy = (Show) super.clone();
+            if (related != null) {
+                copy.related = new ArrayList<>(related);
+            }
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

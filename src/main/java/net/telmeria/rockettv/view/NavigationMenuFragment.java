@@ -14,8 +14,8 @@ import butterknife.Bind;
 import butterknife.OnClick;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 
 import net.telmeria.rockettv.R;
 import net.telmeria.rockettv.session.ConfigManager;
@@ -227,8 +227,8 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
     private void reloadMenu() {
         List<Show> items = ConfigManager.getInstance().getUiConfig().getMenuItems();
 
-        // The config list is copied before filtering, so removing entries leaves the shared config
-        // untouched.
+        // The config list is copied before filtering, as is each item whose sub-items are filtered,
+        // so removing entries leaves the shared config untouched.
         menuItems.clear();
         menuItems.addAll(items);
 
@@ -248,7 +248,7 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
 
         boolean isLoggedIn = SessionManager.getInstance().isLoggedIn();
 
-        Iterator<Show> iter = items.iterator();
+        ListIterator<Show> iter = items.listIterator();
         while (iter.hasNext()) {
             Show item = iter.next();
             // && binds tighter than ||: an item is removed if unsubscribed, or if it is both
@@ -257,8 +257,10 @@ public class NavigationMenuFragment extends BaseFragment implements PopupMenu.On
             if (remove) {
                 iter.remove();
             } else {
-                // recurse deeper
-                filterMenu(item.getRelated());
+                // recurse deeper, into a copy of the item, so the shared config keeps its children
+                Show copy = item.copy();
+                iter.set(copy);
+                filterMenu(copy.getRelated());
             }
         }
     }

@@ -44,6 +44,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import net.telmeria.http.client.DefaultHttpDispatcher;
 import net.telmeria.rockettv.R;
+import net.telmeria.rockettv.model2.AccessLevel;
+import net.telmeria.rockettv.model2.Show;
+import net.telmeria.rockettv.session.ConfigManager;
 import net.telmeria.rockettv.session.SessionManager;
 import net.telmeria.rockettv.util.PubNubManager;
 import net.telmeria.rockettv.util.SyncScheduler;
@@ -192,6 +195,28 @@ public class ShellJobsTest {
         WebView page = fragments.findFragmentById(R.id.content_fragment_holder).getView().findViewById(R.id.content_WebView);
         assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
         assertEquals("Help", ((Toolbar) main.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    private static int onDemandSubItems(MainActivity main) throws InterruptedException {
+        ExpandableListView menu = main.findViewById(R.id.navigation_menu_list);
+        waitUntil("the menu", () -> menu.getExpandableListAdapter().getGroupCount() > 3);
+        return menu.getExpandableListAdapter().getChildrenCount(3);
+    }
+
+    @Test
+    public void aSubItemHiddenFromAGuestComesBackAfterLogin() throws Exception {
+        logIn();
+        // A config may keep a sub-item for logged-in users: here On Demand's TV series.
+        for (Show item : ConfigManager.getInstance().getUiConfig().getMenuItems()) {
+            if (item.getCode().equals("ip://ondemand")) {
+                item.getRelated().get(1).setAccess(AccessLevel.SECURE);
+            }
+        }
+        SessionManager.getInstance().logout();
+        assertEquals(1, onDemandSubItems(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        SessionManager.getInstance().login("1001", "1234", null);
+        waitForRequests();
+        assertEquals(2, onDemandSubItems(Robolectric.buildActivity(MainActivity.class).setup().get()));
     }
 
     @Test

@@ -244,10 +244,12 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
 
     /**
      * Runs for both outcomes. An error shows a message and leaves the current items on screen. In
-     * every case, loading and refreshing end here.
+     * every case, loading and refreshing end here; a hidden fragment only ends the loading, so its
+     * next resume loads again.
      */
     @Override
     public void onSuccess(ApiEndpoint endpoint, Object data, ApiError error) {
+        isLoading = false;
         if (isVisible()) {
             loadingView.setVisibility(View.GONE);
 
@@ -260,7 +262,6 @@ public class WatchListFragment extends BaseFragment implements SwipeRefreshLayou
                 updateItems(items);
             }
 
-            isLoading = false;
             swipeRefreshLayout.setRefreshing(false);
         }
     }

@@ -101,7 +101,11 @@ final class WidevineDrmManager {
         this.mimeType = mimeType;
         this.drmEventListener = drmEventListener;
         this.eventListener = new EventListener();
-        this.mediaDrm.setOnEventListener(this.eventListener);
+        // Without Widevine there is no MediaDrm: acquire() then reports the failure to open a
+        // session as the DRM error.
+        if (this.mediaDrm != null) {
+            this.mediaDrm.setOnEventListener(this.eventListener);
+        }
         this.responseHandler = null;
         this.requestHandler = null;
         this.defaultUrl = defaultUrl;

@@ -46,10 +46,8 @@ public class PlayerErrorReporter extends YouboraMonitor {
     @Override
     public void stopMonitoring() {
 
-        // Skips teardown when no player was ever attached, since the parent would dereference it.
-        if (getLVPlayer() != null) {
-            super.stopMonitoring();
-        }
+        // The parent also stops a view that was started without a player.
+        super.stopMonitoring();
 
     }
 

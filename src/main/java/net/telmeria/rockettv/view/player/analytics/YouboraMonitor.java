@@ -95,12 +95,15 @@ public class YouboraMonitor extends PluginGeneric implements LVMediaPlayer.OnBuf
     public void stopMonitoring() {
 
         // Listeners are removed before the parent stops, so no callback reaches a stopped plugin.
-        getLVPlayer().removeOnInfoListener(this);
-        getLVPlayer().removeOnErrorListener(this);
-        getLVPlayer().removeOnPreparedListener(this);
-        getLVPlayer().removeOnSeekCompleteListener(this);
-        getLVPlayer().removeOnBufferingUpdateListener(this);
-        getLVPlayer().removeOnCompletionListener(this);
+        // A monitor started without a player has none to remove, but its view still stops.
+        if (getLVPlayer() != null) {
+            getLVPlayer().removeOnInfoListener(this);
+            getLVPlayer().removeOnErrorListener(this);
+            getLVPlayer().removeOnPreparedListener(this);
+            getLVPlayer().removeOnSeekCompleteListener(this);
+            getLVPlayer().removeOnBufferingUpdateListener(this);
+            getLVPlayer().removeOnCompletionListener(this);
+        }
         super.stopMonitoring();
     }
 

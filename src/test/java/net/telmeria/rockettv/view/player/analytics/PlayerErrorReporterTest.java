@@ -101,5 +101,11 @@ public class PlayerErrorReporterTest {
         assertEquals("home", error.get("param7"));
         assertEquals("BR_TUNING", error.get("errorCode"));
         assertEquals("No stream", error.get("msg"));
+
+        // A view started without a player ends with its stop, though no error ended it.
+        reporter.startMonitoring(null);
+        reporter.stopMonitoring();
+        await(() -> collector.events().size() >= 4);
+        assertEquals("[start, error, start, stop]", collector.events().stream().map(e -> e.name).collect(Collectors.toList()).toString());
     }
 }
